@@ -1,0 +1,177 @@
+package com.dalvivex.sdk.platform.module.login.passport
+
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+
+import com.torvinor.module.passport.platform.os.utils.PassportLogUtil
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
+import com.landaren.platform.account.oversea.sdk.domain.model.Account
+import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.manager.callback.IBindEmailCallback
+import com.landaren.platform.account.oversea.sdk.manager.callback.ISignInCallback
+import com.dalvivex.sdk.platform.PassportOSHelper
+import com.dalvivex.sdk.platform.UIEventCoordinator
+import com.dalvivex.sdk.platform.common.utils.OSTools
+import com.dalvivex.sdk.platform.entity.AccountEntity
+import com.dalvivex.sdk.platform.module.login.AccountLoginActivity
+import com.dalvivex.sdk.platform.module.login.AccountLoginPresenter
+import com.dalvivex.sdk.platform.module.login.LoginTrackerHelper
+import com.dalvivex.sdk.platform.router.MDKOSRouter
+import com.dalvivex.sdk.platform.trace.MDKOSTracker
+import com.torvovex.AccountManager
+import com.torvovex.ErrorCodeMapping
+
+import java.util.ArrayList
+
+class PassportAccountLoginPresenter : AccountLoginPresenter() {
+
+    override fun login(
+        username: String?,
+        password: String?,
+        id: String?,
+        challegae: String?,
+        seccode: String?,
+        validate: String?
+    ) {
+
+    }
+
+    override fun check(username: String?, password: String?) {
+        PassportLogUtil.d("PassportAccountLoginPresenter check")
+        MDKOSTracker.trackLogin(1, 2)
+
+        // Validation returns before the progress dialog or sign-in call, but after the step-2
+        // login event has already been tracked.
+        if (username.isNullOrEmpty()) {
+            ReplaceableUIManager.showToast(OSTools.getString("username_empty"), "negative")
+            return
+        }
+
+        if (password.isNullOrEmpty()) {
+            ReplaceableUIManager.showToast(OSTools.getString("password_empty"), "negative")
+            return
+        }
+
+        //登录被中止，比如输入密码账号被封禁
+        val onLoginAborted = fun() {
+            MDKOSTracker.trackLogin(1, 4)
+        }
+
+        //登录成功
+        val onLoginSucceeded = fun() {
+            MDKOSTracker.trackLogin(1, 3)
+            PassportLoginManager.afterLogin(AccountManager.getCurrentAccountEntity(), "Login.OverseaAccountLogin", "password", loginFrom = 1)
+        }
+
+        val progressHelper = PassportProgressHelper()
+        progressHelper.showProgressWithLoading(OSTools.getString("login_request"))
+
+        PassportOSHelper.passportPlatform()?.signIn(username, password, ArrayList(), object : ISignInCallback {
+
+            override fun onCancel(code: Int) {
+                progressHelper.hideProgressWithLoading()
+                PassportLogUtil.i("PassportAccountLoginPresenter onCancel $code", null, null, "passport/login/pwd", null)
+                onLoginAborted.invoke()
+            }
+
+            override fun onFailure(exception: AccountException) {
+                progressHelper.hideProgressWithLoading()
+                // Runs before the code-specific handling below, so the abort event is recorded
+                // even when a dialog or redirect follows.
+                onLoginAborted.invoke()
+
+                when (exception.code) {
+                    -20112 -> { //账号被封
+                        PassportLogUtil.i("PassportAccountLoginPresenter account ban ${exception.code} ${exception.message}", null, null, "passport/login/third", null)
+
+                        // The server-supplied display message is preferred. A null or empty one
+                        // falls back to the default suspended text.
+                        val dialogMsg = if (TextUtils.isEmpty(exception.displayMsg)) {
+                            OSTools.getString("account_suspended_default_content")
+                        } else {
+                            exception.displayMsg ?: ""
+                        }
+
+                        PassportLoginManager.showDialog(OSTools.getString("account_suspended_title"), dialogMsg, OSTools.getString("tips_confirm"))
+                    }
+                    -20110, -3233 -> {//账号被锁定 重置密码
+                        PassportLogUtil.i("PassportAccountLoginPresenter protective ban ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
+                        PassportLoginManager.forgotPassword(username)
+                    }
+                    -20104 -> { //申请注销，提示取消注销
+                        PassportLogUtil.i("PassportAccountLoginPresenter gotoReactivateAccount ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
+
+                        // The reactivation flow is registered and the current account cleared
+                        // before the reactivation page opens. That page reads the stored username,
+                        // risk type and tracker login type/method.
+                        UIEventCoordinator.getInstance().registerReactivationUIFlow()
+                        AccountManager.clearCurrentAccount(false)
+
+                        PassportOSHelper.setRiskVerifyActionType(RiskVerifyActionType.TYPE_PWD_ACCOUNT)
+                        PassportOSHelper.setReactivateAccountName(username)
+                        LoginTrackerHelper.setReactivateLoginType(1)
+                        LoginTrackerHelper.setReactivateLoginMethod(1)
+                        MDKOSRouter.gotoReactivateAccount(
+                            AccountLoginActivity::class.java.name,
+                            )
+                    }
+                    else -> {
+                        PassportLogUtil.e("PassportAccountLoginPresenter onFailure ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
+                        onLoginFailure(exception)
+                    }
+                }
+            }
+
+            override fun onSuccess(account: Account) {
+                progressHelper.hideProgressWithLoading()
+                PassportLogUtil.d("PassportAccountLoginPresenter onSuccess")
+                onLoginSucceeded.invoke()
+            }
+
+            override fun onBindEmail(bindEmailTicket: String?) {//绑定邮箱
+                progressHelper.hideProgressWithLoading()
+                val iWebHelper = PassportOSHelper.getPassportWebHelper()
+                // A null ticket is passed on as an empty string.
+                iWebHelper?.showBindEmailWeb(bindEmailTicket ?: "", true, object : IBindEmailCallback {
+                    override fun onClose(code: Int) {
+                        PassportLogUtil.i("PassportAccountLoginPresenter showBindEmailWeb onClose $code", null, null, "passport/login/pwd", null)
+                        //切到主线程继续登录流程
+                        Handler(Looper.getMainLooper()).post {
+                            onLoginSucceeded.invoke()
+                        }
+                    }
+                })
+            }
+        })
+    }
+
+    override fun thirdPartyLogin(type: Int, token: String, autoLogin: Boolean) {
+        PassportLoginHelper.thirdPartyLogin(
+            type,
+            token,
+            autoLogin,
+            interfaceId,
+            LoginTrackerHelper.getTrackerType(type, autoLogin)
+        ) {
+            // Runs when the third-party login finishes and re-enables clicks.
+            clickable = true
+        }
+    }
+
+    private fun onLoginFailure(exception: AccountException) {
+        // No toast is shown when the exception has no mapped message.
+        ErrorCodeMapping.exceptionToToastMessage(exception)?.let {
+            ReplaceableUIManager.showToast(it)
+        }
+    }
+
+    override fun onSuccess(result: String?) {
+
+    }
+
+    override fun saveGuestAccountEntity(account: AccountEntity) {
+        AccountManager.saveGuestAccount(AccountManager.toGuestAccountEntity(account))
+    }
+}

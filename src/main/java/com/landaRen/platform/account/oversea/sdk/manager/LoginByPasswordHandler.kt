@@ -1,0 +1,275 @@
+package com.landaren.platform.account.oversea.sdk.manager
+
+import android.app.Activity
+import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
+import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.CommonResponse
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.signin.LoginByPasswordEntity
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.signin.toAccount
+import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
+import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
+import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
+import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
+import com.landaren.platform.account.oversea.sdk.internal.shared.geetest.JiyanUtils
+import com.landaren.platform.account.oversea.sdk.internal.utils.TorvoVexActivityManager
+import com.landaren.platform.account.oversea.sdk.internal.utils.RiskVerifyUtils
+import com.landaren.platform.account.oversea.sdk.manager.callback.ISignInCallback
+import com.landaren.platform.account.oversea.sdk.toLocalString
+import retrofit2.Response
+
+/**
+ * 密码登录请求成功后的处理
+ * 1. 分析请求结果
+ * 2. 处理风控等业务逻辑
+ */
+internal class LoginByPasswordHandler(
+    private val activity: Activity,
+    private val signInCallback: ISignInCallback?,
+    private val username: String,
+    private val password: String,
+    private val selectedAgreements: ArrayList<String>,
+) : ((Response<CommonResponse<LoginByPasswordEntity>>) -> Unit) {
+    /**
+     * Branches are tried in this order and only the first matching flag in the body is handled, so
+     * a captcha demand wins over risk verify, bans and success. A null body matches no flag and
+     * ends in the last failure branch with -20102.
+     */
+    override fun invoke(it: Response<CommonResponse<LoginByPasswordEntity>>) {
+        if (it.body()?.needCaptcha() == true) {
+            ReportUtils.reportSignInCaptchaStart("geetest")
+
+            // The captcha check is driven by the x-rpc-aigis header, and its callback gets the
+            // same username, password and agreements.
+            val aigisHeader = it.headers().get("x-rpc-aigis")
+            JiyanUtils.checkAigis(
+                activity, aigisHeader,
+                LoginByPasswordAigisCallback(
+                    activity, username, password, selectedAgreements, signInCallback
+                )
+            )
+        } else if (it.body()?.needRiskVerifyNewDevice() == true || it.body()
+                ?.needRiskVerifyOtherReason() == true
+        ) {// 进入风控流程
+            ReportUtils.reportSignInRiskVerifyStart()
+
+            // The x-rpc-verify header carries the risk parameters and is also handed unchanged to
+            // the confirm listener.
+            val verifyHeaderValue = it.headers().get("x-rpc-verify")
+            // 检验风控参数
+            val entity = RiskVerifyUtils.getRiskVerifyStrEntity(
+                verifyHeaderValue
+            )
+            // 用户名/密码登录需要校验账号
+            if (
+                entity?.ticket != null
+                && (
+                        (entity.verifyType == 2) ||
+                                (entity.verifyType == 1)
+                        )
+            ) {
+                // Only verifyType 1 or 2 with a non-null ticket reaches here. Any other type, a
+                // null ticket or an unparsable header takes the -20701 branch.
+                val riskVerifyDialog = TorvoVexInfo.torvoVexDialog
+                // 有风控弹窗实现
+                if (riskVerifyDialog != null) {
+                    riskVerifyDialog.showRiskVerifyDialog(
+                        verifyActionType = RiskVerifyActionType.TYPE_PWD_ACCOUNT,
+                        activity = activity,
+                        title = "risk_verify_title".toLocalString(),
+                        message = it.body()?.message ?: "",
+                        confirmButtonClickListener = LoginByPasswordRiskVerifyConfirmListener(
+                            verifyType = entity.verifyType,
+                            signInCallback = signInCallback,
+                            activity = activity,
+                            genAccountToken = entity.ticket,
+                            username = username,
+                            password = password,
+                            selectedAgreements = selectedAgreements,
+                            verifyHeaderValue = verifyHeaderValue
+                        ),
+                        cancelButtonClickListener = LoginByPasswordRiskVerifyCancelListener(
+                            signInCallback
+                        )
+                    )
+
+                    // From here the outcome is delivered by the dialog's confirm and cancel
+                    // listeners, so nothing more is reported.
+                    return
+                } else {
+                    // 未实现SDK交互弹窗
+                    ReportUtils.reportSignInRiskVerifyEndFailure()
+                    signInCallback?.onFailure(
+                        RiskVerifyException(
+                            -20704, "risk verify failed for null ITorvoVexDialog in loginByPassword()"
+                        )
+                    )
+                    // 返回错误
+                    return
+                }
+            } else {// entity==null 或者verifyType和ticket校验失败
+                ReportUtils.reportSignInRiskVerifyEndFailure()
+                signInCallback?.onFailure(
+                    RiskVerifyException(
+                        -20701,
+                        "Verify header is not valid for account sign in: $verifyHeaderValue"
+                    )
+                )
+                return
+            }
+        } else if (it.body()?.needVNRealname() == true) {// 处理实人
+            ReportUtils.reportSignInVNRealnameStart()
+            val actionTicket =
+                it.headers().get("x-rpc-real_name")
+            // A null or empty x-rpc-real_name header cannot start the real-name flow and fails
+            // with -20107.
+            if (!actionTicket.isNullOrEmpty()) {
+                // 收到Action Ticket，跳转实人流程
+                RealnameManager.startVietnamRealName(
+                    actionTicket,
+                    LoginByPasswordRealnameCallback(
+                        activity,
+                        username,
+                        password,
+                        selectedAgreements,
+                        signInCallback,
+                        actionTicket
+                    ),
+                    LoginByPasswordRealnameResult(signInCallback)
+                )
+                return
+            } else {
+                signInCallback?.onFailure(
+                    AccountSystemException(
+                        -20107,
+                        "vn realname required but action ticket is null or empty"
+                    )
+                )
+                return
+            }
+        } else if (it.body()?.needProtectiveBan() == true) {// 处理临时保护状态
+            val banMsg = it.body()?.message
+            // When the body has no message, the fixed text is used as the message, while the raw
+            // message, possibly null, is still passed as the third argument.
+            signInCallback?.onFailure(
+                AccountApiException(
+                    -20110,
+                    // 如果没有云控消息体 默认走此分支
+                    banMsg ?: "Due to protective ban, account needs reset password",
+                    banMsg
+                )
+            )
+            // 发送公共参数上报
+            ReportUtils.reportSignInEndFailure(-10000)
+            return
+
+        } else if (it.body()?.needAccountBan() == true) {
+            val banMsg = it.body()?.message
+            signInCallback?.onFailure(
+                AccountApiException(
+                    -20112,
+                    banMsg ?: "Your HoYoverse account has been suspended",
+                    banMsg
+                )
+            )
+            return
+        } else if (it.body()?.isSuccess() == true) {// 判定是否登录成功
+            val body = it.body()?.data
+            val loginType = if (username.contains("@")) {
+                LoginType.PASSWORD.EMAIL
+            } else {
+                LoginType.PASSWORD.USERNAME
+            }
+
+            // A deleting account fails with -20104, but its login type and reactivate ticket are
+            // stored in the memory fields first.
+            if (body?.needReactive() == true) {// 在删除流程中
+                val actionTicket = body.reactivateActionTicket
+                AccountExtensionManager.setMemoryFields(
+                    MemoryFields(
+                        loginType, actionTicket
+                    )
+                )
+                signInCallback?.onFailure(
+                    AccountApiException(
+                        -20104,
+                        "account deleting",
+                        ""
+                    )
+                )
+                ReportUtils.reportSignInEndFailure(-10000)// 上报通用错误
+            } else if (body?.needBindEmail() == true) {// 绑定邮箱
+                val account = body.toAccount(loginType)?.let { a ->
+                    AccountManager.updateCurrentAccountAndSignInHistory(a)
+                    signInCallback?.onBindEmail(a.emailBindTicket)
+                }
+
+                if (account == null) {
+                    signInCallback?.onFailure(
+                        AccountSystemException(
+                            -20003,
+                            "Failed to parse account from LoginByPasswordEntity"
+                        )
+                    )
+                    ReportUtils.reportSignInEndFailure(-10000)// 上报公共参数
+                }
+            } else {// 主动登录成功
+                val account = body?.toAccount(loginType)?.let { a ->
+                    AccountManager.updateCurrentAccountAndSignInHistory(a)
+                    AccountManager.saveLastSignedInUserName(username)
+                    val interceptor = TorvoVexInfo.signInInterceptor
+                    // 主动登录未进行实人、风控的流程，将需要处理被动登录的逻辑
+                    if (interceptor != null) {
+                        // The account and username are already saved before the interceptor runs.
+                        // Ending the sign-in is left to LoginByPasswordInterceptorCallback. The
+                        // interceptor gets the current activity, not the activity this handler
+                        // holds.
+                        interceptor.onApiSuccess(
+                            TorvoVexActivityManager.currentActivity,
+                            a,
+                            1,
+                            selectedAgreements,
+                            LoginByPasswordInterceptorCallback(
+                                signInCallback,
+                                a
+                            )
+                        )
+                    } else {
+                        ReportUtils.reportSignInEndSuccess()
+                        signInCallback?.onSuccess(a)
+                    }
+                }
+                if (account == null) {
+                    signInCallback?.onFailure(
+                        AccountSystemException(
+                            -20003,
+                            "Failed to parse account from LoginByPasswordEntity"
+                        )
+                    )
+                    ReportUtils.reportSignInEndFailure(-10000)// 上报公共参数
+                }
+            }
+        } else {// 登录失败的情况，包含风控拒绝的情况
+            // A risk rejection keeps the server code, falling back to -20001, and sends no end
+            // report. Other failures report the server code or -10000 and fall back to -20102.
+            if (it.body()?.signInRiskRejected() == true) {
+                signInCallback?.onFailure(
+                    AccountApiException(
+                        it.body()?.retCode ?: -20001,
+                        "sign in rejected by risk verify", it.body()?.message
+                    )
+                )
+            } else {
+                ReportUtils.reportSignInEndFailure(
+                    it.body()?.retCode ?: -10000
+                )// 上报公共参数
+                signInCallback?.onFailure(
+                    AccountApiException(
+                        it.body()?.retCode
+                            ?: -20102,
+                        "network err, retry please", it.body()?.message
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.landaren.platform.account.oversea.sdk.webview.js.bridge
+
+import android.webkit.WebView
+import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
+import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
+import com.landaren.platform.account.oversea.sdk.internal.shared.logging.Module
+import com.landaren.platform.account.oversea.sdk.webview.js.BaseCallbackBridge
+import com.landaren.platform.utilities.LifecycleIdHelper
+import org.json.JSONObject
+import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
+
+internal class GetHTTPRequestHeadersBridge(
+    private val originalWebView: WebView,
+) : BaseCallbackBridge() {
+
+    @Throws(UnsupportedEncodingException::class)
+    override fun invoke(webView: WebView, requestData: JSONObject?, callbackName: String?) {
+        if (originalWebView == webView) {
+            val responseData = JSONObject().apply {
+                put("x-rpc-language", URLEncoder.encode(TorvoVexInfo.languageCode, "utf-8"))
+                put("x-rpc-app_id", URLEncoder.encode(TorvoVexInfo.appId, "utf-8"))
+                put("x-rpc-app_version", URLEncoder.encode(TorvoVexInfo.appVersion, "utf-8"))
+                put("x-rpc-sdk_version", URLEncoder.encode("2.1.0", "utf-8"))
+                put("x-rpc-game_biz", URLEncoder.encode(TorvoVexInfo.gameBiz, "utf-8"))
+                put("x-rpc-client_type", "2")
+                put("x-rpc-device_id", URLEncoder.encode(TorvoVexInfo.deviceID, "utf-8"))
+                put("x-rpc-device_fp", URLEncoder.encode(TorvoVexInfo.deviceFP, "utf-8"))
+                put("x-rpc-device_name", URLEncoder.encode(TorvoVexInfo.deviceName, "utf-8"))
+                put("x-rpc-device_model", URLEncoder.encode(TorvoVexInfo.deviceModel, "utf-8"))
+                put("x-rpc-device_os", URLEncoder.encode(TorvoVexInfo.deviceOs, "utf-8"))
+                put(
+                    "x-rpc-lifecycle_id",
+                    URLEncoder.encode(LifecycleIdHelper.loginLifecycleId, "utf-8")
+                )
+            }
+            callback(webView, callbackName, 0, "", responseData)
+            LogUtils.d("GetHTTPRequestHeadersBridge is invoked, request=$requestData, response=$responseData callback=$callbackName")
+        } else {
+            LogUtils.w(
+                "GetHTTPRequestHeadersBridge is invoked from different webview, request=$requestData, callback=$callbackName",
+                event = "web/jsbridge/getHttpRequestHeaders",
+                module = Module.UI
+            )
+        }
+    }
+}
