@@ -1,0 +1,51 @@
+package com.landaren.game
+
+import android.os.Looper
+import com.torvinor.openapi.ComboApplication
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * The stand-in game, run under Robolectric as the Android host. It starts the SDK as a game does,
+ * prints every callback and notify as one line, and makes the calls of the file named by the
+ * system property `calls`: one call a line, `<module key> <function name> [params JSON]`; a line
+ * starting with `=` makes the synchronous call and prints its answer; `#` starts a comment.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StandInGame {
+
+    @Test
+    fun run() {
+        val file = File(System.getProperty("calls") ?: error("give the call file with -Dcalls=<file>"))
+        ComboApplication.setReceiver { println(it) }
+        Robolectric.buildActivity(GameActivity::class.java).setup()
+        var callbackId = 0
+        file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+            val sync = line.startsWith("=")
+            val parts = line.removePrefix("=").trim().split(Regex("\\s+"), limit = 3)
+            val params = parts.getOrNull(2)
+            println("> $line")
+            if (sync) {
+                println(ComboApplication.invokeReturn(parts[0], parts.getOrElse(1) { "" }, params))
+            } else {
+                ComboApplication.invoke(parts[0], parts.getOrElse(1) { "" }, params, ++callbackId)
+            }
+            settle(200)
+        }
+        settle(3000)
+    }
+
+    /** Lets the main thread run what the SDK posted, for a bounded time. */
+    private fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+}
