@@ -1,6 +1,7 @@
 package com.torvinor.framework
 
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
@@ -30,7 +31,10 @@ object DispatchModule {
                 }
                 "game_exit" -> lifecycles().forEach { it.onGameExit() }
                 "game_reconnection" -> lifecycles().forEach { it.onGameReconnection() }
-                "set_environment" -> roots().forEach { it.setEnvironment(json.optInt("env")) }
+                "set_environment" -> json.optInt("env").let { env ->
+                    ConfigCenter.currentConfig().env = env
+                    roots().forEach { it.setEnvironment(env) }
+                }
                 "set_language" -> roots().forEach { it.setLanguage(json.optString("language")) }
                 else -> {
                     if (callbackId >= 0) {
