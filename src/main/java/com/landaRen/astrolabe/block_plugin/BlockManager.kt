@@ -129,6 +129,7 @@ class BlockManager(private val config: BlockConfig, private val blockPlugin: Blo
     fun startCollect(){
         // Pending ticks are cleared so repeated calls do not run two loops.
         collectHandler.removeMessages(MSG_LOOPER)
+        lastHeartBeat = SystemClock.elapsedRealtime()
         val loopMsg =  Message.obtain()
         loopMsg.what = MSG_LOOPER
         collectHandler.sendMessage(loopMsg)

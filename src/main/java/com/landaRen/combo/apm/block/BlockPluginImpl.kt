@@ -18,8 +18,8 @@ object BlockPluginImpl : IBlockPluginListener {
     override fun buildPlugin(param: Map<String, Any>): BasePlugin<*> {
         val origin = BlockConfig.Builder()
             .apply {
-                this.setArm64FpEnable((param["enableArm64Fp"] as? Boolean) ?: true)
-                setBlockThreshold(3 * 1000L)
+                arm64FpEnable = (param["enableArm64Fp"] as? Boolean) ?: true
+                blockThreshold = 3 * 1000L
             }
             .build()
         return BlockPlugin(origin).also { blockPlugin = it }

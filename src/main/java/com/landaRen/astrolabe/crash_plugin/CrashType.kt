@@ -1,0 +1,3 @@
+package com.landaren.astrolabe.crash_plugin
+
+enum class CrashType { JAVA }
