@@ -1,0 +1,8 @@
+package com.landaren.platform.utilities.permissions
+
+/** The outcome of [XPermissionUtils.requestPermission]. */
+interface IRequestPermissionResultCallback {
+    fun onSuccess()
+
+    fun onFailure()
+}
