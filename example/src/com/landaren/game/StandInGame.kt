@@ -1,5 +1,6 @@
 package com.landaren.game
 
+import android.content.pm.PackageInfo
 import android.os.Looper
 import com.torvinor.openapi.ComboApplication
 import org.junit.Test
@@ -23,7 +24,9 @@ class StandInGame {
     fun run() {
         val file = File(System.getProperty("calls") ?: error("give the call file with -Dcalls=<file>"))
         ComboApplication.setReceiver { println(it) }
-        Robolectric.buildActivity(GameActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        // The game's device has TikTok installed.
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.zhiliaoapp.musically" })
         var callbackId = 0
         file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             val sync = line.startsWith("=")
