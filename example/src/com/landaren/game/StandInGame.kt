@@ -2,12 +2,14 @@ package com.landaren.game
 
 import android.content.pm.PackageInfo
 import android.os.Looper
+import com.landaren.combo.common.ComboNetClient
 import com.torvinor.openapi.ComboApplication
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.combo.ComboServer
 import java.io.File
 import java.time.Duration
 
@@ -24,6 +26,8 @@ class StandInGame {
     fun run() {
         val file = File(System.getProperty("calls") ?: error("give the call file with -Dcalls=<file>"))
         ComboApplication.setReceiver { println(it) }
+        val comboServer = ComboServer()
+        ComboNetClient.hosts.putAll(comboServer.hostSettings())
         val activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         // The game's device has TikTok installed.
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.zhiliaoapp.musically" })
@@ -41,6 +45,7 @@ class StandInGame {
             settle(200)
         }
         settle(3000)
+        comboServer.close()
     }
 
     /** Lets the main thread run what the SDK posted, for a bounded time. */
