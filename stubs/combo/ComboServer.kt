@@ -28,11 +28,15 @@ class ComboServer(seedFile: File = File("stubs/combo/seed.json")) : AutoCloseabl
     init {
         handle("/api/loadFirebaseBlackList") { blacklist() }
         handle("/abtest") { abtest(it) }
+        handle("/api/consent") { consent(it) }
+        handle("/api/attribution") { JSONObject().put("report_id", received.count { it.path == "/api/attribution" }) }
         server.start()
     }
 
     /** The SDK's host settings (ComboNetClient.hosts) that reach this server. */
-    fun hostSettings() = mapOf("config" to url, "abtestUrl" to "$url/abtest")
+    fun hostSettings() = mapOf(
+        "config" to url, "abtestUrl" to "$url/abtest", "consent" to "$url/api/consent", "attribution" to "$url/api/attribution"
+    )
 
     fun handle(path: String, handler: (JSONObject) -> Any?) {
         server.createContext(path) { exchange ->
@@ -73,5 +77,13 @@ class ComboServer(seedFile: File = File("stubs/combo/seed.json")) : AutoCloseabl
                 .put("configs", groups.get(Math.floorMod(request.optString("uid").hashCode(), groups.length()))))
         }
         return answer
+    }
+
+    /** A user needs the consent banner when the country the device reports is one of the seed's GDPR regions. */
+    private fun consent(request: JSONObject): JSONObject {
+        val country = request.optString("country").uppercase()
+        val regions = seed.getJSONObject("consent").getJSONArray("gdpr_regions")
+        return JSONObject().put("region_code", country)
+            .put("show_banner", (0 until regions.length()).any { regions.getString(it) == country })
     }
 }
