@@ -7,7 +7,9 @@ import android.text.TextUtils
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.landaren.combo.ad.consent.ConsentManager
+import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.framework.DefaultInvokeCallback
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -245,5 +247,53 @@ object AnalyticsReporter : IAdReport {
 
     override fun onGameReconnection() {
         ConsentManager.onGameReconnection()
+    }
+
+    object Dispatcher : IComboDispatcher {
+
+        override fun invoke(functionName: String, params: String?, callbackID: Int) {
+            val paramJson = json(params)
+            val callback = DefaultInvokeCallback(callbackID, "")
+            when (functionName) {
+                "track_event" -> trackEvent(paramJson.optString("event", null), paramJson.optJSONObject("ext"))
+                "enable_analytics" -> enableAnalytics(paramJson.optString("enable"))
+                // These receive the raw params string: the default parameters' JSON, the user id.
+                "config_default_params" -> configDefaultParams(params)
+                "config_user_id" -> configUserId(params)
+                "config_user_props" -> configUserProps(paramJson.optString("name", null), paramJson.optString("property", null))
+                "get_firebase_app_instance_id" -> {
+                    callback.callbackPlainText(invokeReturn(functionName, params))
+                    return
+                }
+                "refresh_blacklist_config" ->
+                    refreshBlacklistConfig(paramJson.optBoolean("enable"), paramJson.optInt("version"))
+                "check_and_show_consent_banner" -> {
+                    // ConsentManager answers on the callback id, once the banner is done with.
+                    checkAndShowConsentBanner(paramJson.optString("level"), callback)
+                    return
+                }
+                else -> {
+                    if (callbackID >= 0) callback.callback(-10, "no such method: $functionName found in combo.")
+                    return
+                }
+            }
+            if (callbackID >= 0) callback.callback(0, "")
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String = when (functionName) {
+            // The id, or "" when there is none (not initialised, blacklisted, or the wait failed).
+            "get_firebase_app_instance_id" -> try {
+                getFirebaseAppInstanceId(json(params).optLong("timeout", 5)) ?: ""
+            } catch (e: Exception) {
+                ""
+            }
+            else -> "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this.javaClass.name}\"}"
+        }
+
+        private fun json(params: String?) = try {
+            JSONObject(params ?: "")
+        } catch (e: Exception) {
+            JSONObject()
+        }
     }
 }

@@ -14,7 +14,7 @@ interface IAdReportInternal : IComboModuleInterfaceRoot {
     /**
      * Blocks for up to timeout; the exceptions are declared so Java callers must handle them.
      */
-    fun getFirebaseAppInstanceId(timeout: Long): String //获取FirebaseAppInstanceId
+    fun getFirebaseAppInstanceId(timeout: Long): String? //获取FirebaseAppInstanceId
 
     fun refreshBlacklistConfig(enableBlacklist: Boolean, blacklistVersion: Int) //设置黑名单状态
 
