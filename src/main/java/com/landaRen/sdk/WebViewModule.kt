@@ -2,13 +2,20 @@ package com.landaRen.sdk
 
 import android.app.Activity
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import com.torvinor.support.basewebview.WebViewVolume
 import com.landaRen.sdk.webview.MiHoYoWebview
 import com.landaRen.sdk.webview.module.preload.PreloadManager
+import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.framework.DefaultInvokeCallback
+import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.framework.LifecycleManager
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.IWebViewModuleInternal
+import com.torvinor.openapi.ComboApplication
+import org.json.JSONObject
 
 /**
  * desc   : Webview组件导出独立接口
@@ -87,4 +94,52 @@ public object WebViewModule : IWebViewModuleInternal, IGameLifecycle {
     override fun onGameInitSuccess() {}
 
     override fun onGameReconnection() {}
+
+    object Dispatcher : IComboDispatcher {
+        private val main = Handler(Looper.getMainLooper())
+
+        override fun invoke(functionName: String, params: String?, callbackID: Int) {
+            // Web views live on the main thread: a call from the game's thread is posted there.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                main.post { invoke(functionName, params, callbackID) }
+                return
+            }
+            val param = params ?: ""
+            val paramJson = try {
+                JSONObject(param)
+            } catch (e: Exception) {
+                JSONObject()
+            }
+            val answer = if (callbackID >= 0) DefaultInvokeCallback(callbackID, "") else null
+            when (functionName) {
+                "load" -> {
+                    val activity = ComboApplication.getCurrentActivity()
+                    if (activity == null) {
+                        answer?.callback(-1, "no activity")
+                        return
+                    }
+                    load(
+                        activity,
+                        paramJson.optString("url"),
+                        paramJson.optString("name"),
+                        paramJson.optString("user_agent")
+                    ) { InvokeNotify.notify("uniwebview", it) }
+                }
+                "show" -> show(paramJson.optString("name"))
+                "close" -> close(paramJson.optString("name"))
+                "set_webview_volume" -> setWebViewVolume(paramJson.optInt("volume"))
+                "set_joypad_enable" -> setJoYPadEnable(param)
+                "set_joypad_type" -> setJoYPadType(param)
+                "set_joypad_exchange" -> setJoYPadExchange(param)
+                else -> {
+                    answer?.callback(-10, "no such method: $functionName found in combo.")
+                    return
+                }
+            }
+            answer?.callback(0, "")
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String =
+            "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this.javaClass.name}\"}"
+    }
 }
