@@ -21,24 +21,32 @@ public class VerifyTokensUseCase {
     ) {
         // 进行校验时应该已经登录成功
         val account = AccountManager.currentAccount
-        if (account == null || !AccountManager.isSignedIn()) {
+        if (account == null || !AccountManager.isSignedIn) {
             SignInManager.signOut(SignOutStrategy.MEMORY_AND_LOCAL)
             callback?.onFailure(AccountSystemException(-20008, "user is not signed in when calling verifyTokens"))
             return
         }
         var total = (sTokenList?.size ?: 0) + (cTokenList?.size ?: 0) + (lTokenList?.size ?: 0)
+        // One answer: success once every token passed (or none was given), else the first failure.
+        var failed = false
+        if (total == 0) {
+            callback?.onSuccess(account)
+        }
         // 所有 token 校验完成后回调
         val verifyTokenCallback = object : VerifyTokenCallback {
             override fun onSuccess(token: Token) {
                 total--
-                if (total == 0) {
+                if (total == 0 && !failed) {
                     callback?.onSuccess(account)
                 }
             }
 
             override fun onFailure(token: Token, exception: AccountException) {
                 total--
-                callback?.onFailure(exception)
+                if (!failed) {
+                    callback?.onFailure(exception)
+                }
+                failed = true
             }
         }
         sTokenList?.forEach { token ->

@@ -68,7 +68,7 @@ internal object FeatureSwitchManager {
                 LogUtils.e(
                     msg = "failed to get the feature switch",
                     tag = "featureSwitch/init",
-                    thr = t
+                    throwable = t
                 )
             }
         )

@@ -7,6 +7,7 @@ import com.landaren.platform.account.oversea.sdk.data.remote.api.RiskVerifyServi
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.AigisEntity
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
+import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
 import com.landaren.platform.account.oversea.sdk.internal.constant.geeCode2Exception
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.dispatchDefault
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.subscribeNext
@@ -70,7 +71,7 @@ internal object GeeTestManager {
                             // The check must carry the same ticket the challenge was created from.
                             checkSmartCaptcha(ticket, aigis, object : ICheckSmartCaptchaCallback {
                                 override fun onSuccess() {
-                                    callback.onSuccess()
+                                    callback.onVerifySuccess()
                                 }
 
                                 override fun onFailed(code: Int, msg: String) {
@@ -120,10 +121,10 @@ internal object GeeTestManager {
             body = RequestUtils.createBody(params)
         ).dispatchDefault().subscribeNext(
             onNext = { response ->
-                callback.onSuccess(response.data)
+                callback.onSuccess(response.data ?: return@subscribeNext callback.onFailed(-20003, "Unknown Error"))
             },
             onError = {
-                callback.onFailed(it.code, "Failed to get geetest data. Message: ${it.message}")
+                callback.onFailed(it.toAccountNetException().code, "Failed to get geetest data. Message: ${it.message}")
             }
         )
     }
@@ -163,7 +164,7 @@ internal object GeeTestManager {
                 callback.onSuccess()
             },
             onError = {
-                callback.onFailed(it.code, "Failed to check smart captcha data. Message: ${it.message}")
+                callback.onFailed(it.toAccountNetException().code, "Failed to check smart captcha data. Message: ${it.message}")
             }
         )
     }

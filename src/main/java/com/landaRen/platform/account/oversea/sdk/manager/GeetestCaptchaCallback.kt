@@ -15,7 +15,7 @@ class GeetestCaptchaCallback(
     private val activity: Activity,
     private val username: String,
     private val password: String,
-    private val selectedAgreements: ArrayList<String>?,
+    private val selectedAgreements: ArrayList<String>,
     private val signInCallback: ISignInCallback?
 ) : JiyanUtils.AigisCallback {
     override fun onSuccess(aigis: String?) {

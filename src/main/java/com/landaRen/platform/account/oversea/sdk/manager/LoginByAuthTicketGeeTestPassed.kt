@@ -27,12 +27,12 @@ internal class LoginByAuthTicketGeeTestPassed(
     ) -> Unit,
     private val onNeedReactive: (String) -> Unit,
     private val onNeedBindEmail: (String) -> Unit
-) : (String) -> Unit {
+) : (String?) -> Unit {
     /**
      * Runs once the agis check passes. The ticket from that check becomes the second argument of
      * the retry.
      */
-    override fun invoke(agisTicket: String) {
+    override fun invoke(agisTicket: String?) {
         // Only the agis slot is filled here, and the verify-params and last slots stay null. All
         // callbacks are passed on unchanged, so a further challenge on the retry reaches the same
         // handlers.

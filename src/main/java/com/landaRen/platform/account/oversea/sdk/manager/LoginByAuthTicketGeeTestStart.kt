@@ -27,12 +27,12 @@ internal class LoginByAuthTicketGeeTestStart(
     ) -> Unit,
     private val onNeedReactive: (String) -> Unit,
     private val onNeedBindEmail: (String) -> Unit
-) : (String) -> Unit {
+) : (String?) -> Unit {
     /**
      * The incoming agis ticket starts the check. The auth ticket and callbacks are only captured
      * for the later retry.
      */
-    override fun invoke(agisTicket: String) {
+    override fun invoke(agisTicket: String?) {
         // Neither handler runs here, and GeeTestManager decides when to call them. A failed check
         // skips the retry and goes straight to onFailure with its exception.
         GeeTestManager.startCheckAgis(

@@ -43,7 +43,7 @@ internal class LoginByAuthTicketVnRealName(
                 // through the same path.
                 SignInManager.loginByAuthTicket(
                     authTicket,
-                    realNameAuthTicket = realNameParams,
+                    realNameParam = realNameParams,
                     onSuccess = onSuccess,
                     onFailure = onFailure,
                     onNeedRiskVerify = onNeedRiskVerify,

@@ -43,7 +43,7 @@ internal class LoginByPasswordHandler(
             val aigisHeader = it.headers().get("x-rpc-aigis")
             JiyanUtils.checkAigis(
                 activity, aigisHeader,
-                LoginByPasswordAigisCallback(
+                GeetestCaptchaCallback(
                     activity, username, password, selectedAgreements, signInCallback
                 )
             )
@@ -77,11 +77,11 @@ internal class LoginByPasswordHandler(
                         activity = activity,
                         title = "risk_verify_title".toLocalString(),
                         message = it.body()?.message ?: "",
-                        confirmButtonClickListener = LoginByPasswordRiskVerifyConfirmListener(
+                        confirmButtonClickListener = RiskVerifyClickListener(
                             verifyType = entity.verifyType,
                             signInCallback = signInCallback,
                             activity = activity,
-                            genAccountToken = entity.ticket,
+                            verifyActionTicket = entity.ticket,
                             username = username,
                             password = password,
                             selectedAgreements = selectedAgreements,
@@ -126,7 +126,7 @@ internal class LoginByPasswordHandler(
                 // 收到Action Ticket，跳转实人流程
                 RealnameManager.startVietnamRealName(
                     actionTicket,
-                    LoginByPasswordRealnameCallback(
+                    RealNameSuccessAction(
                         activity,
                         username,
                         password,
@@ -198,7 +198,7 @@ internal class LoginByPasswordHandler(
                 )
                 ReportUtils.reportSignInEndFailure(-10000)// 上报通用错误
             } else if (body?.needBindEmail() == true) {// 绑定邮箱
-                val account = body.toAccount(loginType)?.let { a ->
+                val account = body.toAccount(loginType)?.also { a ->
                     AccountManager.updateCurrentAccountAndSignInHistory(a)
                     signInCallback?.onBindEmail(a.emailBindTicket)
                 }
@@ -213,22 +213,22 @@ internal class LoginByPasswordHandler(
                     ReportUtils.reportSignInEndFailure(-10000)// 上报公共参数
                 }
             } else {// 主动登录成功
-                val account = body?.toAccount(loginType)?.let { a ->
+                val account = body?.toAccount(loginType)?.also { a ->
                     AccountManager.updateCurrentAccountAndSignInHistory(a)
                     AccountManager.saveLastSignedInUserName(username)
                     val interceptor = TorvoVexInfo.signInInterceptor
                     // 主动登录未进行实人、风控的流程，将需要处理被动登录的逻辑
                     if (interceptor != null) {
                         // The account and username are already saved before the interceptor runs.
-                        // Ending the sign-in is left to LoginByPasswordInterceptorCallback. The
+                        // Ending the sign-in is left to InterceptorSignInCallback. The
                         // interceptor gets the current activity, not the activity this handler
                         // holds.
                         interceptor.onApiSuccess(
-                            TorvoVexActivityManager.currentActivity,
+                            TorvoVexActivityManager.getCurrentActivity(),
                             a,
                             1,
                             selectedAgreements,
-                            LoginByPasswordInterceptorCallback(
+                            InterceptorSignInCallback(
                                 signInCallback,
                                 a
                             )

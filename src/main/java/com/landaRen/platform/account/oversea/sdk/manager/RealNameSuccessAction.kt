@@ -13,7 +13,7 @@ internal class RealNameSuccessAction(
     private val activity: Activity,
     private val username: String,
     private val password: String,
-    private val selectedAgreements: ArrayList<String>?,
+    private val selectedAgreements: ArrayList<String>,
     private val signInCallback: ISignInCallback?,
     private val realnameHeaderValue: String
 ) : () -> Unit {
@@ -25,7 +25,7 @@ internal class RealNameSuccessAction(
             password,
             selectedAgreements,
             signInCallback,
-            realnameHeaderValue = realnameHeaderValue
+            realNameParam = realnameHeaderValue
         )
     }
 }

@@ -5,6 +5,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiExceptio
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpectedException
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.Module
 import com.landaren.platform.account.oversea.sdk.internal.utils.RiskVerifyUtils
@@ -170,7 +171,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
             LogUtils.e(
                 "error code: ${netException.code}, debugMsg: ${netException.debugMsg}, displayMsg: ${netException.displayMsg}, throwable: ${netException.cause}",
                 module = Module.API,
-                pathType = "PATH_NETWORK"
+                pathType = LogConstant.PATH_NETWORK
             )
             onFailureResponse(
                 it.toAccountNetException()

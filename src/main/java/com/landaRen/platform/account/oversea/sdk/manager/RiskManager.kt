@@ -35,7 +35,7 @@ public object RiskManager {
         onFailure: (AccountException) -> Unit
     ) {
         ReportUtils.reportRiskVerifyOpen(
-            riskVerifyType = actionType.getRawType(), verifyWay = "geetest"
+            eventThirdPartyType = actionType.getRawType(), riskVerifyType = "geetest"
         )
         // Without a current activity the verification cannot be shown, so the caller fails at once
         // with -20009. Only the open report has been sent on this path.
@@ -93,7 +93,7 @@ public object RiskManager {
         callback: IRiskVerifyCallback
     ) {
         ReportUtils.reportRiskVerifyOpen(
-            riskVerifyType = actionType.getRawType(), verifyWay = "geetest"
+            eventThirdPartyType = actionType.getRawType(), riskVerifyType = "geetest"
         )
         // Unlike the lambda variant, codes and messages reach the caller unconverted, and onClose
         // stays separate from onFailed.
@@ -140,7 +140,7 @@ public object RiskManager {
         // "security_verify" marks web verification apart from GeeTest in the open report. The
         // later reports carry only the action type.
         ReportUtils.reportRiskVerifyOpen(
-            riskVerifyType = actionType.getRawType(), verifyWay = "security_verify"
+            eventThirdPartyType = actionType.getRawType(), riskVerifyType = "security_verify"
         )
         // Showing the page is left to the container. This method only adds reporting around its
         // result callback.

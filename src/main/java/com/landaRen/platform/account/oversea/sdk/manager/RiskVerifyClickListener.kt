@@ -21,8 +21,8 @@ class RiskVerifyClickListener (
     private val verifyActionTicket: String,
     private val username: String,
     private val password: String,
-    private val selectedAgreements: ArrayList<String>?,
-    private val verifyHeaderValue: String
+    private val selectedAgreements: ArrayList<String>,
+    private val verifyHeaderValue: String?
 ) : ITorvoVexDialog.ITorvoVexDialogButtonClickListener {
     override fun onClick() {
         // One callback serves both the web and geetest verification paths.
@@ -37,7 +37,7 @@ class RiskVerifyClickListener (
                     password,
                     selectedAgreements,
                     signInCallback,
-                    verifyHeaderValue = verifyHeaderValue
+                    verifyParam = verifyHeaderValue
                 )
             }
 
@@ -63,7 +63,7 @@ class RiskVerifyClickListener (
         if(verifyType == 2) {
             // Web verification needs a container registered in TorvoVexInfo. Without one, sign-in
             // fails with -20703 and no verification is shown.
-            val verifyContainer = TorvoVexInfo.getRiskWebviewContainer()
+            val verifyContainer = TorvoVexInfo.riskWebviewContainer
             if(verifyContainer == null) {
                 ReportUtils.reportSignInRiskVerifyEndFailure()
                 signInCallback?.onFailure(

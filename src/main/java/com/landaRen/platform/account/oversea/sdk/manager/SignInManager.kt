@@ -8,12 +8,15 @@ import com.landaren.platform.account.oversea.sdk.SignOutStrategy
 import com.landaren.platform.account.oversea.sdk.data.remote.api.PassportApi
 import com.landaren.platform.account.oversea.sdk.data.remote.api.SignInApiService
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.AppLoginByAuthTicketEntity
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.CommonResponse
 import com.landaren.platform.account.oversea.sdk.debug.SignInDebugHelper
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
+import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpectedException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
+import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
 import com.landaren.platform.account.oversea.sdk.internal.report.OtherLoginInEvent
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.crypto.RSAUtils
@@ -46,7 +49,7 @@ object SignInManager {
     /**
      * 密码登录
      */
-    private fun loginByPassword(
+    internal fun loginByPassword(
         activity: Activity,
         username: String,
         password: String,
@@ -93,7 +96,7 @@ object SignInManager {
             .dispatchDefault()
             .subscribeNext(
                 //密码登录成功
-                onLoginByPasswordResponse(
+                LoginByPasswordHandler(
                     activity,
                     signInCallback,
                     username,
@@ -175,7 +178,7 @@ object SignInManager {
                 {
                     onFailure(it)
                 },
-                onAuthTicketError(
+                LoginByAuthTicketGeeTestStart(
                     authTicket,
                     onSuccess,
                     onFailure,
@@ -186,7 +189,7 @@ object SignInManager {
                     onNeedReactive,
                     onNeedBindEmail
                 ),
-                onAuthTicketRiskVerify(
+                LoginByAuthTicketRiskVerifyStart(
                     loginTypeCode,
                     onNeedRiskVerify,
                     authTicket,
@@ -198,7 +201,7 @@ object SignInManager {
                     onNeedReactive,
                     onNeedBindEmail
                 ),
-                onAuthTicketVietnamRealName(
+                LoginByAuthTicketVerify(
                     authTicket,
                     onSuccess,
                     onFailure,
@@ -209,9 +212,9 @@ object SignInManager {
                     onNeedReactive,
                     onNeedBindEmail
                 ),
-                onAuthTicketProtectiveBan(onNeedProtectiveBan),
-                onAuthTicketAccountBan(onNeedAccountBan),
-                onAuthTicketUnknown(
+                LoginByAuthTicketProtectiveBan(onNeedProtectiveBan),
+                LoginByAuthTicketAccountBan(onNeedAccountBan),
+                LoginByAuthTicketVnRealName(
                     loginTypeCode,
                     onNeedVietnamRealName,
                     authTicket,
@@ -223,7 +226,7 @@ object SignInManager {
                     onNeedReactive,
                     onNeedBindEmail
                 ),
-                onAuthTicketCancel(onFailure)
+                TokenInvalidFailure(onFailure)
             )
     }
 
@@ -257,7 +260,7 @@ object SignInManager {
                     loginTypeCode,
                     -10000
                 )
-                onFailure(AccountNetUnExpectedException(message = "account is null in ${this::class.java.simpleName}"))
+                onFailure(AccountNetUnExpectedException(debugMsg = "account is null in ${this::class.java.simpleName}"))
             } else {
                 ReportUtils.reportOtherLoginBindEmailOpen(loginTypeCode)
                 // The account becomes current before email binding is asked for, and no
@@ -273,7 +276,7 @@ object SignInManager {
                     loginTypeCode,
                     -10000
                 )
-                onFailure(AccountNetUnExpectedException(message = "account is null in ${this::class.java.simpleName}"))
+                onFailure(AccountNetUnExpectedException(debugMsg = "account is null in ${this::class.java.simpleName}"))
             } else {
                 ReportUtils.reportOtherLoginEndSuccess(loginTypeCode)
                 // The account is stored before onSuccess runs, so the callback already sees it as
@@ -379,7 +382,7 @@ object SignInManager {
                 val sToken = currentAccount?.sToken
                 // A missing account, a missing or invalid sToken, or an empty mid fails with
                 // -20003. Local state is left untouched in these cases.
-                if (currentAccount == null || sToken == null || !sToken.isValid || currentAccount.mid.isEmpty()) {
+                if (currentAccount == null || sToken == null || !sToken.isValid() || currentAccount.mid.isEmpty()) {
                     callback?.onFailure(
                         AccountSystemException(
                             -20003,
@@ -450,6 +453,14 @@ object SignInManager {
             .dispatchDefault()
             .subscribeNext(onRemoteSignOutResponse(callback), onRemoteSignOutFailure(callback))
     }
+
+    private fun onRemoteSignOutResponse(callback: InternalSignOutCallback?): (CommonResponse<Any>) -> Unit = {
+        if (it.isSuccess()) callback?.onSuccess()
+        else callback?.onFailure(AccountApiException(it.retCode, "sign out failed", it.message))
+    }
+
+    private fun onRemoteSignOutFailure(callback: InternalSignOutCallback?): (Throwable) -> Unit =
+        { callback?.onFailure(it.toAccountNetException()) }
 
     /**
      * SDK内部使用回调

@@ -55,7 +55,7 @@ internal object ThirdPartySignInManager {
         if (accountApi == null) {
             ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
             LogUtils.e(
-                message = "service is null in appLoginByThirdParty",
+                msg = "service is null in appLoginByThirdParty",
                 tag = "torvoVexNonUI/service/null",
                 module = Module.API
             )
@@ -76,9 +76,9 @@ internal object ThirdPartySignInManager {
             "thirdparty_type" to thirdPartyTypeStr,
             "token" to token,
         )
-        // gt and challenge carry the proof from a previous verification step. On a first attempt
+        // verifyParam and realNameParam carry the proof from a previous verification step. On a first attempt
         // both are null.
-        val headers = RequestUtils.createHeaders(gt = verifyParam, challenge = realNameParam)
+        val headers = RequestUtils.createHeaders(verifyParam = verifyParam, realNameParam = realNameParam)
         accountApi
             .appLoginByThirdParty(headers, RequestUtils.createSign(bodyMap), RequestUtils.createBody(bodyMap))
             .dispatchDefault()
@@ -135,13 +135,13 @@ internal object ThirdPartySignInManager {
                             // The account is stored as current before onBindEmail, so the
                             // bind-email step works on this account. A body that cannot be turned
                             // into an account fails with -20003.
-                            account?.let {
+                            account?.also {
                                 // The account becomes current before the interceptor runs. If the
                                 // interceptor rejects it, onFailure clears it again.
                                 AccountManager.updateCurrentAccountAndSignInHistory(it)
                                 callback?.onBindEmail(
-                                    emailBindTicket = account.emailBindTicket,
-                                    hasBoundEmail = false
+                                    bindEmailTicket = account.emailBindTicket,
+                                    isNewRegister = responseOfThirdPartySignIn.actionType == "regist_by_third_party"
                                 )
                             } ?: let {
 
@@ -301,10 +301,10 @@ internal object ThirdPartySignInManager {
                                                     )
                                                 } else {
                                                     RiskManager.startWebVerify(
-                                                        activity = activity,
+                                                        context = activity,
                                                         actionTicket = action,
                                                         actionType = actionType,
-                                                        riskWebviewContainer = riskWebviewContainer,
+                                                        webviewContainer = riskWebviewContainer,
                                                         callback = riskVerifyCallback
                                                     )
                                                 }

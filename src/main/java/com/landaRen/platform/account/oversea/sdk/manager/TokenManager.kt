@@ -29,7 +29,7 @@ object TokenManager {
 
     /**
      * The sToken is preferred. The game token is used only when there is no sToken and aid parses
-     * as a Long. With neither, the caller gets -20002 and no request is sent. On success the
+     * as a Long. With neither, the caller gets -20008 and no request is sent. On success the
      * returned account replaces the current account and its sign-in history entry.
      */
     private fun sTokenOrGameTokenVerify(
@@ -90,8 +90,8 @@ object TokenManager {
         } else {
             callback?.onFailure(
                 AccountSystemException(
-                    -20002,
-                    "sign in api service is null",
+                    -20008,
+                    "Account is not valid, check if user signed in",
                 )
             )
         }
@@ -198,7 +198,7 @@ object TokenManager {
 
         service.verifySToken(
             headers = RequestUtils.createHeaders(
-                realNamTicket = realNameParam,
+                realNameParam = realNameParam,
                 customCookieMap = cookieHeader
             )
         )
@@ -605,7 +605,7 @@ object TokenManager {
             query = sign,
             body = bodyJson,
             headers = RequestUtils.createHeaders(
-                realNamTicket = realNameParam
+                realNameParam = realNameParam
             )
         )
             .dispatchDefault()

@@ -55,7 +55,7 @@ internal object ReportWorker {
                     }
                     return@mapNotNull bean
                 }
-            reportInternal(reports)
+            reportInternal(reports, events.size)
 
             // The next round is queued as soon as the request is issued, not when it completes. An
             // exception before this line skips rescheduling.
@@ -83,10 +83,8 @@ internal object ReportWorker {
         scheduleNext()
     }
 
-    private fun reportInternal(reportEntities: List<ReportRemoteEntity>) {
-        // The batch size is taken before sending, because that count is what gets deleted on
-        // success.
-        val reportCounts = reportEntities.size
+    /** reportCounts is the number of stored events read, which is what gets deleted on success. */
+    private fun reportInternal(reportEntities: List<ReportRemoteEntity>, reportCounts: Int) {
         val bodyString = GsonUtils.toString(reportEntities)
         val md5 = md5(bodyString)
         val header = mutableMapOf(

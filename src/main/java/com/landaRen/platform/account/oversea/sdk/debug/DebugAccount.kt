@@ -1,0 +1,3 @@
+package com.landaren.platform.account.oversea.sdk.debug
+
+internal data class DebugAccount(val username: String, val password: String)
