@@ -28,6 +28,7 @@ class ComboServer(seedFile: File = File("stubs/combo/seed.json")) : AutoCloseabl
     init {
         handle("/api/loadFirebaseBlackList") { blacklist() }
         handle("/abtest") { abtest(it) }
+        handle("/notice/report") { null }
         server.start()
     }
 

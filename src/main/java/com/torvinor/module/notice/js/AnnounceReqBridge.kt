@@ -20,7 +20,7 @@ class AnnounceReqBridge(
     override fun clone(): BaseBridge {
         m__m?.let { runtime ->
             if (runtime.isRedirect(1)) {
-                return runtime.invocationDispatch(1, this, ArrayHelper.EMPTY) as BaseBridge
+                return runtime.invocationDispatch(1, this, *ArrayHelper.EMPTY) as BaseBridge
             }
         }
 
