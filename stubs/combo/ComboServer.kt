@@ -30,6 +30,7 @@ class ComboServer(seedFile: File = File("stubs/combo/seed.json")) : AutoCloseabl
         handle("/abtest") { abtest(it) }
         handle("/api/consent") { consent(it) }
         handle("/api/attribution") { JSONObject().put("report_id", received.count { it.path == "/api/attribution" }) }
+        handle("/notice/report") { null }
         server.start()
     }
 
