@@ -1,5 +1,6 @@
 // Stand-in for the passport account server: sign-in by password, tokens, sign-out, GeeTest risk
-// verification, feature switches and event upload, over HTTP on 127.0.0.1 (ephemeral port).
+// verification, feature switches and event upload, sign-in by auth ticket and by Google / Facebook /
+// Twitter token, reactivation, over HTTP on 127.0.0.1 (ephemeral port).
 // Accounts come from stubs/passport/seed.json; their "flags" make them answer with a captcha,
 // risk verification, real-name check, ban or deleting state. Reached through TorvoVexInfo's hosts.
 package stubs.passport
@@ -28,13 +29,18 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
     private class Issued(val aid: String, val type: Int)
 
     private val seedJson = JSONObject(seed.readText())
-    private val accounts = seedJson.getJSONArray("accounts").let { a -> List(a.length()) { a.getJSONObject(it) } }
+    private val accounts = seedJson.getJSONArray("accounts").let { a -> MutableList(a.length()) { a.getJSONObject(it) } }
     private val tokens = ConcurrentHashMap<String, Issued>()
     private val captchaSessions = ConcurrentHashMap<String, String>()
     private val sessionTickets = ConcurrentHashMap<String, String>()
     private val riskTickets = ConcurrentHashMap<String, Boolean>()
     private val realNameTickets = ConcurrentHashMap<String, Boolean>()
     private val reactivateTickets = ConcurrentHashMap<String, JSONObject>()
+    private val authTickets = ConcurrentHashMap<String, JSONObject>()
+    /** Risk tickets by the account and action they were issued for; the pairs whose check passed. */
+    private val riskScopes = ConcurrentHashMap<String, String>()
+    private val passedRisk = ConcurrentHashMap.newKeySet<String>()
+    private val providerTokens = ConcurrentHashMap<String, Triple<String, String, String?>>()
 
     /** The events uploaded so far, each as the SDK sent it. */
     val events = CopyOnWriteArrayList<JSONObject>()
@@ -60,6 +66,12 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
         realNameTickets.computeIfPresent(ticket) { _, _ -> true }
     }
 
+    /** Another app, signed in as this account, asks for a ticket the game can sign in with. */
+    fun authTicket(aid: String): String = id("au_").also { authTickets[it] = accounts.first { a -> a.getString("aid") == aid } }
+
+    /** The provider ("gl", "fb", "tw") signs its user in (an e-mail if it shares one): the token it gives the game. */
+    fun thirdPartyToken(type: String, user: String, email: String?): String = id("${type}_").also { providerTokens[it] = Triple(type, user, email) }
+
     private fun handle(ex: HttpExchange) {
         val body = ex.requestBody.readBytes().decodeToString()
         val query = ex.requestURI.rawQuery?.split("&")?.associate {
@@ -72,8 +84,11 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
         val json = if (body.isEmpty()) JSONObject() else JSONObject(body)
         val answer = if (ex.requestMethod == "POST" && query["sign"] != sha256(body)) Answer(-1, "bad sign") else when (path) {
             "account/login_by_password" -> signIn(json, h)
-            "account/reactivate" -> reactivateTickets.remove(json.optString("action_ticket"))
-                ?.let { it.put("flags", JSONArray()); session(it) } ?: Answer(-1, "no such ticket")
+            "account/reactivate" -> reactivate(json.optString("action_ticket"), h)
+            "account/login_by_auth_ticket" -> json.optString("ticket").let { t ->
+                authTickets[t]?.let { acc -> challenge(acc, h) ?: signedIn(acc).also { authTickets.remove(t) } } ?: invalid()
+            }
+            "account/login_by_thirdparty" -> thirdParty(json, h)
             "account/logout" -> json.getJSONObject("token").getString("token")
                 .let { if (tokens[it]?.type == 1 && tokens.remove(it) != null) Answer(0) else invalid() }
             "token/verify_stoken" -> account(cookie["stoken"], 1, cookie["stuid"])
@@ -107,14 +122,44 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
         val acc = accounts.firstOrNull { it.optString("email") == name || it.optString("account_name") == name }
             ?: return Answer(-3203, "account does not exist")
         if (acc.getString("password") != decrypt(json.getString("password"))) return Answer(-3208, "wrong account or password")
-        val flags = acc.optJSONArray("flags")?.let { f -> List(f.length()) { f.getString(it) } } ?: emptyList()
-        if ("captcha" in flags && solved(h("x-rpc-aigis")) == null) {
+        return challenge(acc, h) ?: signedIn(acc)
+    }
+
+    /** An existing account bound to the provider's user or sharing its e-mail, else a new account for that user. */
+    private fun thirdParty(json: JSONObject, h: (String) -> String?): Answer {
+        val type = json.optString("thirdparty_type")
+        val (_, user, email) = providerTokens[json.optString("token")]?.takeIf { it.first == type } ?: return invalid()
+        val known = accounts.firstOrNull { it.optString(type) == user } ?: accounts.firstOrNull { email != null && it.optString("email") == email }
+        val acc = (known ?: (accounts.maxOf { it.getString("aid").toLong() } + 1).let { aid ->
+            JSONObject().put("aid", "$aid").put("mid", "m$aid").put("email", email ?: "").also { accounts.add(it) }
+        }).put(type, user)
+        return challenge(acc, h)
+            ?: signedIn(acc).apply { (data as JSONObject).put("action_type", if (known == null) "regist_by_third_party" else "login_by_third_party") }
+    }
+
+    /** Reactivating asks again for the risk and real-name checks the account's flags demand, then ends its deletion. */
+    private fun reactivate(ticket: String, h: (String) -> String?): Answer {
+        val acc = reactivateTickets[ticket] ?: return Answer(-1, "no such ticket")
+        challenge(acc, h, reactivating = true)?.let { return it }
+        reactivateTickets.remove(ticket)
+        acc.put("flags", JSONArray(flags(acc) - "deleting"))
+        return session(acc)
+    }
+
+    private fun flags(acc: JSONObject) = acc.optJSONArray("flags")?.let { f -> List(f.length()) { f.getString(it) } } ?: emptyList()
+
+    /** The first check the account's flags ask for that this request has not passed, or null when none is left. */
+    private fun challenge(acc: JSONObject, h: (String) -> String?, reactivating: Boolean = false): Answer? {
+        val flags = flags(acc)
+        if (!reactivating && "captcha" in flags && solved(h("x-rpc-aigis")) == null) {
             return Answer(-3101, "captcha required", headers = mapOf("x-rpc-aigis" to challenge().toString()))
         }
         val verifyType = if ("risk_geetest" in flags) 1 else if ("risk_web" in flags) 2 else 0
         val verified = h("x-rpc-verify")?.let { JSONObject(JSONObject(it).getString("verify_str")).getString("ticket") }
-        if (verifyType != 0 && riskTickets[verified ?: ""] != true) {
-            val ticket = id("rt_").also { riskTickets[it] = false }
+        val scope = "${acc.getString("aid")} reactivating=$reactivating"
+        if (riskTickets[verified ?: ""] == true && riskScopes[verified] == scope) passedRisk.add(scope)
+        if (verifyType != 0 && scope !in passedRisk) {
+            val ticket = id("rt_").also { riskTickets[it] = false; riskScopes[it] = scope }
             val verifyStr = JSONObject().put("ticket", ticket).put("verify_type", verifyType).toString()
             return Answer(-3239, "new device, verify it is you", headers = mapOf("x-rpc-verify" to JSONObject().put("verify_str", verifyStr).toString()))
         }
@@ -123,10 +168,15 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
         }
         if ("protective_ban" in flags) return Answer(-3105, "protective ban: reset the password")
         if ("ban" in flags) return Answer(-3201, "this account has been suspended")
-        if ("deleting" in flags) {
+        if (!reactivating && "deleting" in flags) {
             return Answer(0, data = JSONObject().put("reactivate_action_ticket", id("ra_").also { reactivateTickets[it] = acc }))
         }
-        return session(acc).apply { if ("bind_email" in flags) (data as JSONObject).put("bind_email_action_ticket", id("be_")) }
+        return null
+    }
+
+    /** A session; an account flagged so, or without an e-mail, is asked to bind one. */
+    private fun signedIn(acc: JSONObject) = session(acc).apply {
+        if ("bind_email" in flags(acc) || acc.optString("email").isEmpty()) (data as JSONObject).put("bind_email_action_ticket", id("be_"))
     }
 
     private fun session(acc: JSONObject) =

@@ -62,7 +62,7 @@ internal class ReactivateDialogButtonListener(
             RiskManager.startGeeTestVerify(
                 activity,
                 verifyActionTicket,
-                RiskVerifyActionType.TYPE_PWD_ACCOUNT,
+                riskVerifyActionType,
                 callback
             )
         }

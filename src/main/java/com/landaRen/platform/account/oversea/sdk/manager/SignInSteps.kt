@@ -9,9 +9,11 @@ import com.landaren.platform.account.oversea.sdk.data.remote.entity.signin.Login
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.signin.toAccount
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpectedException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.utils.RiskVerifyUtils
 import com.landaren.platform.account.oversea.sdk.internal.utils.TorvoVexActivityManager
@@ -56,7 +58,7 @@ internal fun onReactivateAccountFailure(
     riskVerifyActionType: RiskVerifyActionType
 ): (Throwable) -> Unit = {
     ReportUtils.reportReactivateEndFailure(riskVerifyActionType.rawType, -10000)
-    callback?.onFailure(it.toAccountNetException())
+    callback?.onFailure(AccountNetUnExpectedException(InternalErrorCode.SIGN_IN_REACTIVATE_NET_ERROR, "reactivate network error", it))
 }
 
 /**

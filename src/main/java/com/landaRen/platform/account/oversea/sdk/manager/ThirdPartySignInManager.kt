@@ -4,7 +4,6 @@ import android.app.Activity
 
 import com.landaren.platform.account.oversea.sdk.ITorvoVexDialog
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
-import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.toLocalString
 import com.landaren.platform.account.oversea.sdk.data.remote.api.ThirdPartyApiService
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.thirdparty.toAccount
@@ -99,7 +98,7 @@ internal object ThirdPartySignInManager {
                                 message
                             )
                         )
-                        ReportUtils.reportSignInEndFailure(-10000)
+                        ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
                     } else if (it.body()?.needAccountBan() == true) {
 
                         val message = it.body()?.message
@@ -148,14 +147,14 @@ internal object ThirdPartySignInManager {
                                 callback?.onFailure(
                                     AccountSystemException(
                                         -20003,
-                                        "Failed to parse account from LoginByPasswordEntity"
+                                        "Failed to parse account from ThirdPartySignInEntity"
                                     )
                                 )
-                                ReportUtils.reportSignInEndFailure(-10000)
+                                ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
                             }
-                        } else if (responseOfThirdPartySignIn != null) {
+                        } else {
                             // 正常登录
-                            val account = responseOfThirdPartySignIn.toAccount(thirdPartyTypeStr, token)
+                            val account = responseOfThirdPartySignIn?.toAccount(thirdPartyTypeStr, token)
                             account?.also {
                                 // 更新缓存
                                 AccountManager.updateCurrentAccountAndSignInHistory(it)
@@ -180,7 +179,7 @@ internal object ThirdPartySignInManager {
 
                                                 // true only when the server reports this sign-in as
                                                 // a new registration through the provider.
-                                                callback?.onSuccess(responseOfThirdPartySignIn.actionType == "regist_by_third_party")
+                                                callback?.onSuccess(responseOfThirdPartySignIn?.actionType == "regist_by_third_party")
                                             }
 
                                             // A rejected sign-in must not leave the account signed
@@ -201,8 +200,11 @@ internal object ThirdPartySignInManager {
                                         })
                                 } else {
                                     ReportUtils.reportOtherLoginEndSuccess(trackThirdPartyType)
-                                    callback?.onSuccess(responseOfThirdPartySignIn.actionType == "regist_by_third_party")
+                                    callback?.onSuccess(responseOfThirdPartySignIn?.actionType == "regist_by_third_party")
                                 }
+                            } ?: run {
+                                ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
+                                callback?.onFailure(AccountSystemException(-20003, "account is null in appLoginByThirdParty response"))
                             }
                         }
                     } else if (it.body()?.needRiskVerifyNewDevice() == true
@@ -227,7 +229,6 @@ internal object ThirdPartySignInManager {
                                 )
                             )
                         } else {
-                            if (riskVerifyType == 2) {
                                 val actionType = thirdPartyType.toRiskVerifyActionType()
                                 val localStringOfRiskVerifyTitle = "risk_verify_title".toLocalString()
                                 // An absent message becomes an empty string, so the dialog always
@@ -313,7 +314,7 @@ internal object ThirdPartySignInManager {
                                                 RiskManager.startGeeTestVerify(
                                                     activity,
                                                     action,
-                                                    RiskVerifyActionType.TYPE_PWD_ACCOUNT,
+                                                    actionType,
                                                     riskVerifyCallback
                                                 )
                                             }
@@ -343,7 +344,6 @@ internal object ThirdPartySignInManager {
                                     )
                                 }
 
-                            }
                         }
                     } else if (it.body()?.needVNRealname() == true) {
                         // 越南实名校验：startVietnamRealName成功后再次调用appLoginByThirdParty
@@ -403,7 +403,7 @@ internal object ThirdPartySignInManager {
                                 ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
                                 AccountSystemException(
                                     -20003,
-                                    "Body is null in reactivateAccount response"
+                                    "Body is null in appLoginByThirdParty response"
                                 )
                             }
                         callback?.onFailure(exception)
