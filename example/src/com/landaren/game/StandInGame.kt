@@ -3,6 +3,7 @@ package com.landaren.game
 import android.content.pm.PackageInfo
 import android.os.Looper
 import com.landaren.combo.common.ComboNetClient
+import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.torvinor.openapi.ComboApplication
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.combo.ComboServer
+import stubs.passport.PassportServer
 import java.io.File
 import java.time.Duration
 
@@ -28,6 +30,8 @@ class StandInGame {
         ComboApplication.setReceiver { println(it) }
         val comboServer = ComboServer()
         ComboNetClient.hosts.putAll(comboServer.hostSettings())
+        val passportServer = PassportServer().start()
+        TorvoVexInfo.hostOverride = passportServer.url
         val activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         // The game's device has TikTok installed.
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.zhiliaoapp.musically" })
@@ -46,6 +50,7 @@ class StandInGame {
         }
         settle(3000)
         comboServer.close()
+        passportServer.stop()
     }
 
     /** Lets the main thread run what the SDK posted, for a bounded time. */

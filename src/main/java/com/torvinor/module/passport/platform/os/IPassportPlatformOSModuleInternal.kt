@@ -22,17 +22,17 @@ interface IPassportPlatformOSModuleInternal : IComboModuleInterfaceRoot, IGameLi
      */
     fun hasInitialized(): Boolean
 
-    fun getWebHelper(): IPassportOSWebHelper
+    fun getWebHelper(): IPassportOSWebHelper?
 
     /**
      * 返回passport AppId
      */
-    fun passportAppId(): String
+    fun passportAppId(): String?
 
     /**
      * 返回passport 授权key
      */
-    fun hoyolabAuthorizeKey(): String
+    fun hoyolabAuthorizeKey(): String?
 
     /**
      * 邮箱账号登录接口
@@ -41,7 +41,7 @@ interface IPassportPlatformOSModuleInternal : IComboModuleInterfaceRoot, IGameLi
         username: String,
         password: String,
         selectedAgreements: ArrayList<String>,
-        callback: ISignInCallback
+        callback: ISignInCallback?
     )
 
     /**
@@ -121,7 +121,7 @@ interface IPassportPlatformOSModuleInternal : IComboModuleInterfaceRoot, IGameLi
     /**
      * 使用账号列表中的记录进行token登录验证
      */
-    fun accountListSignInVerify(aid: String, callback: ITokenSignInCallback)
+    fun accountListSignInVerify(aid: String, callback: ITokenSignInCallback?)
 
     /**
      * 获取登录历史记录
@@ -136,7 +136,7 @@ interface IPassportPlatformOSModuleInternal : IComboModuleInterfaceRoot, IGameLi
     /**
      * 自动登录验证
      */
-    fun autoSignInVerify(callback: ITokenSignInCallback)
+    fun autoSignInVerify(callback: ITokenSignInCallback?)
 
     /**
      * 获取账号列表是否已完成迁移

@@ -31,6 +31,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.passport.PassportServer
+import stubs.combo.ComboServer
+import com.landaren.combo.common.ComboNetClient
+import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.info.SDKInfo
+import com.landaren.platform.utilities.PreferenceUtils
+import com.torvinor.module.passport.platform.os.IPassportPlatformOSModuleInternal
+import com.torvinor.module.passport.platform.os.abtest.ABTestHandler
+import com.torvinor.openapi.ComboApplication
 
 @RunWith(RobolectricTestRunner::class)
 class PassportAccountTest {
@@ -223,5 +231,21 @@ class PassportAccountTest {
             Thread.sleep(10)
         }
         fail("events not uploaded: ${server.events.size} uploaded, ${ReportEventRepository.queryCountEvents(100).size} kept")
+    }
+
+    @Test
+    fun gameInitStartSetsUpThePassportPlatform() {
+        val combo = ComboServer()
+        ComboNetClient.hosts.putAll(combo.hostSettings())
+        ComboApplication.invoke("all", "game_init_start", null, 1)
+        val module = ModulesManager.loadModule("passport-os") as IPassportPlatformOSModuleInternal
+        assertEquals(listOf(true, "standin-abtest", "standin-authorize-key"), listOf(module.hasInitialized(), module.passportAppId(), module.hoyolabAuthorizeKey()))
+        val cached = { PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "passport_os_sp", "standin-abtest_${SDKInfo.deviceId()}") }
+        repeat(500) { if (cached() == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        assertEquals(ABTestHandler.isPorteLoginOpen(cached()), module.isEnabled())
+        ComboApplication.invoke("all", "set_language", "{\"language\":\"vi\"}", 2)
+        assertEquals("vi", TorvoVexInfo.languageCode)
+        assertEquals("1001", (await(Answer().also { module.signIn("plain", "secret-1", arrayListOf(), it) }) as Account).aid)
+        combo.close()
     }
 }

@@ -9,8 +9,14 @@ import com.landaren.platform.account.oversea.sdk.internal.shared.logging.name
 object PassportOSLogConst {
 
     /**
-     * These are compile-time constants, so they may reference ROOT and PATH_LOGIN declared further
-     * down; order does not change their values.
+     * Every passport path starts with this root, e.g. PATH_LOGIN_PWD is "passport/login/pwd".
+     */
+    const val ROOT = "passport"
+    const val PATH_LOGIN = "$ROOT/login"
+    const val PATH_LOGIN_VERIFY = "$ROOT/login/verify"
+
+    /**
+     * These build on ROOT, PATH_LOGIN and PATH_LOGIN_VERIFY, which must be declared above them.
      */
     const val PATH_INIT = "$ROOT/init"
     const val PATH_INIT_AB = "$ROOT/init/abtest"
@@ -27,15 +33,8 @@ object PassportOSLogConst {
     const val PATH_REGISTER = "$PATH_WEB/register"
     const val PATH_FORGOT = "$PATH_WEB/forgot"
 
-    const val PATH_LOGIN = "$ROOT/login"
-    const val PATH_LOGIN_VERIFY = "$ROOT/login/verify"
     const val PATH_LOGIN_AUTH = "$ROOT/login/auth"
     const val PATH_VN_REAL_NAME = "$ROOT/web/vnRealName"
-
-    /**
-     * Every passport path starts with this root, e.g. PATH_LOGIN_PWD is "passport/login/pwd".
-     */
-    const val ROOT = "passport"
 
     /**
      * Keys are full log paths: module name, a slash, then the path. The init entries carry no

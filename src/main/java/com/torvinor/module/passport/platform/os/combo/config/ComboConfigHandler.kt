@@ -94,7 +94,7 @@ object ComboConfigHandler {
                 experimentId = experimentId,
                 product = product,
                 twitterKey = twitterKey,
-                googleWebClientId = googleWebClientId,
+                googleClientId = googleWebClientId,
                 defaultPassport = defaultIsPorte,
                 hoyolabAuthorizeKey = hoyolabAuthorize
             )
