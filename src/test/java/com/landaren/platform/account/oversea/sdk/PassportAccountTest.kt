@@ -47,13 +47,14 @@ class PassportAccountTest {
     /** Collects the one answer of any callback. */
     private class Answer : ISignInCallback, ITokenSignInCallback, SignOutCallback, VerifyTokenListCallback, ExchangeTokenCallback,
         GetActionTicketBySTokenCallback {
-        var result: Any? = null
-        override fun onCancel(code: Int) { result = "cancel $code" }
-        override fun onBindEmail(bindEmailTicket: String?) { result = "bind $bindEmailTicket" }
-        override fun onSuccess(account: Account) { result = result ?: account }
-        override fun onSuccess() { result = "ok" }
-        override fun onSuccess(ticket: String, userInfo: Map<String, Any?>) { result = ticket to userInfo }
-        override fun onFailure(exception: AccountException) { result = result ?: exception }
+        val all = mutableListOf<Any>()
+        val result get() = all.firstOrNull()
+        override fun onCancel(code: Int) { all += "cancel $code" }
+        override fun onBindEmail(bindEmailTicket: String?) { all += "bind $bindEmailTicket" }
+        override fun onSuccess(account: Account) { all += account }
+        override fun onSuccess() { all += "ok" }
+        override fun onSuccess(ticket: String, userInfo: Map<String, Any?>) { all += ticket to userInfo }
+        override fun onFailure(exception: AccountException) { all += exception }
     }
 
     /** The host's risk dialog and web pages, played by a user who confirms (or cancels) and passes. */
@@ -162,10 +163,13 @@ class PassportAccountTest {
         val exchanged = await(Answer().also { TokenManager.getBySToken(listOf(2, 4), it) }) as Account
         assertEquals(account.sToken!!.tokenStr, exchanged.sToken!!.tokenStr)
         val verify = { s: Token.SToken, c: Token.CToken, l: Token.LToken ->
-            await(Answer().also { VerifyTokensUseCase()(listOf(s), listOf(c), listOf(l), it) })
+            val answer = Answer().also { VerifyTokensUseCase()(listOf(s), listOf(c), listOf(l), it) }
+            await(answer).also { repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+            answer.all.single()
         }
         assertEquals(exchanged, verify(exchanged.sToken!!, exchanged.cToken!!, exchanged.lToken!!))
         assertEquals(-100, code(verify(exchanged.sToken!!, Token.CToken("forged"), exchanged.lToken!!)))
+        assertEquals(exchanged, await(Answer().also { VerifyTokensUseCase()(callback = it) }))
         val ticket = await(Answer().also { TokenManager.getActionTicket("bind_email", it) }) as Pair<*, *>
         assertEquals("1001", (ticket.second as Map<*, *>)["aid"])
 
@@ -179,6 +183,8 @@ class PassportAccountTest {
         assertEquals(-20352, code(await(Answer().also { TorvoVexNonUI.autoSignInVerify(it) })))
         assertNull(TorvoVexNonUI.getCurrentAccount())
         assertTrue(TorvoVexNonUI.getSignInHistory(false)!!.data.isEmpty())
+        assertEquals(-20008, code(await(Answer().also { TorvoVexNonUI.autoSignInVerify(it) })))
+        AccountManager.updateCurrentAccount(Account("1001", "m1001"))
         assertEquals(-20008, code(await(Answer().also { TorvoVexNonUI.autoSignInVerify(it) })))
     }
 
@@ -223,15 +229,20 @@ class PassportAccountTest {
 
     @Test
     fun eventsAreUploadedSignedAndDeleted() {
+        ReportEventRepository.insert("not an event")
         signIn("plain", "secret-1")
+        repeat(500) { if (ReportEventRepository.queryCountEvents(100).size < 3) Thread.sleep(10) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         repeat(500) {
-            if (server.events.any { it.getInt("event_id") == 1002 } && ReportEventRepository.queryCountEvents(1).isEmpty()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
             ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
+            if (server.events.isNotEmpty() && ReportEventRepository.queryCountEvents(1).isEmpty()) {
+                return assertEquals(listOf(1002, 1002), server.events.map { it.getInt("event_id") })
+            }
             Thread.sleep(10)
         }
         fail("events not uploaded: ${server.events.size} uploaded, ${ReportEventRepository.queryCountEvents(100).size} kept")
     }
+
 
     @Test
     fun gameInitStartSetsUpThePassportPlatform() {
