@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import stubs.combo.ComboServer
 import stubs.passport.PassportServer
 import java.io.File
@@ -28,6 +29,8 @@ class StandInGame {
     fun run() {
         val file = File(System.getProperty("calls") ?: error("give the call file with -Dcalls=<file>"))
         ComboApplication.setReceiver { println(it) }
+        // The SDK's log and the stand-ins' (analytics: tag FA) go to the console too.
+        ShadowLog.stream = System.out
         val comboServer = ComboServer()
         ComboNetClient.hosts.putAll(comboServer.hostSettings())
         val passportServer = PassportServer().start()
