@@ -9,7 +9,7 @@ class DefaultInvokeCallback(private val index: Int, private val tag: String) : I
     override fun callback(returnCode: Int, returnMessage: String, data: Any?) {
         InvokeNotify.send(
             JSONObject().put("type", "callback").put("callbackId", index).put("ret", returnCode)
-                .put("msg", returnMessage).put("data", data?.toString() ?: "")
+                .put("msg", returnMessage).put("data", if (data is Map<*, *>) JSONObject(data).toString() else data?.toString() ?: "")
         )
     }
 
