@@ -32,6 +32,9 @@ object SDKInfo {
     @JvmStatic
     fun gameBiz(): String = gameSetting("combo_game_biz") ?: ""
 
+    /** The game's `combo_webview_animation_enable` setting: the SDK's web pages fade out on close. */
+    val webviewAnimationEnable get() = gameSetting("combo_webview_animation_enable") == "true"
+
     @JvmStatic
     fun isNap(): Boolean = gameBiz().startsWith("nap")
 

@@ -242,7 +242,7 @@ class PassportWebActivity(
         }
         getTorvoVexWebView()?.loadVNRealnameWeb(ticket, object : IVNRealnameWebViewCallback {
             override fun onClose(code: Int) {
-                PassportWebCallbackHelper.vnRealNameCallback?.onClose(-20451)
+                PassportWebCallbackHelper.vnRealNameCallback?.onClose(code)
                 PassportWebCallbackHelper.vnRealNameCallback = null
                 closePage()
             }

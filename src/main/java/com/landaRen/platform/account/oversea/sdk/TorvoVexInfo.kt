@@ -14,6 +14,7 @@ object TorvoVexInfo {
     val apiUrl get() = "${hostOverride ?: environment.apiHost}/"
     val staticConfigUrl get() = "${hostOverride ?: environment.staticConfigHost}/"
     val dataUploadUrl get() = "${hostOverride ?: environment.reportHost}/"
+    val webUrl get() = hostOverride ?: environment.webHost
 
     var appId = ""
     var appVersion = ""

@@ -138,6 +138,8 @@ object TorvoVexNonUI {
         AccountManager.currentAccount?.let { AccountManager.updateCurrentAccount(it.copy(gameToken = gameToken, sToken = null)) }
     }
 
+    fun getDeviceFP(): String? = TorvoVexInfo.deviceFP
+
     fun updateLanguage(language: String) {
         TorvoVexInfo.languageCode = language
     }

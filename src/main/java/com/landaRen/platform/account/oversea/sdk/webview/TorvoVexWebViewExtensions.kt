@@ -517,8 +517,6 @@ fun TorvoVexWebView.loadVNRealnameWeb(
                 retCode: Int,
                 dataJsonObject: JSONObject?,
             ) {
-                // Only "getActionTicketInfo" and "getHTTPRequestHeaders" are removed by this
-                // helper. "closeWeb" and "resultCallback" stay registered.
                 unRegisterVNRealnameBridges()
                 callback.onSuccess()
                 LogUtils.i(
@@ -590,11 +588,10 @@ private fun onVNRealnameBackEventResult(
     }
 }
 
-/**
- * This covers only two of the four names registered in loadVNRealnameWeb.
- */
 private fun unRegisterVNRealnameBridges() {
     JsFactory.unRegister("getActionTicketInfo")
+    JsFactory.unRegister("closeWeb")
+    JsFactory.unRegister("resultCallback")
     JsFactory.unRegister("getHTTPRequestHeaders")
 }
 

@@ -7,6 +7,8 @@ import com.landaren.platform.account.oversea.sdk.internal.shared.utils.GsonUtils
 import com.torvinor.openapi.ComboApplication
 
 object CommUtils {
+    fun getExtractedSdkVersion(): String = "2.1.0"
+
     fun getAssetString(context: Context?, fileName: String): String? = try {
         context?.assets?.open(fileName)?.bufferedReader()?.use { it.readText() }
     } catch (e: Exception) {

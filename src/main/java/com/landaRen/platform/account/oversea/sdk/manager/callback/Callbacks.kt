@@ -81,3 +81,17 @@ interface ICloseCaptchaFlagProvider {
 interface IExtendedTrackingParamProvider {
     fun getParam(): Map<String, Any>?
 }
+
+interface IBindEmailCallback {
+    fun onClose(code: Int)
+}
+
+interface IForgotPasswordCallback {
+    fun onSuccess(account: String)
+    fun onClose(code: Int)
+}
+
+interface ITwitterSignInWebCallback {
+    fun onSuccess(accessToken: String)
+    fun onFailure()
+}

@@ -32,7 +32,7 @@ internal class CloseWebBridge(
     /**
      * 网页关闭信号监听器
      */
-    interface OnCloseWebListener {
+    fun interface OnCloseWebListener {
 
         /**
          * 网页关闭回调
