@@ -2,6 +2,7 @@
 // verification, feature switches and event upload, over HTTP on 127.0.0.1 (ephemeral port).
 // Accounts come from stubs/passport/seed.json; their "flags" make them answer with a captcha,
 // risk verification, real-name check, ban or deleting state. Reached through TorvoVexInfo's hosts.
+// It also serves the web host's pages (stubs/passport/web) that the SDK's web flows load.
 package stubs.passport
 
 import com.geetest.captcha.GTCaptcha
@@ -24,6 +25,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 class PassportServer(seed: File = File("stubs/passport/seed.json")) {
+    private val pages = File(seed.parentFile, "web")
     private class Answer(val retcode: Int, val message: String = "OK", val data: Any? = null, val headers: Map<String, String> = emptyMap())
     private class Issued(val aid: String, val type: Int)
 
@@ -69,6 +71,7 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
         val cookie = h("Cookie")?.split(";")?.associate { it.substringBefore("=").trim() to it.substringAfter("=") } ?: emptyMap()
         val path = ex.requestURI.path.trimStart('/')
         if (path == "report/upload") return upload(ex, body)
+        if (path.endsWith(".html")) return page(ex, path.substringAfterLast('/'))
         val json = if (body.isEmpty()) JSONObject() else JSONObject(body)
         val answer = if (ex.requestMethod == "POST" && query["sign"] != sha256(body)) Answer(-1, "bad sign") else when (path) {
             "account/login_by_password" -> signIn(json, h)
@@ -94,12 +97,24 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
             } ?: Answer(-1, "no such ticket")
             "risk/check_captcha" -> json.optString("ticket").takeIf { solved(json.optString("check_data")) == it }
                 ?.let { riskTickets[it] = true; Answer(0) } ?: Answer(-3102, "captcha failed")
+            "web/pass_ticket" -> query["ticket"]?.let { passWebTicket(it); Answer(0) }
             "switch/status" -> Answer(0, data = JSONObject().put("switch_status_map", seedJson.getJSONObject("switches")))
             else -> null
         }
         if (answer == null) return reply(ex, 404, "")
         answer.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
         reply(ex, 200, JSONObject().put("retcode", answer.retcode).put("message", answer.message).put("data", answer.data ?: JSONObject.NULL).toString())
+    }
+
+    /** The web host's pages: the Twitter sign-in page, and one account page for the other flows. */
+    private fun page(ex: HttpExchange, name: String) {
+        val file = when (name) {
+            "sdkTwitterPlatformLogin.html" -> "twitter.html"
+            in ACCOUNT_PAGES -> "account.html"
+            else -> return reply(ex, 404, "")
+        }
+        ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        reply(ex, 200, File(pages, file).readText())
     }
 
     private fun signIn(json: JSONObject, h: (String) -> String?): Answer {
@@ -201,6 +216,8 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
     private fun id(prefix: String = "") = prefix + UUID.randomUUID().toString().replace("-", "")
 
     private companion object {
+        val ACCOUNT_PAGES = listOf("sdkForgotPassword", "sdkBindEmail", "sdkRiskVerify", "sdkRealName", "sdkEmailRegister").map { "$it.html" }
+
         /** The key the SDK's report uploads are signed with. */
         const val REPORT_KEY = "REPORT_SECRET_KEY_PLACEHOLDER"
 

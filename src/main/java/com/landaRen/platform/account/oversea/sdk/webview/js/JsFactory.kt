@@ -17,14 +17,14 @@ object JsFactory {
         bridges.remove(name)
     }
 
-    /** A copy of the bridge the message names; null (logged) for an unknown name or a message that is not JSON. */
+    /** The bridge the message names; null (logged) for an unknown name or a message that is not JSON. */
     fun create(msg: String?): BaseBridge? {
         val method = try {
             JSONObject(msg ?: "").optString("method")
         } catch (e: Exception) {
             null
         }
-        return bridges[method ?: ""]?.clone()
+        return bridges[method ?: ""]
             ?: null.also { LogUtils.w("no bridge for $method", event = "web/jsbridge/create", module = Module.API) }
     }
 }
