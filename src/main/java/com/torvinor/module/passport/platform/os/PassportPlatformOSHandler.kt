@@ -3,6 +3,7 @@ package com.torvinor.module.passport.platform.os
 import android.app.Application
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.info.SDKInfo
+import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.TorvoVexNonUI
 import com.landaren.platform.account.oversea.sdk.manager.TorvoVexEnvironment
 import com.torvinor.module.passport.platform.os.abtest.ABTestHandler
@@ -33,6 +34,7 @@ object PassportPlatformOSHandler {
                 TorvoVexEnvironment.PTS, TorvoVexEnvironment.SANDBOX).firstOrNull { it.toInt() == env } ?: TorvoVexEnvironment.PROD,
             config.product, config.twitterKey
         )
+        TorvoVexInfo.riskWebviewContainer = PassportOSWebHelper
         this.config = config
         enable = ABTestHandler.loadLocalABTestCache(config.appId, deviceId, config.defaultPassport)
         ABTestHandler.fetchABTestFromServer(config.appId, config.appKey, deviceId, config.experimentId, config.sceneId) { configStr, open ->
@@ -49,5 +51,5 @@ object PassportPlatformOSHandler {
 
     fun getHoyolabAuthorizeKey(): String? = config?.hoyolabAuthorizeKey
 
-    fun getWebHelper(): IPassportOSWebHelper? = null
+    fun getWebHelper(): IPassportOSWebHelper? = PassportOSWebHelper.takeIf { config != null }
 }

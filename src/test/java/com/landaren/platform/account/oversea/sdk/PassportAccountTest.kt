@@ -37,6 +37,7 @@ import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.info.SDKInfo
 import com.landaren.platform.utilities.PreferenceUtils
 import com.torvinor.module.passport.platform.os.IPassportPlatformOSModuleInternal
+import com.torvinor.module.passport.platform.os.PassportOSWebHelper
 import com.torvinor.module.passport.platform.os.abtest.ABTestHandler
 import com.torvinor.openapi.ComboApplication
 
@@ -251,6 +252,7 @@ class PassportAccountTest {
         ComboApplication.invoke("all", "game_init_start", null, 1)
         val module = ModulesManager.loadModule("passport-os") as IPassportPlatformOSModuleInternal
         assertEquals(listOf(true, "standin-abtest", "standin-authorize-key"), listOf(module.hasInitialized(), module.passportAppId(), module.hoyolabAuthorizeKey()))
+        assertTrue(module.getWebHelper() === PassportOSWebHelper && TorvoVexInfo.riskWebviewContainer === PassportOSWebHelper)
         val cached = { PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "passport_os_sp", "standin-abtest_${SDKInfo.deviceId()}") }
         repeat(500) { if (cached() == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
         assertEquals(ABTestHandler.isPorteLoginOpen(cached()), module.isEnabled())
