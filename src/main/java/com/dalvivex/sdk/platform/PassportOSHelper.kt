@@ -49,7 +49,7 @@ object PassportOSHelper {
 
     @JvmStatic
     fun getPassportWebHelper(): IPassportOSWebHelper? {
-        return passportPlatform()?.webHelper
+        return passportPlatform()?.getWebHelper()
     }
 
     @JvmStatic

@@ -11,6 +11,12 @@ class ActivityManager private constructor() {
         pages.add(className to activity)
     }
 
+    /** Closes the open pages of that class. */
+    @Synchronized
+    fun finish(className: String) {
+        pages.filter { it.first == className }.forEach { pages.remove(it); it.second.finish() }
+    }
+
     @Synchronized
     fun onDestroy(className: String, activity: Activity) {
         pages.remove(className to activity)

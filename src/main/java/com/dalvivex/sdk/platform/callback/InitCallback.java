@@ -1,0 +1,7 @@
+package com.dalvivex.sdk.platform.callback;
+
+public interface InitCallback {
+    void onSuccess();
+
+    void onFailed(String desc);
+}

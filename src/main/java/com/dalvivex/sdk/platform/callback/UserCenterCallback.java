@@ -1,0 +1,5 @@
+package com.dalvivex.sdk.platform.callback;
+
+public interface UserCenterCallback {
+    void onClose();
+}
