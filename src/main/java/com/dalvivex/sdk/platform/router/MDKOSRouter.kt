@@ -87,6 +87,7 @@ object MDKOSRouter {
             val bundle = Bundle()
             bundle.putString("device_grant_way", way)
             bundle.putBoolean("device_grant_switchable", switchAble)
+            bundle.putBoolean("vn_real_name_required", vnRealNameRequired)
             ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin").closeUI()
             ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountListLogin").closeUI()
             ReplaceableUIManager.getInterfaceEvent("Common.Loading").closeUI()
@@ -230,7 +231,7 @@ object MDKOSRouter {
         val event = ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin")
         // The reactivated user name is filled in and the password cleared only when a name is
         // recorded; the login screen is shown either way.
-        val un = PassportOSHelper.reactivateUserName
+        val un = PassportOSHelper.getReactivateUserName()
         if (un != null) {
             val accountInput = event.elementsManager().getElement("Login.OverseaAccountLogin.AccountInput")
             accountInput.setText(un)

@@ -2,9 +2,10 @@ package com.dalvivex.sdk.platform.module.login
 
 import com.dalvivex.sdk.platform.callback.IMiHoYoSDKNotifyCallback
 import com.dalvivex.sdk.platform.callback.LoginCallback
+import com.dalvivex.sdk.platform.module.login.passport.PassportLoginManager
 import com.landaRen.support.utils.LogUtils
 
-/** The game's login: one attempt at a time ([logining]), whose result goes to the game's [LoginCallback]. */
+/** The game's login (the passport login screens): one attempt at a time ([logining]), whose result goes to the game's [LoginCallback]. */
 class LoginManager private constructor() {
     @Volatile
     var logining = false
@@ -15,6 +16,7 @@ class LoginManager private constructor() {
     fun login(callback: LoginCallback) {
         this.callback = callback
         logining = true
+        PassportLoginManager.login()
     }
 
     fun loginResult(params: LoginCallbackParams) {

@@ -2,10 +2,14 @@ package com.dalvivex.sdk.platform.module.login.agent;
 
 import android.content.Intent;
 
+import rx.subjects.PublishSubject;
+
 /** Twitter sign-in: the result of the web sign-in waits here as an intent ("twitter_token", empty when it failed). */
 public class TwitterLoginAgent {
     public static final TwitterLoginAgent instance = new TwitterLoginAgent();
 
+    /** The Twitter token's stream: a refused sign-in ends it with an error. */
+    public final PublishSubject<String> token = PublishSubject.create();
     private Intent pendingIntent;
 
     public Intent getPendingIntent() {

@@ -84,7 +84,7 @@ object AuthLoginManager {
         }
 
         val uri = Uri.parse("hoyolabauth://signin")
-        val loginLifecycleId = LifecycleIdHelper.getLoginLifecycleId()
+        val loginLifecycleId = LifecycleIdHelper.loginLifecycleId
         // Saved so handleHoYoLabScheme can match the callback's lifecycleId against this exact
         // attempt. Each new call overwrites it.
         com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.authLifecycleId = loginLifecycleId
@@ -246,13 +246,13 @@ object AuthLoginManager {
             onSuccess = {
                 passportProgressHelper.hideProgressWithLoading()
                 com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.onLoginSuccess()
-                PassportLogUtil.i("PassportAccountLoginPresenter onSuccess", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onSuccess", path = "passport/login/auth")
             },
             onFailure = { exception ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
                 PassportLogUtil.e(
-                    "PassportAccountLoginPresenter onFailure ${exception.code} ${exception.message}",
+                    "AuthLoginManager onFailure ${exception.code} ${exception.message}",
                     path = "passport/login/auth"
                 )
                 com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.onLoginFailure(
@@ -262,7 +262,7 @@ object AuthLoginManager {
             onNeedRiskVerify = { securityTicket, _, successCallback, failCallback ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("PassportAccountLoginPresenter onNeedRiskVerify", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedRiskVerify", path = "passport/login/auth")
                 PassportLoginManager.riskyVerify(
                     securityTicket,
                     RiskVerifyActionType.TYPE_AUTH_TICKET,
@@ -273,13 +273,13 @@ object AuthLoginManager {
             onNeedProtectiveBan = {
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("PassportAccountLoginPresenter onNeedProtectiveBan", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedProtectiveBan", path = "passport/login/auth")
                 PassportLoginManager.forgotPassword()
             },
             onNeedAccountBan = { refuseToPlayTips ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("PassportAccountLoginPresenter onNeedAccountBan", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedAccountBan", path = "passport/login/auth")
                 PassportLoginManager.showDialog(
                     OSTools.getString("account_suspended_title"),
                     if (TextUtils.isEmpty(refuseToPlayTips))
@@ -292,7 +292,7 @@ object AuthLoginManager {
             onNeedVietnamRealName = { securityTicket, successCallback, failCallback ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("PassportAccountLoginPresenter onNeedVietnamRealName", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedVietnamRealName", path = "passport/login/auth")
                 PassportLoginManager.vietnamRealName(
                     securityTicket,
                     RiskVerifyActionType.TYPE_AUTH_TICKET,
@@ -302,7 +302,7 @@ object AuthLoginManager {
             onNeedReactive = {
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("PassportAccountLoginPresenter onNeedReactive", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedReactive", path = "passport/login/auth")
                 UIEventCoordinator.getInstance().registerReactivationUIFlow()
                 AccountManager.clearCurrentAccount(false)
                 PassportOSHelper.setRiskVerifyActionType(RiskVerifyActionType.TYPE_PWD_ACCOUNT)
@@ -313,7 +313,7 @@ object AuthLoginManager {
             onNeedBindEmail = { bindEmailTicket ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("PassportAccountLoginPresenter onNeedBindEmail", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedBindEmail", path = "passport/login/auth")
                 PassportOSHelper.getPassportWebHelper()?.showBindEmailWeb(
                     bindEmailTicket,
                     true,
@@ -321,8 +321,8 @@ object AuthLoginManager {
                         // Any close code, whatever its value, ends in onLoginSuccess.
                         override fun onClose(code: Int) {
                             PassportLogUtil.i(
-                                "PassportAccountLoginPresenter showBindEmailWeb onClose $code",
-                                path = "passport/login/pwd"
+                                "AuthLoginManager showBindEmailWeb onClose $code",
+                                path = "passport/login/auth"
                             )
                             // Posted to the main looper, so afterLogin runs on the UI thread
                             // whichever thread calls onClose.
@@ -350,7 +350,7 @@ object AuthLoginManager {
             AccountManager.getCurrentAccountEntity(),
             com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.uiInterfaceId,
             "auth",
-            loginMethodId = 20
+            loginType = 20
         )
     }
 

@@ -62,7 +62,7 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
         //登录成功
         val onLoginSucceeded = fun() {
             MDKOSTracker.trackLogin(1, 3)
-            PassportLoginManager.afterLogin(AccountManager.getCurrentAccountEntity(), "Login.OverseaAccountLogin", "password", loginFrom = 1)
+            PassportLoginManager.afterLogin(AccountManager.getCurrentAccountEntity(), "Login.OverseaAccountLogin", "password", loginType = 1)
         }
 
         val progressHelper = PassportProgressHelper()
@@ -84,7 +84,7 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
 
                 when (exception.code) {
                     -20112 -> { //账号被封
-                        PassportLogUtil.i("PassportAccountLoginPresenter account ban ${exception.code} ${exception.message}", null, null, "passport/login/third", null)
+                        PassportLogUtil.i("PassportAccountLoginPresenter account ban ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
 
                         // The server-supplied display message is preferred. A null or empty one
                         // falls back to the default suspended text.
@@ -110,7 +110,7 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
                         AccountManager.clearCurrentAccount(false)
 
                         PassportOSHelper.setRiskVerifyActionType(RiskVerifyActionType.TYPE_PWD_ACCOUNT)
-                        PassportOSHelper.setReactivateAccountName(username)
+                        PassportOSHelper.reactivateAccountName = username
                         LoginTrackerHelper.setReactivateLoginType(1)
                         LoginTrackerHelper.setReactivateLoginMethod(1)
                         MDKOSRouter.gotoReactivateAccount(

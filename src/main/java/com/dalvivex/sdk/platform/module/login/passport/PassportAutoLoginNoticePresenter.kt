@@ -100,7 +100,7 @@ class PassportAutoLoginNoticePresenter : AutoLoginNoticePresenter() {
                     // The session is read back from AccountManager after sign-in; the
                     // accountEntity passed into startVerify is shadowed here and not used.
                     val accountEntity = AccountManager.getCurrentAccountEntity()
-                    PassportLoginManager.afterLogin(accountEntity, interfaceId, "verify", eventType = type)
+                    PassportLoginManager.afterLogin(accountEntity, interfaceId, "verify", loginType = type)
                 }
 
                 override fun onFailure(exception: AccountException) {

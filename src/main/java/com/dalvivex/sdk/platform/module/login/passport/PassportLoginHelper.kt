@@ -247,7 +247,7 @@ internal object PassportLoginHelper {
                 override fun onSuccess(account: Account) {
                     progress.hideProgressWithLoading()
                     MDKOSTracker.trackAccountList(5, accountEntity.uid)
-                    PassportLoginManager.afterLogin(AccountManager.getCurrentAccountEntity(), interfaceId, "selectUi", trackType = 2)
+                    PassportLoginManager.afterLogin(AccountManager.getCurrentAccountEntity(), interfaceId, "selectUi", loginType = 2)
                 }
 
                 override fun onFailure(exception: AccountException) {

@@ -25,6 +25,8 @@ import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.manager.callback.IEmailRegisterCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.IForgotPasswordCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.ITokenSignInCallback
+import com.landaren.platform.account.oversea.sdk.manager.callback.IRiskVerifyCallback
+import com.landaren.platform.account.oversea.sdk.manager.callback.IVNRealnameCallback
 import com.dalvivex.sdk.platform.PassportOSHelper
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.coordinator.AccountLoginComboUIEvent
@@ -100,7 +102,7 @@ object PassportLoginManager {
             ReplaceableUIManager.getInterfaceEvent(uiInterfaceId).closeUI()
         }
         // The auth state is reset only on the success path. Both early returns leave it unchanged.
-        AuthLoginManager.setAuthSate(AuthState.Other)
+        AuthLoginManager.authSate = AuthState.Other
         return true
     }
 
@@ -236,7 +238,44 @@ object PassportLoginManager {
             actionTicket, actionType,
             riskyVerifyCallback(actionType, onSuccessCallback, onCloseCallback)
         )
-        ReportUtils.reportRiskVerifyClose(actionType.rawType)
+    }
+
+    /** After the migration of the account list: the last account signs in again, or the login screen opens. */
+    private val loginCallback = {
+        val autoLogin = PassportAutoLoginNoticePresenter()
+        autoLogin.getFirstAccountEntity()?.let { autoLogin.startVerify(it) }
+            ?: ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin").showUI()
+    }
+
+    private fun riskyVerifyCallback(
+        actionType: RiskVerifyActionType,
+        onSuccess: (() -> Unit)?,
+        onClose: ((Int) -> Unit)?
+    ) = object : IRiskVerifyCallback {
+        override fun onVerifySuccess() {
+            ReportUtils.reportRiskVerifySuccess(actionType.rawType)
+            onSuccess?.invoke()
+        }
+
+        override fun onFailed(code: Int, msg: String) {
+            ReportUtils.reportRiskVerifyFailure(actionType.rawType)
+            onClose?.invoke(code)
+        }
+
+        override fun onClose(code: Int) {
+            ReportUtils.reportRiskVerifyClose(actionType.rawType)
+            onClose?.invoke(code)
+        }
+    }
+
+    private fun vietnamRealNameCallback(onSuccess: (() -> Unit)?, onClose: ((Int) -> Unit)?) = object : IVNRealnameCallback {
+        override fun onSuccess() {
+            onSuccess?.invoke()
+        }
+
+        override fun onClose(code: Int) {
+            onClose?.invoke(code)
+        }
     }
 
     fun back2AccountLogin(account: String) {

@@ -26,9 +26,9 @@ class PassportReactivateAccountPresenter(val activity: ReactivateAccountActivity
         MDKOSTracker.trackActive(2)
 
         // With no stored action type, verification falls back to the password-account type.
-        var actionType = PassportOSHelper.riskVerifyActionType ?: RiskVerifyActionType.TYPE_PWD_ACCOUNT
+        var actionType = PassportOSHelper.getRiskVerifyActionType() ?: RiskVerifyActionType.TYPE_PWD_ACCOUNT
         // 一次性参数，使用后就需要及时置空
-        PassportOSHelper.riskVerifyActionType = null
+        PassportOSHelper.setRiskVerifyActionType(null)
 
         // Progress is shown before the request, and both callbacks hide it first, so each answer
         // clears it.
@@ -81,7 +81,7 @@ class PassportReactivateAccountPresenter(val activity: ReactivateAccountActivity
                     // this callback.
                     val accountData = AccountManager.getCurrentAccountEntity()
 
-                    PassportLoginManager.afterLogin(accountData,null,"reactivate",isSwitch = false,method = LoginTrackerHelper.getReactivateLoginMethod())
+                    PassportLoginManager.afterLogin(accountData,null,"reactivate",isNewRegister = false,loginType = LoginTrackerHelper.getReactivateLoginMethod())
                 }
             })
         }

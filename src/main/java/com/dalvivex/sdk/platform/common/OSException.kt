@@ -1,0 +1,3 @@
+package com.dalvivex.sdk.platform.common
+
+class OSException(message: String) : Exception(message)

@@ -1,0 +1,89 @@
+package com.dalvivex.sdk.platform.module.login
+
+import android.content.Intent
+import android.text.InputType
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.UIEventCoordinator
+import com.dalvivex.sdk.platform.common.utils.OSTools
+import com.dalvivex.sdk.platform.coordinator.AccountLoginComboUIEvent
+import com.dalvivex.sdk.platform.module.BaseActivity
+import com.dalvivex.sdk.platform.module.login.passport.PassportAccountLoginPresenter
+import com.dalvivex.sdk.platform.module.login.passport.PassportReactivateAccountPresenter
+import com.dalvivex.sdk.platform.module.login.passport.PassportSelectUiPresenter
+import com.dalvivex.sdk.platform.module.login.view.ReactivateAccountLayout
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.torvovex.AccountManager
+
+private fun BaseActivity.show(vararg views: android.view.View) = sdkActivity.setContentView(
+    ScrollView(sdkActivity).apply { addView(LinearLayout(sdkActivity).apply { orientation = LinearLayout.VERTICAL; views.forEach { addView(it) } }) }
+)
+
+/** E-mail/password login ("Login.OverseaAccountLogin"); a pending "username" fills the account in. Back cancels the login. */
+class AccountLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(sdkActivity, intent) {
+    private val presenter = PassportAccountLoginPresenter()
+
+    override fun onCreate() {
+        val name = EditText(sdkActivity).apply { setText(AccountLoginComboUIEvent.takePendingBundle()?.getString("username")) }
+        val password = EditText(sdkActivity).apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
+        val login = Button(sdkActivity).apply {
+            text = OSTools.getString("login")
+            setOnClickListener { presenter.check(name.text.toString(), password.text.toString()) }
+        }
+        show(name, password, login)
+    }
+
+    override fun onBackPressed(clearTop: Boolean) {
+        LoginManager.getInstance().loginCancel()
+        super.onBackPressed(clearTop)
+    }
+}
+
+/** The account list ("Login.OverseaAccountListLogin"): a picked account signs in again; the last row opens the login. */
+class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(sdkActivity, intent) {
+    private val presenter = PassportSelectUiPresenter(this)
+
+    override fun onCreate() {
+        val rows = AccountManager.getAccountList(false).orEmpty().map { entity ->
+            TextView(sdkActivity).apply {
+                text = entity.loginAccount ?: entity.uid
+                setOnClickListener { presenter.startVerify(entity) }
+            }
+        }
+        val other = Button(sdkActivity).apply {
+            text = OSTools.getString("login_other_account")
+            setOnClickListener {
+                sdkActivity.finish()
+                ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin").showUI()
+            }
+        }
+        show(*rows.toTypedArray(), other)
+    }
+
+    override fun onBackPressed(clearTop: Boolean) {
+        LoginManager.getInstance().loginCancel()
+        super.onBackPressed(clearTop)
+    }
+}
+
+/** Reactivating an account marked for deletion; leaving it goes back to the login page ("back_model") that led here. */
+class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(sdkActivity, intent) {
+    override fun onCreate() {
+        val layout = ReactivateAccountLayout(sdkActivity)
+        sdkActivity.setContentView(layout.build())
+        layout.setMainStyleListener { PassportReactivateAccountPresenter(this).reactivate() }
+        layout.setCancelListener { onBackPressed(false) }
+    }
+
+    override fun onBackPressed(clearTop: Boolean) {
+        super.onBackPressed(clearTop)
+        val back = intent.getStringExtra("back_model")
+        if (UIEventCoordinator.getInstance().takeReactivationUIFlow() && back != null) {
+            sdkActivity.startActivity(Intent(sdkActivity, SdkActivity::class.java).putExtra("model", back))
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.landaren.combo.interf
+
+/** A screen action's result sink. */
+interface INormalCallback
