@@ -1,6 +1,7 @@
 package com.dalvivex.sdk.platform.common.db.daoImpl
 
 import android.content.ContentValues
+import android.content.Context
 import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
@@ -11,7 +12,7 @@ import com.torvinor.openapi.ComboApplication
 
 /** The device's account list (one row per uid and type), newest login first. */
 class AccountEntityDaoImpl : AccountEntityDao {
-    private object Helper : SQLiteOpenHelper(ComboApplication.getContext(), "combo_accounts.db", null, 1) {
+    private class Helper(val context: Context) : SQLiteOpenHelper(context, "combo_accounts.db", null, 1) {
         override fun onCreate(db: SQLiteDatabase) = db.execSQL(
             "CREATE TABLE accounts (id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT NOT NULL, token TEXT, type INTEGER, " +
                 "country TEXT, login_account TEXT, email TEXT, mobile TEXT, identity_card TEXT, email_verify TEXT, " +
@@ -21,7 +22,16 @@ class AccountEntityDaoImpl : AccountEntityDao {
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
     }
 
-    private val db get() = Helper.writableDatabase
+    private companion object {
+        private var helper: Helper? = null
+
+        /** The open database of the running application. */
+        @Synchronized
+        fun db(): SQLiteDatabase = (helper?.takeIf { it.context === ComboApplication.getContext() }
+            ?: Helper(ComboApplication.getContext()).also { helper = it }).writableDatabase
+    }
+
+    private val db get() = db()
 
     override fun saveOrUpdate(entity: AccountEntity) {
         val values = ContentValues().apply {
