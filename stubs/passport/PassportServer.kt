@@ -1,6 +1,6 @@
 // Stand-in for the passport account server: sign-in by password, tokens, sign-out, GeeTest risk
 // verification, feature switches and event upload, sign-in by auth ticket and by Google / Facebook /
-// Twitter token, reactivation, over HTTP on 127.0.0.1 (ephemeral port).
+// Twitter token, reactivation, the account server's guest login, over HTTP on 127.0.0.1 (ephemeral port).
 // Accounts come from stubs/passport/seed.json; their "flags" make them answer with a captcha,
 // risk verification, real-name check, ban or deleting state. Reached through TorvoVexInfo's hosts.
 // It also serves the web host's pages (stubs/passport/web) that the SDK's web flows load.
@@ -39,6 +39,7 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
     private val realNameTickets = ConcurrentHashMap<String, Boolean>()
     private val reactivateTickets = ConcurrentHashMap<String, JSONObject>()
     private val authTickets = ConcurrentHashMap<String, JSONObject>()
+    private val guests = ConcurrentHashMap<String, String>()
     /** Risk tickets by the account and action they were issued for; the pairs whose check passed. */
     private val riskScopes = ConcurrentHashMap<String, String>()
     private val passedRisk = ConcurrentHashMap.newKeySet<String>()
@@ -85,6 +86,7 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
         if (path == "report/upload") return upload(ex, body)
         if (path.endsWith(".html")) return page(ex, path.substringAfterLast('/'))
         val json = if (body.isEmpty()) JSONObject() else JSONObject(body)
+        if (path == "guest/login") return reply(ex, 200, guest(json).toString())
         val answer = if (ex.requestMethod == "POST" && query["sign"] != sha256(body)) Answer(-1, "bad sign") else when (path) {
             "account/login_by_password" -> signIn(json, h)
             "account/reactivate" -> reactivate(json.optString("action_ticket"), h)
@@ -138,6 +140,16 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
             ?: return Answer(-3203, "account does not exist")
         if (acc.getString("password") != decrypt(json.getString("password"))) return Answer(-3208, "wrong account or password")
         return challenge(acc, h) ?: signedIn(acc)
+    }
+
+    /** The account server's guest login: the device's guest (one per device), when the params' "sign" matches them. */
+    private fun guest(json: JSONObject): JSONObject {
+        val sign = json.remove("sign")
+        val plain = json.keys().asSequence().sorted().joinToString("&") { "$it=${json.get(it)}" }
+        if (sign != sha256(plain) || json.optString("device").isEmpty()) return JSONObject().put("retcode", -1).put("message", "bad sign")
+        val uid = guests.getOrPut(json.getString("device")) { "g${guests.size + 1}" }
+        return JSONObject().put("retcode", 0).put("message", "OK")
+            .put("data", JSONObject().put("uid", uid).put("token", id("gt_")).put("country", "US"))
     }
 
     /** An existing account bound to the provider's user or sharing its e-mail, else a new account for that user. */

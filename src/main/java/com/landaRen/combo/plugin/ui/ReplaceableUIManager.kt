@@ -3,11 +3,9 @@ package com.landaren.combo.plugin.ui
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
-import com.landaren.combo.framework.InvokeNotify
-import com.landaren.combo.utils.JSONHelper
 import com.torvinor.openapi.ComboApplication
 
-/** The SDK's screens by interface id (the game may replace one with its own), and its toasts. */
+/** The SDK's screens by interface id, and its toasts. */
 object ReplaceableUIManager {
     private const val LOGIN = "com.dalvivex.sdk.platform.module.login."
     private val pages = mapOf(
@@ -29,7 +27,4 @@ object ReplaceableUIManager {
             Toast.makeText(ComboApplication.getContext(), msg, Toast.LENGTH_SHORT).show()
         }
     }
-
-    internal fun notifyGame(event: String, id: String, elements: Map<String, String?>? = null) =
-        InvokeNotify.notify(event, JSONHelper.toJSONString(mapOf("interface_id" to id, "elements" to elements)))
 }

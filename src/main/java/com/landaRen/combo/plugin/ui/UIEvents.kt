@@ -25,18 +25,12 @@ abstract class AbstractComboUIEvent<T : IUILifecycle>(val interfaceId: String) {
 
     fun elementsManager() = elements
 
-    open fun updateUI(elements: List<ComboElement>) {}
+    /** The elements are already this screen's own; its page reads them when it is shown. */
+    fun updateUI(elements: List<ComboElement>) {}
 }
 
-/** A screen the game replaced with its own: showing, closing and updating it go to the game as notifies. */
-class BridgeProxyUIEvent(interfaceId: String) : AbstractComboUIEvent<IUILifecycle>(interfaceId)  {
-    override fun showUI() = ReplaceableUIManager.notifyGame("show_ui", interfaceId)
-
-    override fun closeUI() = ReplaceableUIManager.notifyGame("close_ui", interfaceId)
-
-    override fun updateUI(elements: List<ComboElement>) =
-        ReplaceableUIManager.notifyGame("update_ui", interfaceId, elements.associate { it.id to it.text })
-}
+/** A screen the game replaced with its own, through its UI bridge (none is registered in this build). */
+abstract class BridgeProxyUIEvent(interfaceId: String) : AbstractComboUIEvent<IUILifecycle>(interfaceId)
 
 /** The SDK's own screen for an id: its page in [SdkActivity] (none for ids without a page here). */
 class SdkPageUIEvent(interfaceId: String, private val page: String?) : AbstractComboUIEvent<IUILifecycle>(interfaceId) {

@@ -23,12 +23,15 @@ private fun BaseActivity.show(vararg views: android.view.View) = sdkActivity.set
     ScrollView(sdkActivity).apply { addView(LinearLayout(sdkActivity).apply { orientation = LinearLayout.VERTICAL; views.forEach { addView(it) } }) }
 )
 
-/** E-mail/password login ("Login.OverseaAccountLogin"); a pending "username" fills the account in. Back cancels the login. */
+/** E-mail/password login ("Login.OverseaAccountLogin"); a pending "username" (else the AccountInput element) fills the account in. Back cancels the login. */
 class AccountLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(sdkActivity, intent) {
     private val presenter = PassportAccountLoginPresenter()
 
     override fun onCreate() {
-        val name = EditText(sdkActivity).apply { setText(AccountLoginComboUIEvent.takePendingBundle()?.getString("username")) }
+        val name = EditText(sdkActivity).apply {
+            setText(AccountLoginComboUIEvent.takePendingBundle()?.getString("username") ?: ReplaceableUIManager.getInterfaceEvent(
+                "Login.OverseaAccountLogin").elementsManager().getElement("Login.OverseaAccountLogin.AccountInput").text)
+        }
         val password = EditText(sdkActivity).apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
         val login = Button(sdkActivity).apply {
             text = OSTools.getString("login")
