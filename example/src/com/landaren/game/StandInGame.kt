@@ -2,6 +2,8 @@ package com.landaren.game
 
 import android.content.pm.PackageInfo
 import android.os.Looper
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.torvinor.openapi.ComboApplication
@@ -35,6 +37,9 @@ class StandInGame {
         ComboNetClient.hosts.putAll(comboServer.hostSettings())
         val passportServer = PassportServer().start()
         TorvoVexInfo.hostOverride = passportServer.url
+        comboServer.passportUrl = passportServer.url
+        // The game's product in the store.
+        BillingClient.products["gems_60"] = ProductDetails("gems_60", "60 gems", "USD", "$0.99", 990_000)
         val activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         // The game's device has TikTok installed.
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.zhiliaoapp.musically" })

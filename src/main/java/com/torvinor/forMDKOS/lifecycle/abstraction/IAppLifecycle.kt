@@ -1,0 +1,6 @@
+package com.torvinor.forMDKOS.lifecycle.abstraction
+
+/** The app came back to the foreground. */
+interface IAppLifecycle {
+    fun onAppForward()
+}
