@@ -1,6 +1,10 @@
 package com.landaren.combo.account.os
 
+import android.content.Intent
 import android.os.Looper
+import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.module.login.LoginManager
+import com.dalvivex.sdk.platform.module.login.passport.PassportAccountLoginPresenter
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.dalvivex.sdk.platform.entity.LogoutResultEntity
@@ -20,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
@@ -89,6 +94,41 @@ class AccountTest {
         assertEquals("-10", JSONObject(get("no_such_function")).getString("ret"))
         assertEquals("LOGOUT_TYPE_NOT_DIALOG", get("logout_type"))
         assertEquals("EXIT_TYPE_NOT_DIALOG", get("exit_type"))
+    }
+
+    /** The game's login opens the account login page, where the user signs in with e-mail and password. */
+    private fun signIn(id: Int) {
+        Robolectric.buildActivity(GameActivity::class.java).setup()
+        call("login", id = id)
+        val app = RuntimeEnvironment.getApplication()
+        var page: Intent? = null
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            page = page ?: shadowOf(app).nextStartedActivity ?: return@repeat Thread.sleep(20)
+        }
+        Robolectric.buildActivity(SdkActivity::class.java, page).setup()
+        PassportAccountLoginPresenter().check("plain", "secret-1")
+    }
+
+    @Test
+    fun passportSignInBecomesTheComboLogin() {
+        ComboApplication.invoke("all", "game_init_start", null, 9)
+        signIn(1)
+        val data = JSONObject(answer(1).getString("data"))
+        assertEquals(listOf("1001", "1001"), listOf(data.getString("open_id"), data.getJSONObject("channel").getString("uid")))
+        assertEquals(JSONObject(get("get_login_data")).getString("combo_token"), data.getString("combo_token"))
+        assertEquals("1001", get("get_account_id"))
+    }
+
+    @Test
+    fun loginFailureAndCancelReachTheGame() {
+        ComboApplication.invoke("all", "game_init_start", null, 9)
+        combo.passportUrl = null
+        signIn(1)
+        assertEquals(-102, answer(1).getInt("ret"))
+        call("login", id = 2)
+        LoginManager.getInstance().loginCancel()
+        assertEquals(AccountModule.CODE_CANCEL, answer(2).getInt("ret"))
     }
 
     @Test
