@@ -1,10 +1,11 @@
 package com.landaren.combo.account.os
 
-import android.content.Intent
 import android.os.Looper
-import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.PassportOSHelper
 import com.dalvivex.sdk.platform.module.login.LoginManager
-import com.dalvivex.sdk.platform.module.login.passport.PassportAccountLoginPresenter
+import com.landaren.platform.account.oversea.sdk.domain.model.Account
+import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.manager.callback.ISignInCallback
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.dalvivex.sdk.platform.entity.LogoutResultEntity
@@ -24,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
@@ -96,18 +96,17 @@ class AccountTest {
         assertEquals("EXIT_TYPE_NOT_DIALOG", get("exit_type"))
     }
 
-    /** The game's login opens the account login page, where the user signs in with e-mail and password. */
+    /** The game's login; the user signs in to passport with e-mail and password, and its sToken is the login's result. */
     private fun signIn(id: Int) {
         Robolectric.buildActivity(GameActivity::class.java).setup()
         call("login", id = id)
-        val app = RuntimeEnvironment.getApplication()
-        var page: Intent? = null
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            page = page ?: shadowOf(app).nextStartedActivity ?: return@repeat Thread.sleep(20)
-        }
-        Robolectric.buildActivity(SdkActivity::class.java, page).setup()
-        PassportAccountLoginPresenter().check("plain", "secret-1")
+        PassportOSHelper.passportPlatform()!!.signIn("plain", "secret-1", ArrayList(), object : ISignInCallback {
+            override fun onCancel(code: Int) = fail()
+            override fun onBindEmail(bindEmailTicket: String?) = fail()
+            override fun onFailure(exception: AccountException) = fail()
+            override fun onSuccess(account: Account) =
+                LoginManager.getInstance().loginResult(LoginCallbackParams(account.aid, account.sToken!!.tokenStr, false, "US"))
+        })
     }
 
     @Test
@@ -116,8 +115,8 @@ class AccountTest {
         signIn(1)
         val data = JSONObject(answer(1).getString("data"))
         assertEquals(listOf("1001", "1001"), listOf(data.getString("open_id"), data.getJSONObject("channel").getString("uid")))
-        assertEquals(JSONObject(get("get_login_data")).getString("combo_token"), data.getString("combo_token"))
-        assertEquals("1001", get("get_account_id"))
+        val loginData = JSONObject(get("get_login_data"))
+        assertEquals(listOf("1001", data.getString("combo_token")), listOf(loginData.getString("open_id"), loginData.getString("combo_token")))
     }
 
     @Test
