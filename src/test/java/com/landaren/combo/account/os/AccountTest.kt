@@ -94,6 +94,9 @@ class AccountTest {
         assertEquals("-10", JSONObject(get("no_such_function")).getString("ret"))
         assertEquals("LOGOUT_TYPE_NOT_DIALOG", get("logout_type"))
         assertEquals("EXIT_TYPE_NOT_DIALOG", get("exit_type"))
+        call("invalid_login_state", id = 3)
+        assertEquals(0, answer(3).getInt("ret"))
+        assertEquals("account_switch", lines.first { it.getString("type") == "notify" }.getString("event"))
     }
 
     /** The game's login; the user signs in to passport with e-mail and password, and its sToken is the login's result. */
@@ -117,6 +120,8 @@ class AccountTest {
         assertEquals(listOf("1001", "1001"), listOf(data.getString("open_id"), data.getJSONObject("channel").getString("uid")))
         val loginData = JSONObject(get("get_login_data"))
         assertEquals(listOf("1001", data.getString("combo_token")), listOf(loginData.getString("open_id"), loginData.getString("combo_token")))
+        call("logout", id = 2)
+        assertEquals(0, answer(2).getInt("ret"))
     }
 
     @Test
