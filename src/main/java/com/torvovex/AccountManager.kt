@@ -11,12 +11,12 @@ import com.landaren.platform.account.oversea.sdk.domain.model.SignInRecord
 import com.landaren.platform.account.oversea.sdk.manager.LoginType
 
 /**
- * The account list in passport mode: the passport sign-in history as [AccountEntity]s (uid = aid, token = game
- * token), and the guests, which passport does not know, from the device's account list.
+ * The account list in passport mode: the passport sign-in history as [AccountEntity]s (uid = aid, token = the game
+ * token, else the sToken), and the guests, which passport does not know, from the device's account list.
  */
 object AccountManager {
     private fun Account.toEntity(time: Long = System.currentTimeMillis()) = AccountEntity(
-        aid ?: "", gameToken ?: "", when (loginType) {
+        aid ?: "", gameToken ?: sToken?.tokenStr ?: "", when (loginType) {
             LoginType.GOOGLE -> 4
             LoginType.FACEBOOK -> 5
             LoginType.TWITTER -> 6
