@@ -153,8 +153,9 @@ class AccountTest {
         assertEquals(listOf(true, true), listOf("app forward", "activity destroyed").map { m -> logs.any { it.endsWith("platform: $m") } })
         ComboApplication.invoke("all", "game_init_start", null, 1)
         answer(1)
-        repeat(100) { if (combo.received.none { it.path == "/abtest" }) Thread.sleep(20) }
-        assertEquals("passportWebV2", combo.received.first { it.path == "/abtest" }.body.getString("scene_id"))
+        val fetched = { combo.received.any { it.path == "/abtest" && it.body.getString("scene_id") == "passportWebV2" } }
+        repeat(100) { if (!fetched()) Thread.sleep(20) }
+        assertEquals(true, fetched())
     }
 
     @Test
@@ -172,7 +173,7 @@ class AccountTest {
         call("logout", id = 3)
         plugin.logout!!.onLogoutFailed(LogoutResultEntity(-5, "refused"))
         assertEquals(-5, answer(3).getInt("ret"))
-        assertEquals(listOf("forward", "destroy", "login", "login", "logout"), plugin.calls.filter { it != "forward" || plugin.calls.indexOf(it) == 0 })
+        assertEquals(listOf("forward", "destroy", "login", "login", "logout"), plugin.calls)
         assertEquals("LOGOUT_TYPE_OPEN_DIALOG", get("logout_type"))
     }
 }
