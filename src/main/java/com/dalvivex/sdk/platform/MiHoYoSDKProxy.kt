@@ -10,6 +10,7 @@ import com.dalvivex.sdk.platform.entity.LogoutResultEntity
 import com.dalvivex.sdk.platform.module.login.LoginManager
 import com.landaRen.support.utils.LogUtils
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.torvovex.AccountManager
 
 /** The account SDK as the game's modules see it. */
 class MiHoYoSDKProxy private constructor() {
@@ -26,10 +27,9 @@ class MiHoYoSDKProxy private constructor() {
 
     fun login(callback: LoginCallback) = LoginManager.getInstance().login(callback)
 
-    /** Signs the current account out on the device. */
+    /** Signs the current (passport) account out on the device. */
     fun logout(callback: LogoutCallback) {
-        PassportOSHelper.clearLoginStatus()
-        SdkConfig.getInstance().clearCurrentAccountEntity()
+        AccountManager.clearCurrentAccount(false)
         callback.onLogoutSuccess(LogoutResultEntity(0, "logout success"))
     }
 
