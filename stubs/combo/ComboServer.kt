@@ -1,3 +1,6 @@
+// Stand-in for the combo server: plain HTTP on 127.0.0.1 at an ephemeral port, seeded from
+// stubs/combo/seed.json. One handler per path takes the request's JSON body and gives the answer's
+// `data`; a handler that throws Refused answers with that retcode.
 package stubs.combo
 
 import com.sun.net.httpserver.Headers
@@ -13,11 +16,6 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/**
- * Stands in for the combo server: plain HTTP on 127.0.0.1 at an ephemeral port, seeded from
- * stubs/combo/seed.json. One handler per path takes the request's JSON body and gives the answer's
- * `data`; a handler that throws [Refused] answers with that retcode.
- */
 class ComboServer(seedFile: File = File("stubs/combo/seed.json")) : AutoCloseable {
     class Refused(val retcode: Int, message: String) : Exception(message)
 

@@ -3,7 +3,8 @@
 // Twitter token, reactivation, the account server's guest login, over HTTP on 127.0.0.1 (ephemeral port).
 // Accounts come from stubs/passport/seed.json; their "flags" make them answer with a captcha,
 // risk verification, real-name check, ban or deleting state. Reached through TorvoVexInfo's hosts.
-// It also serves the web host's pages (stubs/passport/web) that the SDK's web flows load.
+// It also serves the web host's pages (stubs/passport/web) that the SDK's web flows load, and the
+// Twitter sign-in page's authorization (twitter/authorize: the provider's token for a Twitter name).
 package stubs.passport
 
 import com.geetest.captcha.GTCaptcha
@@ -115,6 +116,8 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
             "risk/check_captcha" -> json.optString("ticket").takeIf { solved(json.optString("check_data")) == it }
                 ?.let { riskTickets[it] = true; Answer(0) } ?: Answer(-3102, "captcha failed")
             "web/pass_ticket" -> query["ticket"]?.let { passWebTicket(it); Answer(0) }
+            "twitter/authorize" -> query["user"]?.takeIf { it.isNotBlank() }
+                ?.let { Answer(0, data = JSONObject().put("access_token", thirdPartyToken("tw", it, null))) } ?: Answer(-1, "no user")
             "switch/status" -> Answer(0, data = JSONObject().put("switch_status_map", seedJson.getJSONObject("switches")))
             else -> null
         }

@@ -1,6 +1,7 @@
 package com.landaren.game
 
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLog
 import stubs.combo.ComboServer
 import stubs.passport.PassportServer
@@ -39,11 +41,12 @@ class StandInGame {
         TorvoVexInfo.hostOverride = passportServer.url
         comboServer.passportUrl = passportServer.url
         // The game's product in the store.
-        BillingClient.products["gems_60"] = ProductDetails("gems_60", "60 gems", "USD", "$0.99", 990_000)
+        BillingClient.products["gems_60"] = ProductDetails("gems_60", "USD", "$0.99")
         val activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         // The game's device has TikTok installed.
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.zhiliaoapp.musically" })
         var callbackId = 0
+        var answered: ShadowActivity.PermissionsRequest? = null
         file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             val sync = line.startsWith("=")
             val parts = line.removePrefix("=").trim().split(Regex("\\s+"), limit = 3)
@@ -55,6 +58,14 @@ class StandInGame {
                 ComboApplication.invoke(parts[0], parts.getOrElse(1) { "" }, params, ++callbackId)
             }
             settle(200)
+            // The player allows each permission the SDK asks for; the system answers the game's activity.
+            shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let { asked ->
+                answered = asked
+                shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                settle(200)
+            }
         }
         settle(3000)
         comboServer.close()

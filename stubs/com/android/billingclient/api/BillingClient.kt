@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class BillingResult(val responseCode: Int, val debugMessage: String)
 
-class ProductDetails(val productId: String, val name: String, val priceCurrencyCode: String, val formattedPrice: String, val priceAmountMicros: Long)
+class ProductDetails(val productId: String, val priceCurrencyCode: String, val formattedPrice: String)
 
 class BillingClient {
     fun queryProductDetailsAsync(productIds: List<String>, listener: (BillingResult, List<ProductDetails>) -> Unit) =

@@ -10,9 +10,9 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The APM core: keeps the app's APM config and ids, and inits the plugins it is built with.
- * Stand-in for the APM back end, which has no address in the code: each reported event is
- * written as one JSON line (plugin, event, ids, config) to `files/astrolabe/reports.jsonl` under
- * the app's files dir and to the log.
+ * The code gives the APM back end no address: each reported event is written as one JSON line
+ * (plugin, event, ids, config) to `files/astrolabe/reports.jsonl` under the app's files dir and
+ * to the log.
  */
 object Astrolabe {
     private const val TAG = "Astrolabe"

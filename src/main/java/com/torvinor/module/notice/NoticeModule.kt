@@ -35,8 +35,12 @@ object NoticeModule {
                     show(json.optString("url"), announcementParams?.keys()?.asSequence()?.associateWith { announcementParams.optString(it) } ?: emptyMap())
                 }
                 "close_announcement" -> close()
-                else -> if (callbackId >= 0) DefaultInvokeCallback(callbackId, "").callback(-10, "no such method: $functionName found in combo.")
+                else -> {
+                    if (callbackId >= 0) DefaultInvokeCallback(callbackId, "").callback(-10, "no such method: $functionName found in combo.")
+                    return
+                }
             }
+            if (callbackId >= 0) DefaultInvokeCallback(callbackId, "").callback(0, "")
         }
 
         override fun invokeReturn(functionName: String, params: String?): String =

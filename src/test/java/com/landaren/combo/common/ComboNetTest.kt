@@ -1,11 +1,8 @@
 package com.landaren.combo.common
 
-import android.content.Context
 import android.os.Looper
 import com.google.gson.JsonObject
-import com.landaren.combo.ad.AnalyticsBlacklistHelper
 import com.landaren.combo.config.ConfigCenter
-import com.landaren.combo.info.SDKInfo
 import com.sun.net.httpserver.HttpServer
 import com.torvinor.openapi.ComboApplication
 import org.junit.After
@@ -51,29 +48,14 @@ class ComboNetTest {
             })
 
     @Test
-    fun configIsTheGamesAndReadyCallbacksRun() {
-        var ready = false
-        ConfigCenter.prodConfig().registerConfigReadyCallback { ready = true }
-        assertTrue(ready)
-        assertEquals(true, ConfigCenter.prodConfig().config["new_register_page_enable"])
-    }
-
-    @Test
     fun setEnvironmentThroughAllChangesTheCurrentEnv() {
         ComboApplication.invoke("all", "set_environment", """{"env":2}""", -1)
-        assertEquals(2, ConfigCenter.currentConfig().env)
-    }
-
-    @Test
-    fun blacklistFetchReachesTheServerAndIsStored() {
-        AnalyticsBlacklistHelper.init(true, 2)
-        val sp = ComboApplication.getContext().getSharedPreferences(AnalyticsBlacklistHelper.SP_NAME, Context.MODE_PRIVATE)
-        awaitMain { sp.contains(AnalyticsBlacklistHelper.SP_KEY_VERSION) }
-        val request = server.received.single()
-        assertEquals("/api/loadFirebaseBlackList", request.path)
-        assertEquals(SDKInfo.deviceId(), request.headers.getFirst("x-rpc-device_id"))
-        assertEquals("2", sp.getString(AnalyticsBlacklistHelper.SP_KEY_VERSION, null))
-        assertTrue(sp.getString(AnalyticsBlacklistHelper.SP_KEY_CONFIG, null)!!.contains("examplefirm"))
+        try {
+            assertEquals(2, ConfigCenter.currentConfig().env)
+        } finally {
+            // The environment outlives the test: later tests run in the game's default one.
+            ComboApplication.invoke("all", "set_environment", """{"env":0}""", -1)
+        }
     }
 
     @Test

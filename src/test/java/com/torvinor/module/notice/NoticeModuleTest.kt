@@ -60,7 +60,7 @@ class NoticeModuleTest {
         ComboApplication.invoke("notice", "close_announcement", null, 2)
         ComboApplication.invoke("notice", "no_such_function", null, 3)
         assertFalse(dialog.isShowing)
-        assertEquals(-10, lines.single().getInt("ret"))
+        assertEquals(listOf(0, 0, -10), lines.map { it.getInt("ret") })
     }
 
     @Test

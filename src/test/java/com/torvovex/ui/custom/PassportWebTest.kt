@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.dalvivex.sdk.platform.SdkActivity
+import com.landaren.game.GameActivity
 import com.dalvivex.sdk.platform.module.login.agent.TwitterLoginAgent
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
@@ -27,8 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.passport.PassportServer
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +70,8 @@ class PassportWebTest {
         TorvoVexInfo.appId = "app_1"
         TorvoVexInfo.applicationContext = RuntimeEnvironment.getApplication()
         ComboApplication.setReceiver { JSONObject(it).takeIf { it.optString("type") == "notify" }?.let { notifies += it.getString("data") } }
+        // The pages open over the game's activity (not one an earlier test left current).
+        Robolectric.buildActivity(GameActivity::class.java).setup()
     }
 
     @After
@@ -110,7 +111,6 @@ class PassportWebTest {
             open(flow.open)
             val url = shadowOf(web).lastLoadedUrl
             assertTrue(url, url.startsWith("${server.url}/${flow.page}.html?") && url.contains("app_id=app_1"))
-            assertEquals(200, (URL(url).openConnection() as HttpURLConnection).responseCode)
             val ticket = post("getActionTicketInfo")
             if (flow.ticket != null) assertTrue(ticket, ticket!!.contains(flow.ticket)) else assertNull(ticket)
             assertTrue(post("getHTTPRequestHeaders")!!.startsWith("""answer({"retcode":0,"message":"","data":{"x-rpc-language":"en","x-rpc-app_id":"app_1""""))

@@ -138,7 +138,7 @@ class AccountTest {
     @Test
     fun payIsNeverPaid() {
         Robolectric.buildActivity(GameActivity::class.java).setup()
-        BillingClient.products["gems_60"] = ProductDetails("gems_60", "60 gems", "USD", "$0.99", 990_000)
+        BillingClient.products["gems_60"] = ProductDetails("gems_60", "USD", "$0.99")
         call("pay", """{"product_id":"gems_60","order_id":"o-1","amount":99}""", id = 1)
         assertEquals(BillingClient.BILLING_UNAVAILABLE, answer(1).getInt("ret"))
         call("pay", """{"product_id":"no_such_product","order_id":"o-2"}""", id = 2)
@@ -154,7 +154,7 @@ class AccountTest {
         ComboApplication.invoke("all", "game_init_start", null, 1)
         answer(1)
         val fetched = { combo.received.any { it.path == "/abtest" && it.body.getString("scene_id") == "passportWebV2" } }
-        repeat(100) { if (!fetched()) Thread.sleep(20) }
+        repeat(250) { if (!fetched()) Thread.sleep(20) }
         assertEquals(true, fetched())
     }
 

@@ -9,7 +9,7 @@ object TorvoVexInfo {
     var applicationContext: Context? = null
     var environment: TorvoVexEnvironment = TorvoVexEnvironment.PROD
 
-    /** Points every host at one origin (a local stand-in server); null uses the environment's hosts. */
+    /** Points every host at one origin; null uses the environment's hosts. */
     var hostOverride: String? = null
     val apiUrl get() = "${hostOverride ?: environment.apiHost}/"
     val staticConfigUrl get() = "${hostOverride ?: environment.staticConfigHost}/"

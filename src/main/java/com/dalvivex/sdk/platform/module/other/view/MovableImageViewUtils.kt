@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 
-/** The age-rating logo over the game, which the user can drag aside (a solid square stands for its art). */
+/** The age-rating logo over the game, which the user can drag aside. */
 object MovableImageViewUtils {
     @SuppressLint("ClickableViewAccessibility")
     fun show(activity: Activity?) {
