@@ -80,14 +80,13 @@ object AstrolabeModule : IAPMModule {
         // Returning here leaves isStart false, so start can be retried once init() has supplied a
         // context.
         val ctx = context ?: return
-        // Used as-is if initConfig never ran: empty strings, RELEASE, and CN, which differs from
-        // the OS default used in initConfig.
+        // Used as-is if initConfig never ran: empty strings, and initConfig's defaults RELEASE and OS.
         val params = Astrolabe.ConfigParams(
             appId ?: "",
             appSecret ?: "",
             appVersion ?: "",
             compileType ?: Astrolabe.CompileType.RELEASE,
-            area ?: Astrolabe.AREA.CN,
+            area ?: Astrolabe.AREA.OS,
             symbolId ?: "",
             useDeviceName = useDeviceName
         )

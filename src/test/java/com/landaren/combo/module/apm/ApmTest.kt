@@ -81,6 +81,18 @@ class ApmTest {
         assertEquals(0, CrashPlugin.reportDir(app).listFiles()!!.size)
     }
 
+    /** A start before config takes config's defaults: this overseas build's area is OS. */
+    @Test
+    fun startBeforeConfigIsInTheOverseasArea() {
+        val started = AstrolabeModule::class.java.getDeclaredField("isStart").apply { isAccessible = true }
+        started.set(AstrolabeModule, false)
+        AstrolabeModule.area = null
+        apm("start", """{"gamelog":true}""")
+        started.set(AstrolabeModule, false)
+        apm("gamelog_report", """{"log_type":"error","title":"t","priority":0}""")
+        assertEquals("OS", reports().last().getJSONObject("config").getString("area"))
+    }
+
     @Test
     fun apmKeysAnswerMinusTenToUnknownNames() {
         val lines = mutableListOf<JSONObject>()
