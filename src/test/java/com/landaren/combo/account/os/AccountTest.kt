@@ -14,6 +14,7 @@ import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.info.SDKInfo
 import com.landaren.game.GameActivity
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
+import com.landaren.platform.account.oversea.sdk.TorvoVexNonUI
 import com.torvinor.forMDKOS.PluginImpl
 import com.torvinor.openapi.ComboApplication
 import org.json.JSONObject
@@ -63,6 +64,8 @@ class AccountTest {
         ComboNetClient.hosts.putAll(combo.hostSettings())
         combo.passportUrl = passport.url
         TorvoVexInfo.hostOverride = passport.url
+        // No account signed in by an earlier test: the game's login opens the login page rather than an auto-login.
+        TorvoVexNonUI.deleteAllAccounts()
     }
 
     @After
@@ -130,6 +133,7 @@ class AccountTest {
         combo.passportUrl = null
         signIn(1)
         assertEquals(-102, answer(1).getInt("ret"))
+        TorvoVexNonUI.deleteAllAccounts()
         call("login", id = 2)
         LoginManager.getInstance().loginCancel()
         assertEquals(AccountModule.CODE_CANCEL, answer(2).getInt("ret"))
