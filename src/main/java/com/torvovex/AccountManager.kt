@@ -30,7 +30,10 @@ object AccountManager {
         return (history.map { it.account.toEntity(it.signInTime) } + guests).sortedByDescending { it.loginTime }
     }
 
-    fun getFirstAccountEntity(excludeThirdParty: Boolean): AccountEntity? = getAccountList(excludeThirdParty)?.firstOrNull()
+    /** The first valid account: the passport's signed-in account (none third-party when [excludeThirdParty]), else the newest saved guest. */
+    fun getFirstAccountEntity(excludeThirdParty: Boolean): AccountEntity? = PassportOSHelper.passportPlatform()?.getCurrentAccount()
+        ?.takeIf { !excludeThirdParty || !it.loginType.isThirdParty() }?.toEntity()
+        ?: AccountEntityDaoImpl().getFirstAccountEntityByTypes(3)
 
     fun deleteAccount(entity: AccountEntity) {
         if (entity.type == 3) AccountEntityDaoImpl().deleteById(entity.id)

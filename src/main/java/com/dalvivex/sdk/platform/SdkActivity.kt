@@ -25,6 +25,11 @@ class SdkActivity : Activity() {
         page?.onCreate()
     }
 
+    override fun onResume() {
+        super.onResume()
+        page?.onResume()
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         val page = page ?: return super.onBackPressed()

@@ -25,6 +25,10 @@ public abstract class BaseActivity {
     public void onCreate() {
     }
 
+    /** The page is in front again. */
+    public void onResume() {
+    }
+
     public void onDestroy() {
     }
 

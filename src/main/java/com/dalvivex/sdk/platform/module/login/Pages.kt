@@ -12,18 +12,26 @@ import com.dalvivex.sdk.platform.UIEventCoordinator
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.coordinator.AccountLoginComboUIEvent
 import com.dalvivex.sdk.platform.module.BaseActivity
+import com.dalvivex.sdk.platform.module.login.agent.TwitterLoginAgent
+import com.dalvivex.sdk.platform.module.login.agent.adapter.PassportTwitterLoginAgentAdapter
+import com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager
 import com.dalvivex.sdk.platform.module.login.passport.PassportAccountLoginPresenter
+import com.dalvivex.sdk.platform.module.login.passport.PassportLoginManager
 import com.dalvivex.sdk.platform.module.login.passport.PassportReactivateAccountPresenter
 import com.dalvivex.sdk.platform.module.login.passport.PassportSelectUiPresenter
 import com.dalvivex.sdk.platform.module.login.view.ReactivateAccountLayout
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.torvovex.AccountManager
+import rx.subjects.PublishSubject
 
 private fun BaseActivity.show(vararg views: android.view.View) = sdkActivity.setContentView(
     ScrollView(sdkActivity).apply { addView(LinearLayout(sdkActivity).apply { orientation = LinearLayout.VERTICAL; views.forEach { addView(it) } }) }
 )
 
-/** E-mail/password login ("Login.OverseaAccountLogin"); a pending "username" (else the AccountInput element) fills the account in. Back cancels the login. */
+/**
+ * E-mail/password login ("Login.OverseaAccountLogin"); a pending "username" (else the AccountInput element) fills the account in.
+ * Below it: register, forgot password, Twitter and companion-app sign-in. Back cancels the login.
+ */
 class AccountLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(sdkActivity, intent) {
     private val presenter = PassportAccountLoginPresenter()
 
@@ -37,7 +45,25 @@ class AccountLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActiv
             text = OSTools.getString("login")
             setOnClickListener { presenter.check(name.text.toString(), password.text.toString()) }
         }
-        show(name, password, login)
+        val entries = mapOf<String, () -> Unit>(
+            "register" to { PassportLoginManager.emailRegister() },
+            "forgot_password" to { PassportLoginManager.forgotPassword(name.text.toString()) },
+            "login_twitter" to {
+                TwitterLoginAgent.instance.token = PublishSubject.create<String>().apply {
+                    subscribe({}, { ReplaceableUIManager.showToast(it.message ?: "") })
+                }
+                PassportTwitterLoginAgentAdapter(TwitterLoginAgent.instance).launchLogin(sdkActivity, AccountLoginActivity::class.java.name)
+            },
+            "login_companion_app" to { AuthLoginManager.openHoYoLab("Login.OverseaAccountLogin") },
+        ).map { (key, action) -> Button(sdkActivity).apply { text = OSTools.getString(key); setOnClickListener { action() } } }
+        show(name, password, login, *entries.toTypedArray())
+    }
+
+    /** Back from the Twitter page: its token (empty when it failed or closed) signs in once. */
+    override fun onResume() {
+        val token = TwitterLoginAgent.instance.pendingIntent?.getStringExtra("twitter_token") ?: return
+        TwitterLoginAgent.instance.pendingIntent = null
+        if (token.isNotEmpty()) presenter.thirdPartyLogin(6, token, false)
     }
 
     override fun onBackPressed(clearTop: Boolean) {

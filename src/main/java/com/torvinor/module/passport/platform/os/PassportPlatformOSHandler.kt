@@ -35,6 +35,7 @@ object PassportPlatformOSHandler {
             config.product, config.twitterKey
         )
         TorvoVexInfo.riskWebviewContainer = PassportOSWebHelper
+        TorvoVexInfo.torvoVexDialog = PassportOSRiskDialog
         this.config = config
         enable = ABTestHandler.loadLocalABTestCache(config.appId, deviceId, config.defaultPassport)
         ABTestHandler.fetchABTestFromServer(config.appId, config.appKey, deviceId, config.experimentId, config.sceneId) { configStr, open ->

@@ -8,8 +8,8 @@ import rx.subjects.PublishSubject;
 public class TwitterLoginAgent {
     public static final TwitterLoginAgent instance = new TwitterLoginAgent();
 
-    /** The Twitter token's stream: a refused sign-in ends it with an error. */
-    public final PublishSubject<String> token = PublishSubject.create();
+    /** The Twitter token's stream: a refused sign-in ends it with an error. The page that launches a sign-in sets a new one. */
+    public PublishSubject<String> token = PublishSubject.create();
     private Intent pendingIntent;
 
     public Intent getPendingIntent() {
