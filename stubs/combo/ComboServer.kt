@@ -100,7 +100,7 @@ class ComboServer(seedFile: File = File("stubs/combo/seed.json")) : AutoCloseabl
 
     /**
      * A combo login: the passport server must know the channel token as one it issued to the uid (an
-     * stoken, or the account's game token). The first login of a uid makes its combo id.
+     * stoken, the account's game token, or a guest's token). The first login of a uid makes its combo id.
      */
     private fun loginVerify(request: JSONObject): JSONObject {
         val uid = request.optString("uid")
@@ -109,7 +109,8 @@ class ComboServer(seedFile: File = File("stubs/combo/seed.json")) : AutoCloseabl
         val passport = passportUrl ?: throw Refused(-102, "passport server unreachable")
         val byStoken = passport(passport, "token/by_stoken", JSONObject().put("dst_token_types", JSONArray()), "stoken=$token")
         val valid = byStoken?.optJSONObject("user_info")?.optString("aid") == uid ||
-            passport(passport, "token/by_game_token", JSONObject().put("account_id", uid).put("game_token", token).put("dst_token_types", JSONArray()), null) != null
+            passport(passport, "token/by_game_token", JSONObject().put("account_id", uid).put("game_token", token).put("dst_token_types", JSONArray()), null) != null ||
+            passport(passport, "token/verify_guest", JSONObject().put("uid", uid).put("token", token), null) != null
         if (!valid) throw Refused(-100, "token invalid")
         val newAccount = !comboIds.containsKey(uid)
         val comboId = comboIds.computeIfAbsent(uid) { comboIds.size + 1 }

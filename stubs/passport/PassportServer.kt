@@ -1,6 +1,6 @@
 // Stand-in for the passport account server: sign-in by password, tokens, sign-out, GeeTest risk
 // verification, feature switches and event upload, sign-in by auth ticket and by Google / Facebook /
-// Twitter token, reactivation, the account server's guest login, over HTTP on 127.0.0.1 (ephemeral port).
+// Twitter token, reactivation, the account server's guest login and its token check, over HTTP on 127.0.0.1 (ephemeral port).
 // Accounts come from stubs/passport/seed.json; their "flags" make them answer with a captcha,
 // risk verification, real-name check, ban or deleting state. Reached through TorvoVexInfo's hosts.
 // It also serves the web host's pages (stubs/passport/web) that the SDK's web flows load, and the
@@ -41,6 +41,8 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
     private val reactivateTickets = ConcurrentHashMap<String, JSONObject>()
     private val authTickets = ConcurrentHashMap<String, JSONObject>()
     private val guests = ConcurrentHashMap<String, String>()
+    /** The token last issued to each guest uid. */
+    private val guestTokens = ConcurrentHashMap<String, String>()
     /** Risk tickets by the account and action they were issued for; the pairs whose check passed. */
     private val riskScopes = ConcurrentHashMap<String, String>()
     private val passedRisk = ConcurrentHashMap.newKeySet<String>()
@@ -101,6 +103,7 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
                 ?.takeIf { it.getString("mid") == cookie["mid"] }
                 ?.let { Answer(0, data = JSONObject().put("user_info", userInfo(it))) } ?: invalid()
             "token/verify_cookie_token" -> account(cookie["cookie_token"], 4, cookie["account_id"])?.let { Answer(0) } ?: invalid()
+            "token/verify_guest" -> if (guestTokens[json.optString("uid")] == json.optString("token")) Answer(0, data = JSONObject()) else invalid()
             "token/verify_ltoken" -> account(cookie["ltoken"], 2, cookie["ltuid"])?.let { Answer(0) } ?: invalid()
             "token/action_ticket" -> account(json.optString("stoken"), 1, json.optString("uid"))?.let {
                 Answer(0, data = JSONObject().put("ticket", id("at_")).put("user_info", userInfo(it)))
@@ -152,7 +155,7 @@ class PassportServer(seed: File = File("stubs/passport/seed.json")) {
         if (sign != sha256(plain) || json.optString("device").isEmpty()) return JSONObject().put("retcode", -1).put("message", "bad sign")
         val uid = guests.getOrPut(json.getString("device")) { "g${guests.size + 1}" }
         return JSONObject().put("retcode", 0).put("message", "OK")
-            .put("data", JSONObject().put("uid", uid).put("token", id("gt_")).put("country", "US"))
+            .put("data", JSONObject().put("uid", uid).put("token", id("gt_").also { guestTokens[uid] = it }).put("country", "US"))
     }
 
     /** An existing account bound to the provider's user or sharing its e-mail, else a new account for that user. */

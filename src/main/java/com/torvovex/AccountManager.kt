@@ -30,18 +30,23 @@ object AccountManager {
         return (history.map { it.account.toEntity(it.signInTime) } + guests).sortedByDescending { it.loginTime }
     }
 
-    /** The first valid account: the passport's signed-in account (none third-party when [excludeThirdParty]), else the newest saved guest. */
+    /**
+     * The first valid account: the passport's signed-in account (none third-party when [excludeThirdParty]), else the
+     * newest saved guest that still has its token (one signed out keeps its row without it).
+     */
     fun getFirstAccountEntity(excludeThirdParty: Boolean): AccountEntity? = PassportOSHelper.passportPlatform()?.getCurrentAccount()
         ?.takeIf { !excludeThirdParty || !it.loginType.isThirdParty() }?.toEntity()
-        ?: AccountEntityDaoImpl().getFirstAccountEntityByTypes(3)
+        ?: AccountEntityDaoImpl().getAllByTypesOrderByLoginTime(3)?.firstOrNull { it.token.isNotEmpty() }
 
     fun deleteAccount(entity: AccountEntity) {
         if (entity.type == 3) AccountEntityDaoImpl().deleteById(entity.id)
         else PassportOSHelper.passportPlatform()?.deleteAccountByAid(entity.uid)
     }
 
-    /** Signs the current account out on the device ([remote]: on the server too). */
+    /** Signs the current account out on the device ([remote]: on the server too); a guest's saved token is emptied. */
     fun clearCurrentAccount(remote: Boolean) {
+        (SdkConfig.getInstance().currentAccountEntity ?: getFirstAccountEntity(false))?.takeIf { it.type == 3 }
+            ?.let { AccountEntityDaoImpl().saveOrUpdate(AccountEntity(it.uid, "", 3, it.country, loginTime = it.loginTime)) }
         SdkConfig.getInstance().clearCurrentAccountEntity()
         PassportOSHelper.passportPlatform()
             ?.signOut(if (remote) SignOutStrategy.LOCAL_AND_REMOTE else SignOutStrategy.MEMORY_AND_LOCAL)
