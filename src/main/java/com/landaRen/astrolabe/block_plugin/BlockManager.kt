@@ -9,6 +9,7 @@ import com.landaren.astrolabe.core.event.BaseEvent
 import com.landaren.astrolabe.dumper.Unwind
 import com.landaren.astrolabe.log.log
 import com.landaren.astrolabe.utils.BaseUtils
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * A background looper ticks every blockStepLength ms and posts one heartbeat to the main thread.
@@ -33,8 +34,7 @@ class BlockManager(private val config: BlockConfig, private val blockPlugin: Blo
     private val mainCallBack: Runnable // 主线程片段心跳间隔回调
     @Volatile
     private var sendMsgFlag = false // 当前时刻是否已有心跳回调到主线程
-    @Volatile
-    private var stepSum = 0L // 卡顿累计心跳时长
+    private val stepSum = AtomicLong() // 卡顿累计心跳时长
 
     /**
      * Unwind is set up before the thread starts, so native stack requests always use these
@@ -60,7 +60,7 @@ class BlockManager(private val config: BlockConfig, private val blockPlugin: Blo
                 // Clearing the flag lets the next tick post a new heartbeat, and stepSum restarts
                 // from zero.
                 sendMsgFlag = false
-                stepSum = 0
+                stepSum.set(0)
             }
         }
     }
@@ -69,7 +69,7 @@ class BlockManager(private val config: BlockConfig, private val blockPlugin: Blo
         when (msg.what) {
             MSG_LOOPER -> {
                 // With defaults, ten 100 ms ticks without a heartbeat reach the 1000 ms threshold.
-                stepSum += (config.blockStepLength)
+                stepSum.addAndGet(config.blockStepLength)
                 // A copy is sent because msg is recycled once handling returns.
                 var cloneMsg = Message.obtain(msg)
                 cloneMsg.what = MSG_LOOPER
@@ -81,7 +81,7 @@ class BlockManager(private val config: BlockConfig, private val blockPlugin: Blo
                     mainHandler.post(mainCallBack)
                 }
                 // Only the first stack of a block is kept; later ticks leave blockEvent untouched.
-                if(stepSum >= config.blockThreshold && blockEvent == null){
+                if(stepSum.get() >= config.blockThreshold && blockEvent == null){
                     log.i(TAG, "try to dump java stack")
                     val mainThread = Looper.getMainLooper().thread
                     blockEvent = BlockEvent(

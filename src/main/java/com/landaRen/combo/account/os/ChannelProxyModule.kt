@@ -189,7 +189,7 @@ class ChannelProxyModule(@JvmField val className: String) : BaseOSAccountModule(
         // ProxyPayCallback.
         CallbackManager.setPayCallback(callback)
         channelImpl?.setPayCallback(ProxyPayCallback())
-        channelImpl?.pay(amount, gameProductId, productName, productDesc, expend, orderId, currency, foreignSerial, encodeOrder, goodsPlat, bizMeta, GameData())
+        channelImpl?.pay(amount, gameProductId, productName, productDesc, expend, orderId, currency, foreignSerial, encodeOrder, goodsPlat, bizMeta, SDKData.getInstance().gameData)
     }
 
     override fun gameReconnection() {

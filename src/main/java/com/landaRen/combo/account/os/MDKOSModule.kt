@@ -207,7 +207,9 @@ object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
     }
 
     override fun login(callback: IAccountModule.ILoginCallback) {
-        DrmManager.isGray("initLogBeforeLogin")
+        if (DrmManager.isGray("initLogBeforeLogin")) {
+            LifecycleIdHelper.initLoginLifecycleId(LifecycleIdHelper.AREA.OS, SDKInfo.deviceId())
+        }
         accountModule.login(LoginProxyCallback(callback))
 
     }
@@ -398,7 +400,7 @@ object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
 
         val loginVerifyEntity = ComboLoginManager.getLoginVerifyEntity()
 
-        // When no verify entity is stored, callback receives neither success nor failure.
+        // When no verify entity is stored, the login fails and the progress view is hidden.
         if (loginVerifyEntity != null) {
             val entity1 = IAccountModule.ComboLoginResponseEntity(
                 entity,
@@ -436,6 +438,9 @@ object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
                 )
 
             }
+        } else {
+            callback.onFailed(AccountModule.CODE_FAILED, RuntimeException("no combo login after cloud game login"))
+            ProgressViewUtils.hide(SDKConfig.getInstance().activity)
         }
 
     }

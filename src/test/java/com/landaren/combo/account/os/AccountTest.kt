@@ -15,11 +15,15 @@ import com.landaren.combo.info.SDKInfo
 import com.landaren.game.GameActivity
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.TorvoVexNonUI
+import com.landaren.combo.account.ComboLoginManager
 import com.torvinor.forMDKOS.PluginImpl
+import com.torvinor.module.platform.data.GameData
+import com.torvinor.module.platform.data.SDKData
 import com.torvinor.openapi.ComboApplication
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -43,6 +47,9 @@ class TestChannelPlugin : PluginImpl() {
     override fun onAppForward() { calls.add("forward") }
     override fun onDestroy() { calls.add("destroy") }
     override fun getLogoutType() = 104
+    var paidWith: GameData? = null
+    override fun pay(amount: Int?, gameProductId: String?, productName: String?, productDesc: String?, expend: String?, orderId: String?,
+        currency: String?, foreignSerial: String?, encodeOrder: String?, goodsPlat: String?, bizMeta: String?, gameData: GameData?) { paidWith = gameData }
 
     companion object {
         var current = TestChannelPlugin()
@@ -137,6 +144,11 @@ class AccountTest {
         call("login", id = 2)
         LoginManager.getInstance().loginCancel()
         assertEquals(AccountModule.CODE_CANCEL, answer(2).getInt("ret"))
+        // A cloud game login with no combo login stored fails instead of leaving the game waiting.
+        ComboLoginManager.setLoginVerifyEntity(null)
+        call("cloud_game_login", id = 3)
+        LoginManager.getInstance().loginResult(LoginCallbackParams("1001", "st-1001", false, "US"))
+        assertEquals(AccountModule.CODE_FAILED, answer(3).getInt("ret"))
     }
 
     @Test
@@ -179,5 +191,7 @@ class AccountTest {
         assertEquals(-5, answer(3).getInt("ret"))
         assertEquals(listOf("forward", "destroy", "login", "login", "logout"), plugin.calls)
         assertEquals("LOGOUT_TYPE_OPEN_DIALOG", get("logout_type"))
+        call("pay", """{"product_id":"gems_60","order_id":"o-1"}""", id = 4)
+        assertSame(SDKData.getInstance().gameData, plugin.paidWith)
     }
 }

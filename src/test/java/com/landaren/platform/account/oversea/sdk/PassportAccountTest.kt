@@ -8,6 +8,7 @@ import com.landaren.game.GameActivity
 import com.landaren.platform.account.oversea.sdk.domain.VerifyTokensUseCase
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.domain.model.SignInRecord
 import com.landaren.platform.account.oversea.sdk.manager.AccountExtensionManager
 import com.landaren.platform.account.oversea.sdk.manager.AccountManager
 import com.landaren.platform.account.oversea.sdk.manager.LoginType
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import stubs.passport.PassportServer
 import stubs.combo.ComboServer
 import com.landaren.combo.common.ComboNetClient
@@ -187,6 +189,11 @@ class PassportAccountTest {
         assertEquals(-20008, code(await(Answer().also { TorvoVexNonUI.autoSignInVerify(it) })))
         AccountManager.updateCurrentAccount(Account("1001", "m1001"))
         assertEquals(-20008, code(await(Answer().also { TorvoVexNonUI.autoSignInVerify(it) })))
+        // An invalid token of another account in the list leaves the signed-in account signed in.
+        signIn("plain", "secret-1")
+        AccountManager.saveSignInHistory(AccountManager.getSignInHistory().data + SignInRecord(Account("1002", "m1002", Token.SToken("forged")), 0L))
+        assertEquals(-20352, code(await(Answer().also { TorvoVexNonUI.accountListSignInVerify("1002", it) })))
+        assertEquals("1001", TorvoVexNonUI.getCurrentAccount()?.aid)
     }
 
     @Test
@@ -233,7 +240,11 @@ class PassportAccountTest {
         ReportEventRepository.insert("not an event")
         signIn("plain", "secret-1")
         repeat(500) { if (ReportEventRepository.queryCountEvents(100).size < 3) Thread.sleep(10) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11))
+        repeat(500) { if (server.events.isEmpty()) Thread.sleep(10) }
+        // The upload's answer waits on the main thread past the next 10 s: its events are not sent again.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11))
+        repeat(100) { if (server.events.size <= 2) Thread.sleep(10) }
         repeat(500) {
             ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
             if (server.events.isNotEmpty() && ReportEventRepository.queryCountEvents(1).isEmpty()) {

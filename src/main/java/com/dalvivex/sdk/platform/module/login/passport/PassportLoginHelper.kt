@@ -209,8 +209,8 @@ internal object PassportLoginHelper {
             PassportLogUtil.e("selectUi accountEntity is null", tag = "passport/login/verify/selectUI")
             return
         }
-        // For type 3, closePage runs only on onNext. Errors and completion are ignored, so a
-        // failed guest login leaves the page open.
+        // For type 3, closePage runs only on onNext. A failed guest login is logged and toasted,
+        // and the page stays open.
         if(accountEntity.type == 3) {
             // Guest accounts sign in again through the guest login API
             val sub = object : Subscriber<Any?>() {
@@ -218,6 +218,8 @@ internal object PassportLoginHelper {
                 }
 
                 override fun onError(e: Throwable) {
+                    PassportLogUtil.e("selectUi guest login failed: ${e.message}", tag = "passport/login/verify/selectUI")
+                    ReplaceableUIManager.showToast(OSTools.getString("login_failed"), "negative")
                 }
 
                 override fun onNext(t: Any?) {

@@ -50,13 +50,14 @@ object TokenManager {
                     }
 
                     override fun onFailure(exception: AccountException) {
-                        // Only -20352 clears stored state. Other API codes and network errors
+                        // Only -20352 clears stored state: the history entry, and the current account
+                        // when it is this one. Other API codes and network errors
                         // (toAccountNetException) leave the history entry and the current account
                         // as they were, so a transient failure does not sign the user out.
                         if (exception.code == -20352) {
                             // token失效 清除AccountList 和CurrentAccount
                             AccountManager.removeSignInHistoryByAccount(currentAccount)
-                            AccountManager.clearCurrentAccount()
+                            if (AccountManager.currentAccount?.aid == currentAccount.aid) AccountManager.clearCurrentAccount()
                         }
                         callback?.onFailure(exception)
                     }
@@ -77,12 +78,12 @@ object TokenManager {
 
                     override fun onFailure(exception: AccountException) {
                         // Same rule as the sToken path: getByGameToken reports -20352 only for an
-                        // invalid token, and only then are the history entry and current account
-                        // removed.
+                        // invalid token, and only then is the history entry removed, with the
+                        // current account when it is this one.
                         if (exception.code == -20352) {
                             // token失效 清除AccountList 和CurrentAccount
                             AccountManager.removeSignInHistoryByAccount(currentAccount)
-                            AccountManager.clearCurrentAccount()
+                            if (AccountManager.currentAccount?.aid == currentAccount.aid) AccountManager.clearCurrentAccount()
                         }
                         callback?.onFailure(exception)
                     }

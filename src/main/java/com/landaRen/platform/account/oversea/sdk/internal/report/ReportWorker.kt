@@ -35,6 +35,10 @@ internal object ReportWorker {
         }
     }
 
+    /** True while an upload is on its way; its completion queues the next round. */
+    @Volatile
+    private var uploading = false
+
     fun init() {}
 
     /**
@@ -55,11 +59,9 @@ internal object ReportWorker {
                     }
                     return@mapNotNull bean
                 }
+            // The next round is queued once the request completes, so a slow upload is not read
+            // and sent again. An exception before the request skips rescheduling.
             reportInternal(reports, events.size)
-
-            // The next round is queued as soon as the request is issued, not when it completes. An
-            // exception before this line skips rescheduling.
-            scheduleNext()
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtils.w(
@@ -77,9 +79,9 @@ internal object ReportWorker {
     }
 
     fun start() {
-        // Calling start() while a round is already queued does nothing, so repeated calls don't
-        // stack timers.
-        if (sHandler.hasMessages(REPORT)) return
+        // Calling start() while a round is already queued or uploading does nothing, so repeated
+        // calls don't stack timers.
+        if (sHandler.hasMessages(REPORT) || uploading) return
         scheduleNext()
     }
 
@@ -106,14 +108,19 @@ internal object ReportWorker {
             TorvoVexInfo.dataUploadUrl
         )
 
+        uploading = service != null
         service?.postMsg(
             header,
             RequestUtils.createBody(bodyString)
         )?.dispatchDefault()?.subscribeNext({
             reportSucceed(reportCounts)
+            scheduleNext()
+            uploading = false
         }, {
             it.printStackTrace()
-        })
+            scheduleNext()
+            uploading = false
+        }) ?: scheduleNext()
     }
 
     internal fun reportSucceed(reportCounts: Int) {
