@@ -2,7 +2,6 @@ package com.landaren.combo.account.os
 
 import android.text.TextUtils
 import com.torvinor.forMDKOS.PluginImpl
-import com.torvinor.module.platform.data.GameData
 import com.torvinor.module.platform.data.SDKData
 import com.landaren.combo.account.ComboLoginManager
 import com.landaren.combo.framework.ActivityStatus
