@@ -36,8 +36,8 @@ class GooglePayModule : IPayModule {
         val cached = ids.mapNotNull { ChannelProductCacheManager.channelCache[it] }
         // Cached prices answer at once, and are refreshed behind.
         if (cached.size == ids.size) callback.onSuccess(cached.toMutableList(), true)
-        val inner = if (cached.size == ids.size) GooglePayModuleGetProductListInnerCallbackWrapper2(ids)
-        else GooglePayModuleGetProductListInnerCallbackWrapper1(callback, ids)
+        val inner = if (cached.size == ids.size) ProductListCacheRefreshCallback(ids)
+        else ProductListAnswerAndCacheCallback(callback, ids)
         billing.queryProductDetailsAsync(ids) { result, details ->
             if (result.responseCode == BillingClient.OK) inner.onSuccess(details.map { it.toEntity() }.toMutableList(), false)
             else inner.onFailed(result.debugMessage)

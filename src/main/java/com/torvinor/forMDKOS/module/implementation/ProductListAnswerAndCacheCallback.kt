@@ -11,25 +11,25 @@ import com.dalvivex.sdk.platform.module.goodsplat.cache.ChannelProductCacheManag
  * For a cache miss. The caller is answered first, then the result is logged and written to the
  * channel cache.
  */
-class GooglePayModuleGetProductListInnerCallbackWrapper1(
+class ProductListAnswerAndCacheCallback(
     private val callback: ProductPriceCallback,
     private val productList: List<*>
 ) : ProductPriceCallback {
 
     override fun onSuccess(
-        ifs: MutableList<ProductPriceEntity>,
+        entities: MutableList<ProductPriceEntity>,
         isCacheHit: Boolean
     ) {
-        callback.onSuccess(ifs, isCacheHit)
+        callback.onSuccess(entities, isCacheHit)
         // joinToString uses ", " by default, so two ids give "a, b". An empty result gives "".
-        val productIds = ifs.map { productPriceEntity ->
+        val productIds = entities.map { productPriceEntity ->
             productPriceEntity.productId
         }.joinToString()
         KibanaDataReportUtils.handleMessage(
             KibanaDataReportUtils.create(),
             "getListgoods getProductListInner update and cache missed. $productIds"
         )
-        ChannelProductCacheManager.updateChannelCache(ifs)
+        ChannelProductCacheManager.updateChannelCache(entities)
     }
 
     override fun onFailed(desc: String?) {

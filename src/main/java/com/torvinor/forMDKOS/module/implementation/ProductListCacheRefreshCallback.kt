@@ -12,21 +12,21 @@ import com.dalvivex.sdk.platform.module.goodsplat.cache.ChannelProductCacheManag
  * Holds no caller callback. Results only refresh the channel cache or are reported and never reach
  * a caller.
  */
-class GooglePayModuleGetProductListInnerCallbackWrapper2(
+class ProductListCacheRefreshCallback(
     private val productList: List<*>
 ): ProductPriceCallback {
     override fun onSuccess(
-        ifs: MutableList<ProductPriceEntity>,
+        entities: MutableList<ProductPriceEntity>,
         isCacheHit: Boolean
     ) {
-        val productIds = ifs.map { productPriceEntity ->
+        val productIds = entities.map { productPriceEntity ->
             productPriceEntity.productId
         }.joinToString()
         KibanaDataReportUtils.handleMessage(
             KibanaDataReportUtils.create(),
             "getListgoods getProductListInner update and cache hit. $productIds"
         )
-        ChannelProductCacheManager.updateChannelCache(ifs)
+        ChannelProductCacheManager.updateChannelCache(entities)
     }
 
     /**
