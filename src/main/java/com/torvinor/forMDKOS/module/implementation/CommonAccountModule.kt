@@ -19,8 +19,8 @@ class CommonAccountModule : IAccountModule {
         MiHoYoSDKProxy.getInstance().login(callback)
     }
 
-    override fun logout(callbcak: LogoutCallback) {
-        MiHoYoSDKProxy.getInstance().logout(callbcak)
+    override fun logout(callback: LogoutCallback) {
+        MiHoYoSDKProxy.getInstance().logout(callback)
     }
 
     override fun getAsteriskName(): String {
