@@ -34,7 +34,7 @@ object AuthLoginManager {
 
     var authSate: AuthState
         get() {
-            val runtimeDirector = com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.m__m
+            val runtimeDirector = m__m
             // When the director is present and reports slot 0 redirected, its result replaces the
             // stored state. Every member below opens with the same check under its own slot
             // number, and a redirect skips the whole body.
@@ -47,12 +47,12 @@ object AuthLoginManager {
             } else authState
         }
         set(authState) {
-            val runtimeDirector = com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.m__m
+            val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
                 runtimeDirector.invocationDispatch(1, this, authState)
                 return
             }
-            com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.authState = authState
+            this.authState = authState
         }
 
     /**
@@ -72,8 +72,8 @@ object AuthLoginManager {
         }
         // Must be set before the app is opened: handleHoYoLabScheme rejects any callback unless
         // the state is Authing. The interface id is kept for afterLogin in onLoginSuccess.
-        com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.authState = AuthState.Authing
-        com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.uiInterfaceId = interfaceId
+        authState = AuthState.Authing
+        uiInterfaceId = interfaceId
         MDKOSTracker.trackLogin(20, 10)
 
         // An empty key ends the attempt here, before any lifecycle id is saved.
@@ -87,7 +87,7 @@ object AuthLoginManager {
         val loginLifecycleId = LifecycleIdHelper.loginLifecycleId
         // Saved so handleHoYoLabScheme can match the callback's lifecycleId against this exact
         // attempt. Each new call overwrites it.
-        com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.authLifecycleId = loginLifecycleId
+        authLifecycleId = loginLifecycleId
         // The last field is the current time as decimal milliseconds since the epoch, e.g.
         // "1700000000000".
         val authData = AuthData(
@@ -158,7 +158,7 @@ object AuthLoginManager {
 
     var isHoYoLabDisplayed: Boolean = false
         get() {
-            val runtimeDirector = com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.m__m
+            val runtimeDirector = m__m
             return if (runtimeDirector != null && runtimeDirector.isRedirect(2)) {
                 runtimeDirector.invocationDispatch(
                     2,
@@ -168,7 +168,7 @@ object AuthLoginManager {
             } else field
         }
         set(hoYoLabDisplayed) {
-            val runtimeDirector = com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.m__m
+            val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect(3)) {
                 runtimeDirector.invocationDispatch(3, this, hoYoLabDisplayed)
                 return
@@ -184,7 +184,7 @@ object AuthLoginManager {
         }
         // Checks run in a fixed order: state, then host "auth", then actionTicket, then
         // lifecycleId. Every rejection shows the same toast and records a failure.
-        if (com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.authState != AuthState.Authing) {
+        if (authState != AuthState.Authing) {
             PassportLogUtil.d("AuthLoginManager, auth state is not authing")
             ReplaceableUIManager.showToast(OSTools.getString("game_auth_failed"))
             trackLoginFailure()
@@ -208,7 +208,7 @@ object AuthLoginManager {
             // ids match.
             val actionTicket = AESUtils.decrypt(encryptedActionTicket)
             val lifecycleId = uri.getQueryParameter("lifecycleId")
-            val expectedLifecycleId = com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.authLifecycleId
+            val expectedLifecycleId = authLifecycleId
             // The ticket is used only when the returned lifecycleId equals the one saved by the
             // latest openHoYoLab, so a callback from an earlier attempt is rejected. A missing id
             // on either side also counts as a mismatch.
@@ -245,7 +245,7 @@ object AuthLoginManager {
             authTicket,
             onSuccess = {
                 passportProgressHelper.hideProgressWithLoading()
-                com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.onLoginSuccess()
+                onLoginSuccess()
                 PassportLogUtil.i("AuthLoginManager onSuccess", path = "passport/login/auth")
             },
             onFailure = { exception ->
@@ -255,7 +255,7 @@ object AuthLoginManager {
                     "AuthLoginManager onFailure ${exception.code} ${exception.message}",
                     path = "passport/login/auth"
                 )
-                com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.onLoginFailure(
+                onLoginFailure(
                     exception
                 )
             },
@@ -327,7 +327,7 @@ object AuthLoginManager {
                             // Posted to the main looper, so afterLogin runs on the UI thread
                             // whichever thread calls onClose.
                             Handler(Looper.getMainLooper()).post {
-                                com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.onLoginSuccess()
+                                onLoginSuccess()
                             }
                         }
                     }
@@ -348,7 +348,7 @@ object AuthLoginManager {
         // 20, the same 20 passed to every trackLogin call in this file.
         PassportLoginManager.afterLogin(
             AccountManager.getCurrentAccountEntity(),
-            com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager.uiInterfaceId,
+            uiInterfaceId,
             "auth",
             loginType = 20
         )
