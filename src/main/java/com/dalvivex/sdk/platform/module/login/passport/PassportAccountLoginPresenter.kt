@@ -9,6 +9,8 @@ import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
+import com.landaren.platform.account.oversea.sdk.internal.constant.RetErrorCode
 import com.landaren.platform.account.oversea.sdk.manager.callback.IBindEmailCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.ISignInCallback
 import com.dalvivex.sdk.platform.PassportOSHelper
@@ -83,7 +85,7 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
                 onLoginAborted.invoke()
 
                 when (exception.code) {
-                    -20112 -> { //账号被封
+                    InternalErrorCode.SIGN_IN_ACCOUNT_BAN -> { //账号被封
                         PassportLogUtil.i("PassportAccountLoginPresenter account ban ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
 
                         // The server-supplied display message is preferred. A null or empty one
@@ -96,11 +98,11 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
 
                         PassportLoginManager.showDialog(OSTools.getString("account_suspended_title"), dialogMsg, OSTools.getString("tips_confirm"))
                     }
-                    -20110, -3233 -> {//账号被锁定 重置密码
+                    InternalErrorCode.SIGN_IN_PROTECTIVE_BAN, RetErrorCode.RET_PASSWORD_NOT_SET -> {//账号被锁定 重置密码
                         PassportLogUtil.i("PassportAccountLoginPresenter protective ban ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
                         PassportLoginManager.forgotPassword(username)
                     }
-                    -20104 -> { //申请注销，提示取消注销
+                    InternalErrorCode.SIGN_IN_ACCOUNT_DELETE -> { //申请注销，提示取消注销
                         PassportLogUtil.i("PassportAccountLoginPresenter gotoReactivateAccount ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
 
                         // The reactivation flow is registered and the current account cleared

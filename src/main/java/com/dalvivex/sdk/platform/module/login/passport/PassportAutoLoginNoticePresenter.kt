@@ -9,6 +9,7 @@ import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.manager.callback.ITokenSignInCallback
 import com.dalvivex.sdk.platform.PassportOSHelper
 import com.dalvivex.sdk.platform.common.utils.HttpCompleteUtils
@@ -106,12 +107,12 @@ class PassportAutoLoginNoticePresenter : AutoLoginNoticePresenter() {
                 override fun onFailure(exception: AccountException) {
                     MDKOSTracker.trackAutoLogin(2, type, 4)
                     PassportLogUtil.e(
-                        "autoSignInVerify onFailure: ${exception.getCode()} ${exception.message}",
+                        "autoSignInVerify onFailure: ${exception.code} ${exception.message}",
                         path = "passport/login/verify/auto"
                     )
                     // Code -20352 always gets the localized "token_invalid" toast instead of the
                     // mapped message.
-                    if (exception.getCode() == -20352) {
+                    if (exception.code == InternalErrorCode.TOKEN_INVALID_S_TOKEN) {
                         ReplaceableUIManager.showToast(OSTools.getString("token_invalid"))
                     } else {
                         // The mapping may give null, in which case no toast is shown but the login

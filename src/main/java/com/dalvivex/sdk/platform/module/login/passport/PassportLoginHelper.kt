@@ -9,6 +9,7 @@ import com.landaren.combo.plugin.ui.BridgeProxyUIEvent
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.manager.ThirdPartyType
 import com.landaren.platform.account.oversea.sdk.manager.callback.IBindEmailCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.IThirdPartySignInCallback
@@ -97,7 +98,7 @@ internal object PassportLoginHelper {
                     AccountManager.clearCurrentAccount(false)
                     handleAutoLoginFailureUI(interfaceId)
                     when(exception.code) {
-                        -20112 -> {
+                        InternalErrorCode.SIGN_IN_ACCOUNT_BAN -> {
                             // 账号封禁
                             PassportLogUtil.i("thirdPartyLogin account ban ${exception.code} ${exception.message}", tag = "passport/login/third")
                             // TextUtils.isEmpty also covers null, so the elvis only satisfies the
@@ -111,12 +112,12 @@ internal object PassportLoginHelper {
                                 OSTools.getString("account_suspended_title"), content, OSTools.getString(
                                     "tips_confirm"))
                         }
-                        -20110 -> {
+                        InternalErrorCode.SIGN_IN_PROTECTIVE_BAN -> {
                             // 保护封禁
                             PassportLogUtil.i("thirdPartyLogin protective ban ${exception.code} ${exception.message}", tag = "passport/login/third")
                             PassportLoginManager.forgotPassword()
                         }
-                        -20104 -> {
+                        InternalErrorCode.SIGN_IN_ACCOUNT_DELETE -> {
                             PassportLogUtil.i("thirdPartyLogin reactivate ${exception.code} ${exception.message}", tag = "passport/login/third")
                             // The reactivation flow, risk type and tracker values are all set
                             // before routing, so the reactivation screen starts with them in
@@ -258,7 +259,7 @@ internal object PassportLoginHelper {
                     MDKOSTracker.trackAccountList(6, accountEntity.uid)
                     // Only -20352 closes the page and returns to the login UI. Other errors show a
                     // toast only when a mapped message exists, and the page stays open.
-                    if(exception.code == -20352) {
+                    if(exception.code == InternalErrorCode.TOKEN_INVALID_S_TOKEN) {
                         ReplaceableUIManager.showToast(OSTools.getString("token_invalid"), "negative")
                         closePage()
                         ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin").showUI()

@@ -22,6 +22,7 @@ import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
+import com.landaren.platform.account.oversea.sdk.internal.constant.RetErrorCode
 import com.landaren.platform.account.oversea.sdk.manager.callback.IEmailRegisterCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.IForgotPasswordCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.ITokenSignInCallback
@@ -347,7 +348,7 @@ object PassportLoginManager {
                             )
                             // Only error code -100 triggers the invalid-token action. Other
                             // failures are just logged.
-                            if (exception.code == -100) {
+                            if (exception.code == RetErrorCode.RET_TOKEN_INVALID) {
                                 TokenInvalidAction.invoke(
                                     ComboApplication.getCurrentActivity(),
                                     exception.message ?: "",

@@ -3,6 +3,7 @@ package com.dalvivex.sdk.platform.module.login.passport
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.manager.callback.IReactivateCallback
 import com.dalvivex.sdk.platform.PassportOSHelper
 import com.dalvivex.sdk.platform.common.utils.OSTools
@@ -48,15 +49,15 @@ class PassportReactivateAccountPresenter(val activity: ReactivateAccountActivity
                     PassportLogUtil.i("PassportReactivateAccountPresenter onFailure ${exception.code} ${exception.message}")
 
                     when (exception.code) {
-                        -20453,
-                        -20452,
-                        -20451 -> {
+                        InternalErrorCode.CLOSE_BACK_PRESSED,
+                        InternalErrorCode.CLOSE_JS_ERROR,
+                        InternalErrorCode.CLOSE_NORMAL -> {
                             // These codes return to account login with the stored account name, or
                             // an empty name when none is stored.
                             PassportLoginManager.back2AccountLogin(PassportOSHelper.reactivateAccountName ?: "")
                         }
                         // password has to be reset before the account can be reactivated
-                        -20110 -> {
+                        InternalErrorCode.SIGN_IN_PROTECTIVE_BAN -> {
                             // Once the password flow calls back, the user returns to account login
                             // with the same name.
                             PassportLoginManager.forgotPassword(PassportOSHelper.reactivateAccountName ?: "", {
