@@ -34,14 +34,14 @@ public class ApiContract {
          * 邮箱密码登录
          *
          * @param userName 邮箱账号
-         * @param passport 密码
+         * @param password 密码
          * @param region   地区
          * @param gameKey  gameId
          * @param uid      uid
          * @param risky    验证token透传字符串
          * @return token
          */
-        Observable<PhoneLoginEntity> login(String userName, String passport,
+        Observable<PhoneLoginEntity> login(String userName, String password,
                                            String region, String gameKey, String uid, String risky);
     }
 
@@ -65,7 +65,7 @@ public class ApiContract {
          *
          * @param phone 手机号
          */
-        Observable<LoginOrRegistCaptchaResp> sendCapcha(final String phone);
+        Observable<LoginOrRegistCaptchaResp> sendCaptcha(final String phone);
     }
 
     /**
@@ -75,10 +75,10 @@ public class ApiContract {
         /**
          * 激活账号
          *
-         * @param TrustedDeviceToken 信任设备的token
+         * @param trustedDeviceToken 信任设备的token
          * @return token
          */
-        public Observable<PhoneLoginEntity> reactivateAccount(String TrustedDeviceToken);
+        public Observable<PhoneLoginEntity> reactivateAccount(String trustedDeviceToken);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ApiContract {
          * A restored session returns the same PhoneLoginEntity as a fresh login, so callers can
          * handle both results the same way.
          */
-        Observable<PhoneLoginEntity> verifyToken(String token, String gameKey);
+        Observable<PhoneLoginEntity> verifyToken(String uid, String token);
     }
 
     /**
@@ -137,7 +137,7 @@ public class ApiContract {
          * as a login. Six String parameters follow one another, so argument order must match the
          * declaration exactly.
          */
-        Observable<PhoneLoginEntity> register(String email, String captcha, String passport,
+        Observable<PhoneLoginEntity> register(String email, String captcha, String password,
                                               String region, String gameKey, String risky);
     }
 
@@ -149,12 +149,12 @@ public class ApiContract {
          * 发送邮箱验证码
          *
          * @param email    邮箱账号
-         * @param sohuScene 场景
+         * @param scene    场景
          * @param gameKey  gameId
          * @param region   地区
          * @param risky    验证透传串
          */
-        Observable<Object> emailCaptcha(String email, String sohuScene,
+        Observable<Object> emailCaptcha(String email, String scene,
                                         String gameKey, String region, String risky);
 
 
@@ -176,11 +176,11 @@ public class ApiContract {
          *
          * @param phone    手机号
          * @param region   地区
-         * @param seHuType 验证类型
+         * @param verifyType 验证类型
          * @param gameKey  gameId
          */
         Observable<Object> sendMobileCaptcha(String token, String phone,
-                                             String region, String seHuType, String gameKey, String risky,
+                                             String region, String verifyType, String gameKey, String risky,
                                              String areaCode, String extra);
 
         /**

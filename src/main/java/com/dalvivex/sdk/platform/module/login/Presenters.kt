@@ -15,7 +15,7 @@ abstract class AccountLoginPresenter {
     val interfaceId = "Login.OverseaAccountLogin"
     var clickable = true
 
-    abstract fun login(username: String?, password: String?, id: String?, challegae: String?, seccode: String?, validate: String?)
+    abstract fun login(username: String?, password: String?, id: String?, challenge: String?, seccode: String?, validate: String?)
 
     abstract fun check(username: String?, password: String?)
 

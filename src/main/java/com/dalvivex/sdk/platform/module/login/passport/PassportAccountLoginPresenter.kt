@@ -33,7 +33,7 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
         username: String?,
         password: String?,
         id: String?,
-        challegae: String?,
+        challenge: String?,
         seccode: String?,
         validate: String?
     ) {
