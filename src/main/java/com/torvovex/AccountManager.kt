@@ -74,7 +74,7 @@ object AccountManager {
                     else -> LoginType.PASSWORD.EMAIL
                 }), it.loginTime)
             }
-            platform.migrateMDKAccountsToSignHistory(SignInHistory(records))
+            platform.migrateMDKAccountsToSignInHistory(SignInHistory(records))
             platform.setAccountListMigrationStatus(true)
         }
         callback()

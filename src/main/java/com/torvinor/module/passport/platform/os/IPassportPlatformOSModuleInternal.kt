@@ -156,5 +156,5 @@ interface IPassportPlatformOSModuleInternal : IComboModuleInterfaceRoot, IGameLi
     /**
      * 迁移本地存储的mdk账号列表
      */
-    fun migrateMDKAccountsToSignHistory(signInHistory: SignInHistory)
+    fun migrateMDKAccountsToSignInHistory(signInHistory: SignInHistory)
 }

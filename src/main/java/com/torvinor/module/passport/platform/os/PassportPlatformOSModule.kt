@@ -133,11 +133,7 @@ object PassportPlatformOSModule : IPassportPlatformOSModuleInternal {
         return TorvoVexNonUI.getSignInHistory(excludeThirdParty)
     }
 
-    /**
-     * The interface name says "SignHistory", but this forwards to
-     * migrateMDKAccountsToSignInHistory.
-     */
-    override fun migrateMDKAccountsToSignHistory(signInHistory: SignInHistory) {
+    override fun migrateMDKAccountsToSignInHistory(signInHistory: SignInHistory) {
         TorvoVexNonUI.migrateMDKAccountsToSignInHistory(signInHistory)
     }
 
