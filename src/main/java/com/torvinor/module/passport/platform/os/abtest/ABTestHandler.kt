@@ -38,11 +38,11 @@ object ABTestHandler {
             val context = ComboApplication.getContext() ?: return false
             // The key is configId and deviceId joined by an underscore, for example "a1_d9". It
             // must stay identical to the key built in saveABTestResultToLocalCache.
-            val temp = PreferenceUtils.getString(context, "passport_os_sp", "${configId}_${deviceId}")
-            if (temp.isNullOrEmpty()) {
+            val cachedConfig = PreferenceUtils.getString(context, "passport_os_sp", "${configId}_${deviceId}")
+            if (cachedConfig.isNullOrEmpty()) {
                 return defaultPassport
             }
-            return isPorteLoginOpen(temp).also {
+            return isPorteLoginOpen(cachedConfig).also {
                 PassportLogUtil.d("loadLocalABTestCache. isPorteLoginOpen: $it")
             }
         } catch (e: Exception) {

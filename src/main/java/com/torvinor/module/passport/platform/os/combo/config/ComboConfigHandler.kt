@@ -61,7 +61,7 @@ object ComboConfigHandler {
                 jsonObject != null && jsonObject.optString("enable_envs") == targetEnv
             } ?: return null
 
-            val twitterKey = targetEnvObj!!.optString("twitter_key")
+            val twitterKey = targetEnvObj.optString("twitter_key")
             val hoyolabAuthorize = targetEnvObj.optString("hoyolab_authorize_key")
             val abTestObj = targetEnvObj.optJSONObject("abtest")
             if (abTestObj == null || abTestObj.length() <= 0) {
