@@ -82,7 +82,7 @@ object HeadsetBluetoothHandler {
             val context = ComboApplication.getContext()
             // API 30 is Android 11. BLUETOOTH_CONNECT is a runtime permission only from API 31, so
             // older versions count as granted.
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 return XPermissionUtils.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
             }
             return true;
@@ -101,7 +101,7 @@ object HeadsetBluetoothHandler {
         }
         // Below API 31 this reports "0" at once, the same code PermissionResultCallback.onSuccess
         // sends.
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             callback.callbackPlainText(0.toString())
         } else {
             // The observer is registered before the request so the permission and settings results

@@ -80,7 +80,7 @@ class HeadsetStatusReceiver : BroadcastReceiver() {
                 }
             } else if (TextUtils.equals(
                     action,
-                    "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"
+                    BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED
                 )
             ) {
                 val state =
@@ -95,7 +95,7 @@ class HeadsetStatusReceiver : BroadcastReceiver() {
                 headsetType = HeadSetType.HEAD_PHONES.type
             } else if (TextUtils.equals(
                     action,
-                    "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED"
+                    BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED
                 )
             ) {
                 val state = intent.getIntExtra(
