@@ -59,9 +59,8 @@ class SchemeActivity : Activity() {
      */
     private fun getLaunchActivityName(): String {
         return try {
-            return packageManager?.getApplicationInfo(packageName, PackageManager.GET_META_DATA)?.metaData?.let {
-                val value: Any? = it.get("scheme_oversea_launch_activity")
-                value?.toString() ?: ""
+            packageManager?.getApplicationInfo(packageName, PackageManager.GET_META_DATA)?.metaData?.let {
+                it.get("scheme_oversea_launch_activity")?.toString() ?: ""
             } ?: ""
         } catch (e: Exception) {
             Log.e(TAG, "getLaunchActivityName error:$e")
