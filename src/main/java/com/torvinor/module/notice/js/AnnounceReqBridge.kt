@@ -36,7 +36,7 @@ class AnnounceReqBridge(
     ) {
         m__m?.let { runtime ->
             if (runtime.isRedirect(0)) {
-                runtime.invocationDispatch(0, this, *arrayOf(webView, data, callback, webviewType, webviewName))
+                runtime.invocationDispatch(0, this, webView, data, callback, webviewType, webviewName)
                 return
             }
         }
