@@ -11,7 +11,6 @@ import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.torvovex.AccountManager
-import kotlin.jvm.JvmStatic
 
 /**
  * Each operation goes to AccountManager when the passport module is enabled, and to the local
