@@ -133,7 +133,7 @@ object MDKOSRouter {
             DeviceRemindComboUIEvent.setPendingBundle(bundle)
             // The device list text is written into the alert's DeviceList element and pushed with
             // updateUI() before the alert is shown.
-            var element=event.elementsManager().getElement("Login.OverseaDeviceAlert.DeviceList")
+            val element=event.elementsManager().getElement("Login.OverseaDeviceAlert.DeviceList")
             element.setText(deviceList)
             val list = ArrayList<ComboElement>()
             list.add(element)
@@ -231,10 +231,10 @@ object MDKOSRouter {
         val event = ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin")
         // The reactivated user name is filled in and the password cleared only when a name is
         // recorded; the login screen is shown either way.
-        val un = PassportOSHelper.getReactivateUserName()
-        if (un != null) {
+        val userName = PassportOSHelper.getReactivateUserName()
+        if (userName != null) {
             val accountInput = event.elementsManager().getElement("Login.OverseaAccountLogin.AccountInput")
-            accountInput.setText(un)
+            accountInput.setText(userName)
             val passwordInput = event.elementsManager().getElement("Login.OverseaAccountLogin.PasswordInput")
             passwordInput.setText("")
 

@@ -42,7 +42,7 @@ class SelectAccountPluginModel : ApiContract.AutoLogin, ApiContract.GuestLogin {
                 return it.invocationDispatch(1, this, uid, token) as Observable<PhoneLoginEntity>
             }
         }
-        var params = mapOf(
+        val params = mapOf(
             "uid" to uid,
             "token" to token
         )

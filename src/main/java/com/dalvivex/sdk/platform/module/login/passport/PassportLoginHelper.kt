@@ -103,7 +103,7 @@ internal object PassportLoginHelper {
                             PassportLogUtil.i("thirdPartyLogin account ban ${exception.code} ${exception.message}", tag = "passport/login/third")
                             // TextUtils.isEmpty also covers null, so the elvis only satisfies the
                             // nullable type.
-                            var content = if(TextUtils.isEmpty(exception.displayMsg)) {
+                            val content = if(TextUtils.isEmpty(exception.displayMsg)) {
                                 OSTools.getString("account_suspended_default_content")
                             } else {
                                 exception.displayMsg ?: ""

@@ -27,7 +27,7 @@ class PassportReactivateAccountPresenter(val activity: ReactivateAccountActivity
         MDKOSTracker.trackActive(2)
 
         // With no stored action type, verification falls back to the password-account type.
-        var actionType = PassportOSHelper.getRiskVerifyActionType() ?: RiskVerifyActionType.TYPE_PWD_ACCOUNT
+        val actionType = PassportOSHelper.getRiskVerifyActionType() ?: RiskVerifyActionType.TYPE_PWD_ACCOUNT
         // 一次性参数，使用后就需要及时置空
         PassportOSHelper.setRiskVerifyActionType(null)
 

@@ -18,9 +18,9 @@ class MoreLoginLayout(sdkActivity: SdkActivity,back:Boolean,multipleLoginLayouts
     override fun getContentView(vararg exts: Any?): View {
         // The background is set only when the nine-patch loads; otherwise the parent keeps its
         // current one.
-        var inflate = DrawableUtils.createNinePatch(context, Icon.getIconPath("sdk/img/m_alert_bg_primary_default.png"))
-        if (inflate != null) {
-            parent.background = inflate
+        val background = DrawableUtils.createNinePatch(context, Icon.getIconPath("sdk/img/m_alert_bg_primary_default.png"))
+        if (background != null) {
+            parent.background = background
         }
         // the whole exts array is passed as the first element
         val castType = castType(MultipleLoginLayout::class.java, exts)

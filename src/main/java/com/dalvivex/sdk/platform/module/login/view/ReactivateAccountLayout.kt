@@ -28,12 +28,12 @@ class ReactivateAccountLayout(context: Context) : SimpleLayout(context, OSTools.
     var btCancel: Button? = null
 
     override fun getContentView(): View {
-        var inflate = DrawableUtils.createNinePatch(
+        val background = DrawableUtils.createNinePatch(
             context,
             Icon.getIconPath("sdk/img/m_alert_bg_primary_default.png")
         )
-        if (inflate != null) {
-            parent.background = inflate;
+        if (background != null) {
+            parent.background = background;
         }
         val contentLayout = LinearLayout(context)
         contentLayout.orientation = LinearLayout.VERTICAL
