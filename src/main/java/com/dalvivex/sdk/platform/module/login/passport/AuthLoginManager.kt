@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import com.torvinor.module.passport.platform.os.constant.PassportOSLogConst
 import com.torvinor.module.passport.platform.os.utils.PassportLogUtil
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.info.SDKInfo
@@ -188,7 +189,7 @@ object AuthLoginManager {
             PassportLogUtil.d("AuthLoginManager, auth state is not authing")
             ReplaceableUIManager.showToast(OSTools.getString("game_auth_failed"))
             trackLoginFailure()
-            PassportLogUtil.e("AuthLoginManager, auth state is not authing", path = "passport/login/auth")
+            PassportLogUtil.e("AuthLoginManager, auth state is not authing", path = PassportOSLogConst.PATH_LOGIN_AUTH)
             return
         }
 
@@ -197,7 +198,7 @@ object AuthLoginManager {
             PassportLogUtil.d("AuthLoginManager, uri is null")
             ReplaceableUIManager.showToast(OSTools.getString("game_auth_failed"))
             trackLoginFailure()
-            PassportLogUtil.e("AuthLoginManager, uri is null", path = "passport/login/auth")
+            PassportLogUtil.e("AuthLoginManager, uri is null", path = PassportOSLogConst.PATH_LOGIN_AUTH)
             return
         }
 
@@ -219,13 +220,13 @@ object AuthLoginManager {
                 PassportLogUtil.d("AuthLoginManager, lifecycleId is null or does not match")
                 ReplaceableUIManager.showToast(OSTools.getString("game_auth_failed"))
                 trackLoginFailure()
-                PassportLogUtil.e("AuthLoginManager, lifecycleId is null or does not match", path = "passport/login/auth")
+                PassportLogUtil.e("AuthLoginManager, lifecycleId is null or does not match", path = PassportOSLogConst.PATH_LOGIN_AUTH)
             }
         } else {
             PassportLogUtil.d("AuthLoginManager, action ticket is null")
             ReplaceableUIManager.showToast(OSTools.getString("game_auth_failed"))
             trackLoginFailure()
-            PassportLogUtil.e("AuthLoginManager, action ticket is null", path = "passport/login/auth")
+            PassportLogUtil.e("AuthLoginManager, action ticket is null", path = PassportOSLogConst.PATH_LOGIN_AUTH)
         }
     }
 
@@ -246,14 +247,14 @@ object AuthLoginManager {
             onSuccess = {
                 passportProgressHelper.hideProgressWithLoading()
                 onLoginSuccess()
-                PassportLogUtil.i("AuthLoginManager onSuccess", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onSuccess", path = PassportOSLogConst.PATH_LOGIN_AUTH)
             },
             onFailure = { exception ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
                 PassportLogUtil.e(
                     "AuthLoginManager onFailure ${exception.code} ${exception.message}",
-                    path = "passport/login/auth"
+                    path = PassportOSLogConst.PATH_LOGIN_AUTH
                 )
                 onLoginFailure(
                     exception
@@ -262,7 +263,7 @@ object AuthLoginManager {
             onNeedRiskVerify = { securityTicket, _, successCallback, failCallback ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("AuthLoginManager onNeedRiskVerify", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedRiskVerify", path = PassportOSLogConst.PATH_LOGIN_AUTH)
                 PassportLoginManager.riskyVerify(
                     securityTicket,
                     RiskVerifyActionType.TYPE_AUTH_TICKET,
@@ -273,13 +274,13 @@ object AuthLoginManager {
             onNeedProtectiveBan = {
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("AuthLoginManager onNeedProtectiveBan", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedProtectiveBan", path = PassportOSLogConst.PATH_LOGIN_AUTH)
                 PassportLoginManager.forgotPassword()
             },
             onNeedAccountBan = { refuseToPlayTips ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("AuthLoginManager onNeedAccountBan", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedAccountBan", path = PassportOSLogConst.PATH_LOGIN_AUTH)
                 PassportLoginManager.showDialog(
                     OSTools.getString("account_suspended_title"),
                     if (TextUtils.isEmpty(refuseToPlayTips))
@@ -292,7 +293,7 @@ object AuthLoginManager {
             onNeedVietnamRealName = { securityTicket, successCallback, failCallback ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("AuthLoginManager onNeedVietnamRealName", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedVietnamRealName", path = PassportOSLogConst.PATH_LOGIN_AUTH)
                 PassportLoginManager.vietnamRealName(
                     securityTicket,
                     RiskVerifyActionType.TYPE_AUTH_TICKET,
@@ -302,7 +303,7 @@ object AuthLoginManager {
             onNeedReactive = {
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("AuthLoginManager onNeedReactive", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedReactive", path = PassportOSLogConst.PATH_LOGIN_AUTH)
                 UIEventCoordinator.getInstance().registerReactivationUIFlow()
                 AccountManager.clearCurrentAccount(false)
                 PassportOSHelper.setRiskVerifyActionType(RiskVerifyActionType.TYPE_PWD_ACCOUNT)
@@ -313,7 +314,7 @@ object AuthLoginManager {
             onNeedBindEmail = { bindEmailTicket ->
                 passportProgressHelper.hideProgressWithLoading()
                 trackLoginFailure()
-                PassportLogUtil.i("AuthLoginManager onNeedBindEmail", path = "passport/login/auth")
+                PassportLogUtil.i("AuthLoginManager onNeedBindEmail", path = PassportOSLogConst.PATH_LOGIN_AUTH)
                 PassportOSHelper.getPassportWebHelper()?.showBindEmailWeb(
                     bindEmailTicket,
                     true,
@@ -322,7 +323,7 @@ object AuthLoginManager {
                         override fun onClose(code: Int) {
                             PassportLogUtil.i(
                                 "AuthLoginManager showBindEmailWeb onClose $code",
-                                path = "passport/login/auth"
+                                path = PassportOSLogConst.PATH_LOGIN_AUTH
                             )
                             // Posted to the main looper, so afterLogin runs on the UI thread
                             // whichever thread calls onClose.

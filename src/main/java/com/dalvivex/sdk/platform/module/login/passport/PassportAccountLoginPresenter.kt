@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 
+import com.torvinor.module.passport.platform.os.constant.PassportOSLogConst
 import com.torvinor.module.passport.platform.os.utils.PassportLogUtil
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
@@ -74,7 +75,7 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
 
             override fun onCancel(code: Int) {
                 progressHelper.hideProgressWithLoading()
-                PassportLogUtil.i("PassportAccountLoginPresenter onCancel $code", null, null, "passport/login/pwd", null)
+                PassportLogUtil.i("PassportAccountLoginPresenter onCancel $code", null, null, PassportOSLogConst.PATH_LOGIN_PWD, null)
                 onLoginAborted.invoke()
             }
 
@@ -86,7 +87,7 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
 
                 when (exception.code) {
                     InternalErrorCode.SIGN_IN_ACCOUNT_BAN -> { //账号被封
-                        PassportLogUtil.i("PassportAccountLoginPresenter account ban ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
+                        PassportLogUtil.i("PassportAccountLoginPresenter account ban ${exception.code} ${exception.message}", null, null, PassportOSLogConst.PATH_LOGIN_PWD, null)
 
                         // The server-supplied display message is preferred. A null or empty one
                         // falls back to the default suspended text.
@@ -99,11 +100,11 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
                         PassportLoginManager.showDialog(OSTools.getString("account_suspended_title"), dialogMsg, OSTools.getString("tips_confirm"))
                     }
                     InternalErrorCode.SIGN_IN_PROTECTIVE_BAN, RetErrorCode.RET_PASSWORD_NOT_SET -> {//账号被锁定 重置密码
-                        PassportLogUtil.i("PassportAccountLoginPresenter protective ban ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
+                        PassportLogUtil.i("PassportAccountLoginPresenter protective ban ${exception.code} ${exception.message}", null, null, PassportOSLogConst.PATH_LOGIN_PWD, null)
                         PassportLoginManager.forgotPassword(username)
                     }
                     InternalErrorCode.SIGN_IN_ACCOUNT_DELETE -> { //申请注销，提示取消注销
-                        PassportLogUtil.i("PassportAccountLoginPresenter gotoReactivateAccount ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
+                        PassportLogUtil.i("PassportAccountLoginPresenter gotoReactivateAccount ${exception.code} ${exception.message}", null, null, PassportOSLogConst.PATH_LOGIN_PWD, null)
 
                         // The reactivation flow is registered and the current account cleared
                         // before the reactivation page opens. That page reads the stored username,
@@ -120,7 +121,7 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
                             )
                     }
                     else -> {
-                        PassportLogUtil.e("PassportAccountLoginPresenter onFailure ${exception.code} ${exception.message}", null, null, "passport/login/pwd", null)
+                        PassportLogUtil.e("PassportAccountLoginPresenter onFailure ${exception.code} ${exception.message}", null, null, PassportOSLogConst.PATH_LOGIN_PWD, null)
                         onLoginFailure(exception)
                     }
                 }
@@ -138,7 +139,7 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
                 // A null ticket is passed on as an empty string.
                 iWebHelper?.showBindEmailWeb(bindEmailTicket ?: "", true, object : IBindEmailCallback {
                     override fun onClose(code: Int) {
-                        PassportLogUtil.i("PassportAccountLoginPresenter showBindEmailWeb onClose $code", null, null, "passport/login/pwd", null)
+                        PassportLogUtil.i("PassportAccountLoginPresenter showBindEmailWeb onClose $code", null, null, PassportOSLogConst.PATH_LOGIN_PWD, null)
                         //切到主线程继续登录流程
                         Handler(Looper.getMainLooper()).post {
                             onLoginSucceeded.invoke()

@@ -1,5 +1,6 @@
 package com.dalvivex.sdk.platform.module.login.passport
 
+import com.torvinor.module.passport.platform.os.constant.PassportOSLogConst
 import com.torvinor.module.passport.platform.os.utils.PassportLogUtil
 import com.torvinor.module.platform.http.SimpleSubscriber
 import com.landaren.combo.info.SDKInfo
@@ -67,13 +68,13 @@ class PassportAutoLoginNoticePresenter : AutoLoginNoticePresenter() {
                             // On success the shared loading view is closed, not interfaceId; the
                             // error path closes interfaceId instead.
                             ReplaceableUIManager.getInterfaceEvent("Common.Loading").closeUI()
-                            PassportLogUtil.i("login success. source: guest verify", path = "passport/login/guest")
+                            PassportLogUtil.i("login success. source: guest verify", path = PassportOSLogConst.PATH_LOGIN_GUEST)
                             LoginManager.getInstance()
                                 .loginResult(guestAccount.uid, guestAccount.token, true, guestAccount.country)
                         }
 
                         override fun handleOnError(e: Throwable) {
-                            PassportLogUtil.e("guest auto login error: ${e.message}", path = "passport/login/guest")
+                            PassportLogUtil.e("guest auto login error: ${e.message}", path = PassportOSLogConst.PATH_LOGIN_GUEST)
                             // The stored current account is dropped before the account list opens,
                             // so the same guest account does not come back from
                             // getFirstAccountEntity.
@@ -91,7 +92,7 @@ class PassportAutoLoginNoticePresenter : AutoLoginNoticePresenter() {
             // Without a passport platform no verify can start, so the failure UI is shown right
             // away and nothing is tracked past step 2.
             if (PassportOSHelper.passportPlatform() == null) {
-                PassportLogUtil.e("auto login passportPlatform is null", path = "passport/login/verify/auto")
+                PassportLogUtil.e("auto login passportPlatform is null", path = PassportOSLogConst.PATH_LOGIN_VERIFY_AUTO)
                 PassportLoginHelper.handleAutoLoginFailureUI(interfaceId)
                 return
             }
@@ -108,7 +109,7 @@ class PassportAutoLoginNoticePresenter : AutoLoginNoticePresenter() {
                     MDKOSTracker.trackAutoLogin(2, type, 4)
                     PassportLogUtil.e(
                         "autoSignInVerify onFailure: ${exception.code} ${exception.message}",
-                        path = "passport/login/verify/auto"
+                        path = PassportOSLogConst.PATH_LOGIN_VERIFY_AUTO
                     )
                     // Code -20352 always gets the localized "token_invalid" toast instead of the
                     // mapped message.

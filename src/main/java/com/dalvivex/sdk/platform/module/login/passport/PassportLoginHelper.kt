@@ -3,6 +3,7 @@ package com.dalvivex.sdk.platform.module.login.passport
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import com.torvinor.module.passport.platform.os.constant.PassportOSLogConst
 import com.torvinor.module.passport.platform.os.utils.PassportLogUtil
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.plugin.ui.BridgeProxyUIEvent
@@ -50,7 +51,7 @@ internal object PassportLoginHelper {
         }
         // An unsupported type only logs and completes. It shows no UI and records no failure.
         if(thirdType == null) {
-            PassportLogUtil.e("thirdPartyLogin platform is null", tag = "passport/login/third")
+            PassportLogUtil.e("thirdPartyLogin platform is null", tag = PassportOSLogConst.PATH_LOGIN_THIRD)
             onComplete()
             return
         }
@@ -73,7 +74,7 @@ internal object PassportLoginHelper {
         // Without a platform, only auto login falls back to the login chooser. A manual attempt
         // just completes.
         if(platform == null) {
-            PassportLogUtil.e("thirdPartyLogin passportPlatform is null", tag = "passport/login/third")
+            PassportLogUtil.e("thirdPartyLogin passportPlatform is null", tag = PassportOSLogConst.PATH_LOGIN_THIRD)
             // 自动登录 三方登录服务异常 也会弹出选择登录方式UI
             if(autoLogin) {
                 handleAutoLoginFailureUI(interfaceId)
@@ -100,7 +101,7 @@ internal object PassportLoginHelper {
                     when(exception.code) {
                         InternalErrorCode.SIGN_IN_ACCOUNT_BAN -> {
                             // 账号封禁
-                            PassportLogUtil.i("thirdPartyLogin account ban ${exception.code} ${exception.message}", tag = "passport/login/third")
+                            PassportLogUtil.i("thirdPartyLogin account ban ${exception.code} ${exception.message}", tag = PassportOSLogConst.PATH_LOGIN_THIRD)
                             // TextUtils.isEmpty also covers null, so the elvis only satisfies the
                             // nullable type.
                             val content = if(TextUtils.isEmpty(exception.displayMsg)) {
@@ -114,11 +115,11 @@ internal object PassportLoginHelper {
                         }
                         InternalErrorCode.SIGN_IN_PROTECTIVE_BAN -> {
                             // 保护封禁
-                            PassportLogUtil.i("thirdPartyLogin protective ban ${exception.code} ${exception.message}", tag = "passport/login/third")
+                            PassportLogUtil.i("thirdPartyLogin protective ban ${exception.code} ${exception.message}", tag = PassportOSLogConst.PATH_LOGIN_THIRD)
                             PassportLoginManager.forgotPassword()
                         }
                         InternalErrorCode.SIGN_IN_ACCOUNT_DELETE -> {
-                            PassportLogUtil.i("thirdPartyLogin reactivate ${exception.code} ${exception.message}", tag = "passport/login/third")
+                            PassportLogUtil.i("thirdPartyLogin reactivate ${exception.code} ${exception.message}", tag = PassportOSLogConst.PATH_LOGIN_THIRD)
                             // The reactivation flow, risk type and tracker values are all set
                             // before routing, so the reactivation screen starts with them in
                             // place.
@@ -129,7 +130,7 @@ internal object PassportLoginHelper {
                             MDKOSRouter.gotoReactivateAccount("com.dalvivex.sdk.platform.module.login.AccountLoginActivity")
                         }
                         else -> {
-                            PassportLogUtil.e("thirdPartyLogin onFailure ${exception.code} ${exception.message}", tag = "passport/login/third")
+                            PassportLogUtil.e("thirdPartyLogin onFailure ${exception.code} ${exception.message}", tag = PassportOSLogConst.PATH_LOGIN_THIRD)
                             // Toast错误提示
                             onLoginFailureToast(exception)
                         }
@@ -148,7 +149,7 @@ internal object PassportLoginHelper {
                         false,
                         object : IBindEmailCallback {
                             override fun onClose(code: Int) {
-                                PassportLogUtil.i("thirdPartyLogin showBindEmailWeb onClose $code", tag = "passport/login/third")
+                                PassportLogUtil.i("thirdPartyLogin showBindEmailWeb onClose $code", tag = PassportOSLogConst.PATH_LOGIN_THIRD)
                                 trackLoginSuccess(autoLogin)
                                 // afterLogin always runs on the main looper, whichever thread
                                 // delivers onClose.
@@ -207,7 +208,7 @@ internal object PassportLoginHelper {
      */
     fun selectUIVerifyLogin(accountEntity: AccountEntity?, guestLoginModel: ApiContract.GuestLogin, compositeSubscription: CompositeSubscription, interfaceId: String?, closePage: () -> Unit) {
         if(accountEntity == null) {
-            PassportLogUtil.e("selectUi accountEntity is null", tag = "passport/login/verify/selectUI")
+            PassportLogUtil.e("selectUi accountEntity is null", tag = PassportOSLogConst.PATH_LOGIN_VERIFY_SELECT_UI)
             return
         }
         // For type 3, closePage runs only on onNext. A failed guest login is logged and toasted,
@@ -219,7 +220,7 @@ internal object PassportLoginHelper {
                 }
 
                 override fun onError(e: Throwable) {
-                    PassportLogUtil.e("selectUi guest login failed: ${e.message}", tag = "passport/login/verify/selectUI")
+                    PassportLogUtil.e("selectUi guest login failed: ${e.message}", tag = PassportOSLogConst.PATH_LOGIN_VERIFY_SELECT_UI)
                     ReplaceableUIManager.showToast(OSTools.getString("login_failed"), "negative")
                 }
 
@@ -238,7 +239,7 @@ internal object PassportLoginHelper {
         val platform = PassportOSHelper.passportPlatform()
         // Without a platform the login UI is shown, but the current page is not closed.
         if(platform == null) {
-            PassportLogUtil.e("selectUi passportPlatform is null", tag = "passport/login/verify/selectUI")
+            PassportLogUtil.e("selectUi passportPlatform is null", tag = PassportOSLogConst.PATH_LOGIN_VERIFY_SELECT_UI)
             ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin").showUI()
             return
         }
@@ -255,7 +256,7 @@ internal object PassportLoginHelper {
 
                 override fun onFailure(exception: AccountException) {
                     progress.hideProgressWithLoading()
-                    PassportLogUtil.e("selectUi accountListSignInVerify onFailure. ${exception.code} ${exception.message}", tag = "passport/login/verify/selectUI")
+                    PassportLogUtil.e("selectUi accountListSignInVerify onFailure. ${exception.code} ${exception.message}", tag = PassportOSLogConst.PATH_LOGIN_VERIFY_SELECT_UI)
                     MDKOSTracker.trackAccountList(6, accountEntity.uid)
                     // Only -20352 closes the page and returns to the login UI. Other errors show a
                     // toast only when a mapped message exists, and the page stays open.

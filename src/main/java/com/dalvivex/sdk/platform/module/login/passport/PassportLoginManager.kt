@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import com.torvinor.module.passport.platform.os.constant.PassportOSLogConst
 import com.torvinor.module.passport.platform.os.utils.PassportLogUtil
 import com.torvinor.module.platform.CommonUIManager
 import com.torvinor.module.platform.TokenInvalidAction
@@ -65,7 +66,7 @@ object PassportLoginManager {
         if (!LoginManager.getInstance().logining) {
             PassportLogUtil.e(
                 "afterLogin login is reentrancy",
-                tag = "passport/login/afterLogin"
+                tag = PassportOSLogConst.PATH_AFTER_LOGIN
             )
             return false
         }
@@ -73,13 +74,13 @@ object PassportLoginManager {
         if (accountEntity == null) {
             PassportLogUtil.e(
                 "afterLogin accountEntity is null",
-                tag = "passport/login/afterLogin"
+                tag = PassportOSLogConst.PATH_AFTER_LOGIN
             )
             return false
         }
         PassportLogUtil.i(
             "login success. source: $source",
-            tag = "passport/login/afterLogin"
+            tag = PassportOSLogConst.PATH_AFTER_LOGIN
         )
 
         // The result is sent before any UI is closed. The third argument is true only for accounts
@@ -116,7 +117,7 @@ object PassportLoginManager {
             return
         }
 
-        PassportLogUtil.i("start passport sdk login", tag = "passport/login")
+        PassportLogUtil.i("start passport sdk login", tag = PassportOSLogConst.PATH_LOGIN)
         // Login starts by migrating the stored account list, and loginCallback receives the
         // outcome.
         AccountManager.migrateAccountList(loginCallback)
@@ -131,14 +132,14 @@ object PassportLoginManager {
             return
         }
 
-        PassportLogUtil.i("start emailRegister", tag = "passport/web/register")
+        PassportLogUtil.i("start emailRegister", tag = PassportOSLogConst.PATH_REGISTER)
         MDKOSTracker.trackRegister(1, 1, "account_platform")
         // The start event has already been tracked even if the helper is null and no page opens.
         PassportOSHelper.getPassportWebHelper()?.showEmailRegisterWeb(object : IEmailRegisterCallback {
             override fun onSuccess(account: String) {
                 PassportLogUtil.i(
                     "emailRegister callback onSuccess account: $account",
-                    tag = "passport/web/register"
+                    tag = PassportOSLogConst.PATH_REGISTER
                 )
                 // After a successful registration, the login screen reopens with the new account
                 // filled in.
@@ -171,13 +172,13 @@ object PassportLoginManager {
             return
         }
 
-        PassportLogUtil.i("start forgotPassword", tag = "passport/web/forgot")
+        PassportLogUtil.i("start forgotPassword", tag = PassportOSLogConst.PATH_FORGOT)
         PassportOSHelper.getPassportWebHelper()
             ?.showForgotPasswordWeb(account, object : IForgotPasswordCallback {
                 override fun onSuccess(account: String) {
                     PassportLogUtil.i(
                         "forgotPassword callback onSuccess account: $account",
-                        tag = "passport/web/forgot"
+                        tag = PassportOSLogConst.PATH_FORGOT
                     )
                     MDKOSTracker.trackLogin(0, 18)
                     // The caller's callback runs before the toast and before the return to the
@@ -217,7 +218,7 @@ object PassportLoginManager {
             return
         }
 
-        PassportLogUtil.i("start vietnamRealName", tag = "passport/web/vnRealName")
+        PassportLogUtil.i("start vietnamRealName", tag = PassportOSLogConst.PATH_VN_REAL_NAME)
         PassportOSHelper.getPassportWebHelper()?.showVNRealnameWeb(
             actionTicket,
             vietnamRealNameCallback(onSuccessCallback, onCloseCallback)
@@ -344,7 +345,7 @@ object PassportLoginManager {
                         override fun onFailure(exception: AccountException) {
                             PassportLogUtil.e(
                                 "checkUserState autoSignInVerify onFailure ${exception.code} ${exception.message}",
-                                tag = "passport/login/verify/checkState"
+                                tag = PassportOSLogConst.PATH_LOGIN_VERIFY_CHECK_STATE
                             )
                             // Only error code -100 triggers the invalid-token action. Other
                             // failures are just logged.

@@ -1,6 +1,7 @@
 package com.torvinor.module.passport.platform.os.abtest
 
 import com.torvinor.module.passport.platform.os.entities.ABTestEntity
+import com.torvinor.module.passport.platform.os.constant.PassportOSLogConst
 import com.torvinor.module.passport.platform.os.utils.PassportLogUtil
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.support.utils.MD5Utils
@@ -136,7 +137,7 @@ object ABTestHandler {
                     PassportLogUtil.d("startABTestRequest onFailure errCode = $errCode", t)
                     PassportLogUtil.h5LogErrorReport(
                         "startABTestRequest onFailure errCode = $errCode",
-                        "passport/init/abtest"
+                        PassportOSLogConst.PATH_INIT_AB
                     )
                     ComboInitResponseCallback.countDownLock()
                 }
@@ -160,7 +161,7 @@ object ABTestHandler {
             "porte" == loginType
         } catch (e: Exception) {
             PassportLogUtil.d("isPorteLoginOpen error", e)
-            PassportLogUtil.h5LogErrorReport("isPorteLoginOpen error", "passport/init")
+            PassportLogUtil.h5LogErrorReport("isPorteLoginOpen error", PassportOSLogConst.PATH_INIT)
             false
         }
     }

@@ -1,6 +1,7 @@
 package com.torvinor.module.passport.platform.os.combo.config
 
 import com.torvinor.module.passport.platform.os.entities.ComboConfigEntity
+import com.torvinor.module.passport.platform.os.constant.PassportOSLogConst
 import com.torvinor.module.passport.platform.os.utils.PassportLogUtil
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.config.ConfigCenter
@@ -102,7 +103,7 @@ object ComboConfigHandler {
             // Any parse or resource error is reported and yields null, the same result as a
             // disabled config.
             PassportLogUtil.d("analyzeComboTorvoVexConfig error exception: $e")
-            PassportLogUtil.h5LogErrorReport("analyzeComboTorvoVexConfig error exception: $e", "passport/init")
+            PassportLogUtil.h5LogErrorReport("analyzeComboTorvoVexConfig error exception: $e", PassportOSLogConst.PATH_INIT)
             return null
         }
     }
