@@ -39,7 +39,6 @@ import com.dalvivex.sdk.platform.trace.MDKOSTracker
 import com.torvovex.AccountManager
 import org.json.JSONObject
 
-@Suppress("IMPLICIT_CAST_TO_ANY")
 object PassportLoginManager {
     @JvmField
     var m__m: RuntimeDirector? = null
