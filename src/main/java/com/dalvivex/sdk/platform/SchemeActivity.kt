@@ -26,7 +26,7 @@ class SchemeActivity : Activity() {
         super.onCreate(savedInstanceState)
         // Data is forwarded only while an auth is in progress. Otherwise the scheme just brings up
         // the launch activity.
-        if (AuthLoginManager.authSate == AuthState.Authing) {
+        if (AuthLoginManager.authState == AuthState.Authing) {
             intent?.apply {
                 AuthLoginManager.handleHoYoLabScheme(data)
             } ?: run {

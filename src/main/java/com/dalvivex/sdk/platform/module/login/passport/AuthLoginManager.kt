@@ -33,7 +33,7 @@ object AuthLoginManager {
     @JvmField
     var m__m: RuntimeDirector? = null
 
-    var authSate: AuthState
+    var authState: AuthState
         get() {
             val runtimeDirector = m__m
             // When the director is present and reports slot 0 redirected, its result replaces the
@@ -45,7 +45,7 @@ object AuthLoginManager {
                     this,
                     *ArrayHelper.EMPTY
                 ) as AuthState
-            } else authState
+            } else backingAuthState
         }
         set(authState) {
             val runtimeDirector = m__m
@@ -53,13 +53,13 @@ object AuthLoginManager {
                 runtimeDirector.invocationDispatch(1, this, authState)
                 return
             }
-            this.authState = authState
+            backingAuthState = authState
         }
 
     /**
-     * Backing value for authSate. Only openHoYoLab moves it to Authing.
+     * Backing value for authState. Only openHoYoLab moves it to Authing.
      */
-    private var authState: AuthState = AuthState.Other
+    private var backingAuthState: AuthState = AuthState.Other
 
     private var uiInterfaceId = ""
 
@@ -73,7 +73,7 @@ object AuthLoginManager {
         }
         // Must be set before the app is opened: handleHoYoLabScheme rejects any callback unless
         // the state is Authing. The interface id is kept for afterLogin in onLoginSuccess.
-        authState = AuthState.Authing
+        backingAuthState = AuthState.Authing
         uiInterfaceId = interfaceId
         MDKOSTracker.trackLogin(20, 10)
 
@@ -185,7 +185,7 @@ object AuthLoginManager {
         }
         // Checks run in a fixed order: state, then host "auth", then actionTicket, then
         // lifecycleId. Every rejection shows the same toast and records a failure.
-        if (authState != AuthState.Authing) {
+        if (backingAuthState != AuthState.Authing) {
             PassportLogUtil.d("AuthLoginManager, auth state is not authing")
             ReplaceableUIManager.showToast(OSTools.getString("game_auth_failed"))
             trackLoginFailure()

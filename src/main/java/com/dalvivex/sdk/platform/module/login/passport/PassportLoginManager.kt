@@ -103,7 +103,7 @@ object PassportLoginManager {
             ReplaceableUIManager.getInterfaceEvent(uiInterfaceId).closeUI()
         }
         // The auth state is reset only on the success path. Both early returns leave it unchanged.
-        AuthLoginManager.authSate = AuthState.Other
+        AuthLoginManager.authState = AuthState.Other
         return true
     }
 
