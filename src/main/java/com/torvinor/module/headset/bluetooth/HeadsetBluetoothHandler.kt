@@ -102,7 +102,7 @@ object HeadsetBluetoothHandler {
         // Below API 31 this reports "0" at once, the same code PermissionResultCallback.onSuccess
         // sends.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
-            callback.callbackPlainText(0.toString())
+            callback.callbackPlainText("0")
         } else {
             // The observer is registered before the request so the permission and settings results
             // reach XPermissionUtils.
@@ -314,7 +314,7 @@ object HeadsetBluetoothHandler {
             if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
                 runtimeDirector.invocationDispatch(0, this, *ArrayHelper.EMPTY)
             } else {
-                callback.callbackPlainText(0.toString())
+                callback.callbackPlainText("0")
             }
         }
 
@@ -325,7 +325,7 @@ object HeadsetBluetoothHandler {
             } else {
                 // Any failure, including the user cancelling the settings guide, is reported as
                 // "2".
-                callback.callbackPlainText(2.toString())
+                callback.callbackPlainText("2")
             }
         }
 
