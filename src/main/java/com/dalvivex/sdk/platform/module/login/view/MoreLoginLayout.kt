@@ -23,10 +23,10 @@ class MoreLoginLayout(sdkActivity: SdkActivity,back:Boolean,multipleLoginLayouts
             parent.background = background
         }
         // the whole exts array is passed as the first element
-        val castType = castType(MultipleLoginLayout::class.java, exts)
+        val loginLayouts = castType(MultipleLoginLayout::class.java, exts)
       // exts is passed as one element, so castType never sees an empty vararg and never returns
       // null here.
-      return createOtherLoginLayout(castType!!)
+      return createOtherLoginLayout(loginLayouts!!)
     }
 
     /**
@@ -42,8 +42,8 @@ class MoreLoginLayout(sdkActivity: SdkActivity,back:Boolean,multipleLoginLayouts
         if(result is Array<*>){
             for (any in result) {
                 @Suppress("UNCHECKED_CAST")
-                val multipleLoginLayout:T = any as T
-                list.add(multipleLoginLayout)
+                val element:T = any as T
+                list.add(element)
             }
         }
         return list
