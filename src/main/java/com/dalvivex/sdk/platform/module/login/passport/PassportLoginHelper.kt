@@ -231,7 +231,7 @@ internal object PassportLoginHelper {
             hashMapOf("client" to SDKInfo.getClientType(), "device" to SdkConfig.getInstance().getGameConfig().deviceId).run {
                 // The client and device params are signed together with g_version. The
                 // subscription is added to the caller's composite so it can be cancelled with it.
-                compositeSubscription.add(guestLoginModel.guestLogin(HttpCompleteUtils.completeSign(this.toMutableMap(), mutableMapOf("g_version" to SDKInfo.getCallerInfo().gameVersion))).subscribe(
+                compositeSubscription.add(guestLoginModel.guestLogin(HttpCompleteUtils.completeSign(this, mutableMapOf("g_version" to SDKInfo.getCallerInfo().gameVersion))).subscribe(
                     sub))
             }
             return
