@@ -6,7 +6,6 @@ import com.torvinor.openapi.ComboApplication
 import com.landaRen.support.utils.PreferenceTools
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
-import com.dalvivex.sdk.platform.common.db.dao.AccountEntityDao
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.entity.AccountEntity
@@ -133,8 +132,7 @@ object PassportOSHelper {
             // This requires SdkConfig to hold a current account. The token is changed in memory
             // first and then persisted.
             SdkConfig.getInstance().currentAccountEntity.token = gameToken
-            val dao: AccountEntityDao = AccountEntityDaoImpl()
-            dao.saveOrUpdate(SdkConfig.getInstance().currentAccountEntity)
+            AccountEntityDaoImpl().saveOrUpdate(SdkConfig.getInstance().currentAccountEntity)
         }
     }
 
