@@ -113,8 +113,8 @@ object AuthLoginManager {
         if (activity != null) {
             // A null result means no installed app handles the hoyolabauth scheme. The user is
             // told to check the install, and a failure is recorded.
-            val appInfo = intent.resolveActivity(activity.packageManager)
-            if (appInfo != null) {
+            val component = intent.resolveActivity(activity.packageManager)
+            if (component != null) {
                 PassportLogUtil.i("AuthLoginManager, openHoYoLab start activity")
                 activity.startActivity(intent)
             } else {
