@@ -71,7 +71,7 @@ interface IPassportPlatformOSModuleInternal : IComboModuleInterfaceRoot, IGameLi
         onFailure: (AccountException) -> Unit,
         onNeedRiskVerify: (String, String, () -> Unit, () -> Unit) -> Unit,
         onNeedProtectiveBan: () -> Unit,
-        onNeedAccountBan: (accountTicket: String) -> Unit,
+        onNeedAccountBan: (displayMsg: String) -> Unit,
         onNeedVietnamRealName: (String, () -> Unit, () -> Unit) -> Unit,
         onNeedReactive: (String) -> Unit,
         onNeedBindEmail: (String) -> Unit

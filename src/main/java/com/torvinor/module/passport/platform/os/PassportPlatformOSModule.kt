@@ -81,10 +81,10 @@ object PassportPlatformOSModule : IPassportPlatformOSModuleInternal {
         realNameParam: String?,
         onSuccess: (Account) -> Unit,
         onFailure: (AccountException) -> Unit,
-        onNeedRiskVerify: (title: String, message: String, onConfirm: () -> Unit, onCancel: () -> Unit) -> Unit,
+        onNeedRiskVerify: (actionTicket: String, message: String, onConfirm: () -> Unit, onCancel: () -> Unit) -> Unit,
         onNeedProtectiveBan: () -> Unit,
         onNeedAccountBan: (String) -> Unit,
-        onNeedVietnamRealName: (message: String, onConfirm: () -> Unit, onCancel: () -> Unit) -> Unit,
+        onNeedVietnamRealName: (actionTicket: String, onConfirm: () -> Unit, onCancel: () -> Unit) -> Unit,
         onNeedReactive: (String) -> Unit,
         onNeedBindEmail: (String) -> Unit) {
         // Every argument is passed by position, so the order here must match
