@@ -65,13 +65,13 @@ object MDKOSRouter {
         }
     }
 
-    fun gotoGrantDevice(way: String, switchAble: Boolean, vnRealNameRequired: Boolean) {
+    fun gotoGrantDevice(way: String, switchable: Boolean, vnRealNameRequired: Boolean) {
         if (m__m?.isRedirect(1) == true) {
             m__m?.invocationDispatch(
                 1,
                 this,
                 way,
-                switchAble,
+                switchable,
                 vnRealNameRequired
             )
             return
@@ -86,7 +86,7 @@ object MDKOSRouter {
         if (event is BridgeProxyUIEvent) {
             val bundle = Bundle()
             bundle.putString("device_grant_way", way)
-            bundle.putBoolean("device_grant_switchable", switchAble)
+            bundle.putBoolean("device_grant_switchable", switchable)
             bundle.putBoolean("vn_real_name_required", vnRealNameRequired)
             ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin").closeUI()
             ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountListLogin").closeUI()
@@ -109,7 +109,7 @@ object MDKOSRouter {
                 "com.dalvivex.sdk.platform.module.other.DeviceGrantActivity"
             )
             intent.putExtra("device_grant_way", way)
-            intent.putExtra("device_grant_switchable", switchAble)
+            intent.putExtra("device_grant_switchable", switchable)
             intent.putExtra("vn_real_name_required", vnRealNameRequired)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             act.startActivity(intent)
