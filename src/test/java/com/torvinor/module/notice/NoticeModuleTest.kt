@@ -3,7 +3,6 @@ package com.torvinor.module.notice
 import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
-import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.info.SDKInfo
 import com.landaren.game.GameActivity
 import com.torvinor.openapi.ComboApplication

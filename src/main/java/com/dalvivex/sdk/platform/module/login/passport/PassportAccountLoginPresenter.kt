@@ -26,8 +26,6 @@ import com.dalvivex.sdk.platform.trace.MDKOSTracker
 import com.torvovex.AccountManager
 import com.torvovex.ErrorCodeMapping
 
-import java.util.ArrayList
-
 class PassportAccountLoginPresenter : AccountLoginPresenter() {
 
     override fun login(
