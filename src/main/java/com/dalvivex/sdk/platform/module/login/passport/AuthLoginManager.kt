@@ -344,7 +344,7 @@ object AuthLoginManager {
             return
         }
 
-        MDKOSTracker.trackLogin(20, 3)
+        MDKOSTracker.trackLogin(20, MDKOSTracker.Result.SUCCESS.value)
         // Reports the account that is current after the ticket login, tagged "auth" with method
         // 20, the same 20 passed to every trackLogin call in this file.
         PassportLoginManager.afterLogin(
@@ -365,7 +365,7 @@ object AuthLoginManager {
             return
         }
 
-        MDKOSTracker.trackLogin(20, 4)
+        MDKOSTracker.trackLogin(20, MDKOSTracker.Result.FAIL.value)
     }
 
     private fun onLoginFailure(exception: AccountException) {

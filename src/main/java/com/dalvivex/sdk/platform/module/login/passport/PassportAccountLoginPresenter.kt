@@ -57,12 +57,12 @@ class PassportAccountLoginPresenter : AccountLoginPresenter() {
 
         //登录被中止，比如输入密码账号被封禁
         val onLoginAborted = fun() {
-            MDKOSTracker.trackLogin(1, 4)
+            MDKOSTracker.trackLogin(1, MDKOSTracker.Result.FAIL.value)
         }
 
         //登录成功
         val onLoginSucceeded = fun() {
-            MDKOSTracker.trackLogin(1, 3)
+            MDKOSTracker.trackLogin(1, MDKOSTracker.Result.SUCCESS.value)
             PassportLoginManager.afterLogin(AccountManager.getCurrentAccountEntity(), "Login.OverseaAccountLogin", "password", loginType = 1)
         }
 

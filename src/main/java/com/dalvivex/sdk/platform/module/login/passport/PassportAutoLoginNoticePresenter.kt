@@ -98,7 +98,7 @@ class PassportAutoLoginNoticePresenter : AutoLoginNoticePresenter() {
             }
             PassportOSHelper.passportPlatform()?.autoSignInVerify(object : ITokenSignInCallback {
                 override fun onSuccess(account: Account) {
-                    MDKOSTracker.trackAutoLogin(2, type, 3)
+                    MDKOSTracker.trackAutoLogin(2, type, MDKOSTracker.Result.SUCCESS.value)
                     // The session is read back from AccountManager after sign-in; the
                     // accountEntity passed into startVerify is shadowed here and not used.
                     val accountEntity = AccountManager.getCurrentAccountEntity()
@@ -106,7 +106,7 @@ class PassportAutoLoginNoticePresenter : AutoLoginNoticePresenter() {
                 }
 
                 override fun onFailure(exception: AccountException) {
-                    MDKOSTracker.trackAutoLogin(2, type, 4)
+                    MDKOSTracker.trackAutoLogin(2, type, MDKOSTracker.Result.FAIL.value)
                     PassportLogUtil.e(
                         "autoSignInVerify onFailure: ${exception.code} ${exception.message}",
                         path = PassportOSLogConst.PATH_LOGIN_VERIFY_AUTO

@@ -44,7 +44,7 @@ class PassportReactivateAccountPresenter(val activity: ReactivateAccountActivity
                 override fun onFailure(exception: AccountException) {
                     progressHelper.hideProgressWithLoading()
 
-                    MDKOSTracker.trackActive(4)
+                    MDKOSTracker.trackActive(MDKOSTracker.Result.FAIL.value)
 
                     PassportLogUtil.i("PassportReactivateAccountPresenter onFailure ${exception.code} ${exception.message}")
 
@@ -76,7 +76,7 @@ class PassportReactivateAccountPresenter(val activity: ReactivateAccountActivity
                 override fun onSuccess(account: Account) {
                     progressHelper.hideProgressWithLoading()
 
-                    MDKOSTracker.trackActive(3)
+                    MDKOSTracker.trackActive(MDKOSTracker.Result.SUCCESS.value)
 
                     // The logged-in data comes from AccountManager, not from the account passed to
                     // this callback.
