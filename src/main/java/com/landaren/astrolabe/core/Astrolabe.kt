@@ -93,7 +93,7 @@ object Astrolabe {
             .put("plugin_version", event.plugin.getVERSION())
             .put("real_time", realTime)
             .put("event", event.data)
-            .put("ids", JSONObject(HashMap(ids) as Map<*, *>))
+            .put("ids", JSONObject(HashMap(ids)))
             .put(
                 "config", JSONObject().put("app_id", cfg.appId).put("app_version", cfg.appVersion)
                     .put("compile_type", cfg.compileType.name).put("area", cfg.area.name)

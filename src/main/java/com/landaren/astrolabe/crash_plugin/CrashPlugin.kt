@@ -56,7 +56,7 @@ class CrashPlugin(
             .put("timestamp", System.currentTimeMillis().toString())
             .put("thread", t.name)
             .put("stack", Log.getStackTraceString(e))
-            .put("custom_data", JSONObject(HashMap(customData) as Map<*, *>))
+            .put("custom_data", JSONObject(HashMap(customData)))
             .toString()
         try {
             val file = File(reportDir(context).apply { mkdirs() }, "$id.json")

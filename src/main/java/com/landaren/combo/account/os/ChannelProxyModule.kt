@@ -25,7 +25,7 @@ class ChannelProxyModule(@JvmField val className: String) : BaseOSAccountModule(
         // ClassCastException. A null result leaves channelImpl null, and then every channelImpl?.
         // call below does nothing.
         val clazz = Class.forName(className)
-        channelImpl = clazz?.getMethod("getInstance")?.invoke(null) as PluginImpl?
+        channelImpl = clazz.getMethod("getInstance").invoke(null) as PluginImpl?
 
         LifecycleManager.registerActivityObserver { _, arg ->
             if (arg == ActivityStatus.ON_START) {

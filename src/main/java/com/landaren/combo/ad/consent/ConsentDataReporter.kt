@@ -1,7 +1,6 @@
 package com.landaren.combo.ad.consent
 
 import com.torvinor.framework.utils.ComboLog
-import com.landaren.combo.base.IComboTraceEvent
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.trace.KibanaDataReport
 import com.landaren.combo.tracer.ComboTraceEvent
@@ -34,7 +33,7 @@ internal object ConsentDataReporter {
         ext["region_code"] = ConsentModel.serverConfig.regionCode ?: ""
         logI("trackConsent: $stage, $ext")
 
-        MDKOSTracker.trackBusinessEvent(ConsentEvent(stage) as IComboTraceEvent, ext)
+        MDKOSTracker.trackBusinessEvent(ConsentEvent(stage), ext)
     }
 
     /**

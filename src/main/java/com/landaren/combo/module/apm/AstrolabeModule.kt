@@ -225,7 +225,7 @@ object AstrolabeModule : IAPMModule {
             val ctx = context ?: return ""
             // getIdentifier returns 0 for a missing resource, so getString throws, which is caught
             // and leaves the value "".
-            val id: Int = ctx.resources.getIdentifier(key, "string", ctx.packageName.toString())
+            val id: Int = ctx.resources.getIdentifier(key, "string", ctx.packageName)
             value = ctx.resources.getString(id)
         } catch (e: Exception) {
             e.printStackTrace()
