@@ -71,12 +71,11 @@ class BlockManager(private val config: BlockConfig, private val blockPlugin: Blo
                 // With defaults, ten 100 ms ticks without a heartbeat reach the 1000 ms threshold.
                 stepSum.addAndGet(config.blockStepLength)
                 // A copy is sent because msg is recycled once handling returns.
-                var cloneMsg = Message.obtain(msg)
+                val cloneMsg = Message.obtain(msg)
                 cloneMsg.what = MSG_LOOPER
                 collectHandler.sendMessageDelayed(cloneMsg, config.blockStepLength)
                 // Only one heartbeat is pending on the main thread at a time.
                 if (!sendMsgFlag) {
-                    cloneMsg = Message.obtain(msg)
                     sendMsgFlag = true
                     mainHandler.post(mainCallBack)
                 }

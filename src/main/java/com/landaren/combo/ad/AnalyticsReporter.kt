@@ -101,8 +101,7 @@ object AnalyticsReporter : IAdReport {
             val value = jsonObject.opt(key)
             if (value != null) {
                 if (value is JSONObject) {
-                    val b: Bundle = jsonToValueBundle(value)
-                    bundle.putBundle(key, b)
+                    bundle.putBundle(key, jsonToValueBundle(value))
                 } else if (value is Int) {
                     // Unlike jsonToBundle, Ints are widened to Long for event parameters. For
                     // example, {"n":3} is stored as the Long 3.
@@ -140,8 +139,7 @@ object AnalyticsReporter : IAdReport {
             val value = jsonObject.opt(key)
             if (value != null) {
                 if (value is JSONObject) {
-                    val b: Bundle = jsonToBundle(value)
-                    bundle.putBundle(key, b)
+                    bundle.putBundle(key, jsonToBundle(value))
                 } else if (value is Int) {
                     bundle.putInt(key, value)
                 } else if (value is Long) {

@@ -5,7 +5,6 @@ import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.combo.module.apm.AstrolabePluginManager
-import org.json.JSONObject
 
 /**
  * Registering the block listener in init lets the APM manager build and start the block plugin;
@@ -24,14 +23,6 @@ object APMBlockModule : IComboModuleInterfaceRoot {
     object Dispatcher : IComboDispatcher {
 
         override fun invoke(functionName: String, params: String?, index: Int) {
-            // Null or unparsable params fall back to an empty JSONObject, so parsing never throws
-            // here.
-            val p = params ?: ""
-            val subParam = try {
-                JSONObject(p)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 else -> {
                     // A negative index means the caller expects no callback; otherwise it gets
@@ -47,12 +38,6 @@ object APMBlockModule : IComboModuleInterfaceRoot {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val p = params ?: ""
-            val subParam = try {
-                JSONObject(p)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // Every name is unknown here, so the reply is always the error JSON, with ret as the
             // string "-10".
             return when (functionName) {

@@ -39,7 +39,7 @@ object BlockPluginImpl : IBlockPluginListener {
     ) {
         Log.v("YuCollect", "block report")
         // runCatching swallows failures such as non-numeric duration or timestamp in toLong().
-        val report_result = kotlin.runCatching {
+        kotlin.runCatching {
             var threadType = DumpThreadType.NO
             // Only codes 1 and 2 collect stacks; any other code returns early.
             when (dumpThreadType) {

@@ -310,14 +310,6 @@ object AstrolabeModule : IAPMModule {
             functionName: String,
             params: String?,
         ): String {
-            val param = params ?: ""
-
-            val paramJson = try {
-                JSONObject(param)
-            } catch (e: Exception) {
-                JSONObject()
-            }
-
             // Always returns the -10 error JSON: no function is handled synchronously.
             return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this.javaClass.name}\"}"
         }
