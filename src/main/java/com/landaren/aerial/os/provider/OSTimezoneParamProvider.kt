@@ -31,21 +31,20 @@ class OSTimezoneParamProvider : IExtraParamProvider {
      * comes from offset and each part is made positive.
      */
     private fun formatOffset(offset: Int): String {
-        // Holds seconds, not hours.
-        val rawHour = offset / 1000
-        val hour1 = Math.abs(rawHour / 3600)
-        val min1 = Math.abs(rawHour / 60 % 60)
+        val seconds = offset / 1000
+        val hour = Math.abs(seconds / 3600)
+        val min = Math.abs(seconds / 60 % 60)
         val positive = offset >= 0
-        val hour1Single = hour1 <= 9
-        val min1Single = min1 <= 9
+        val hourSingle = hour <= 9
+        val minSingle = min <= 9
 
         val sb = StringBuilder()
         sb.append(if (positive) "+" else "-")
-        sb.append(if (hour1Single) "0" else "")
-            .append(hour1)
+        sb.append(if (hourSingle) "0" else "")
+            .append(hour)
             .append(":")
-            .append(if (min1Single) "0" else "")
-            .append(min1)
+            .append(if (minSingle) "0" else "")
+            .append(min)
         return sb.toString()
     }
 }

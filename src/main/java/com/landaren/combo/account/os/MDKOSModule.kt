@@ -402,7 +402,7 @@ object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
 
         // When no verify entity is stored, the login fails and the progress view is hidden.
         if (loginVerifyEntity != null) {
-            val entity1 = IAccountModule.ComboLoginResponseEntity(
+            val comboEntity = IAccountModule.ComboLoginResponseEntity(
                 entity,
                 loginVerifyEntity.openId,
                 loginVerifyEntity.comboToken,
@@ -418,7 +418,7 @@ object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
             // callback is handed on with the built response.
             if (ComboInternal.uaInternal() == null) {
                 FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN_SUCCESS)
-                callback.onSuccess("login success after cloud game login", entity1)
+                callback.onSuccess("login success after cloud game login", comboEntity)
                 ProgressViewUtils.hide(SDKConfig.getInstance().activity)
             } else {
                 FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN_SUCCESS)
@@ -433,7 +433,7 @@ object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
                     para,
                     CloudGameAlreadyLoginCallback(
                         callback,
-                        entity1
+                        comboEntity
                     )
                 )
 
@@ -474,7 +474,7 @@ object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
                     params.isNewRegister,
                     params.loginMethod
                 )
-                val entity1 = IAccountModule.ComboLoginResponseEntity(
+                val comboEntity = IAccountModule.ComboLoginResponseEntity(
                     entity,
                     verifyEntity.openId,
                     verifyEntity.comboToken,
@@ -485,7 +485,7 @@ object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
                     JSONObject(verifyEntity.data)
                 )
                 // Success carries an empty message, unlike the cloud game path.
-                callback.onSuccess("", entity1)
+                callback.onSuccess("", comboEntity)
             }
 
             override fun onFailed(code: Int, message: String) {

@@ -210,13 +210,13 @@ object ConsentManager {
         val analytical = if (analyticalGranted) ConsentStatus.GRANTED else ConsentStatus.DENIED
         // AD_STORAGE is granted if either choice is granted. For example, ad denied and analytics
         // granted gives AD_STORAGE granted, AD_USER_DATA and AD_PERSONALIZATION denied.
-        val requestNonPersonalizedAdsOnly = if (adGranted || analyticalGranted) ConsentStatus.GRANTED else ConsentStatus.DENIED
+        val adStorage = if (adGranted || analyticalGranted) ConsentStatus.GRANTED else ConsentStatus.DENIED
         Firebase.analytics.setConsent(
             mapOf(
                 ConsentType.ANALYTICS_STORAGE to analytical,
                 ConsentType.AD_USER_DATA to ad,
                 ConsentType.AD_PERSONALIZATION to ad,
-                ConsentType.AD_STORAGE to requestNonPersonalizedAdsOnly
+                ConsentType.AD_STORAGE to adStorage
             )
         )
         // AppsFlyer is started on every call, including ones that do not save.

@@ -22,13 +22,13 @@ object APMBlockModule : IComboModuleInterfaceRoot {
 
     object Dispatcher : IComboDispatcher {
 
-        override fun invoke(functionName: String, params: String?, index: Int) {
+        override fun invoke(functionName: String, params: String?, callbackId: Int) {
             when (functionName) {
                 else -> {
-                    // A negative index means the caller expects no callback; otherwise it gets
+                    // A negative callbackId means the caller expects no callback; otherwise it gets
                     // code -10.
-                    if (index >= 0) {
-                        DefaultInvokeCallback(index, "").callback(
+                    if (callbackId >= 0) {
+                        DefaultInvokeCallback(callbackId, "").callback(
                             -10,
                             "no such method: $functionName found in combo."
                         )

@@ -16,13 +16,13 @@ object BlockPluginImpl : IBlockPluginListener {
      * Start and report do nothing until this has run.
      */
     override fun buildPlugin(param: Map<String, Any>): BasePlugin<*> {
-        val origin = BlockConfig.Builder()
+        val config = BlockConfig.Builder()
             .apply {
                 arm64FpEnable = (param["enableArm64Fp"] as? Boolean) ?: true
                 blockThreshold = 3 * 1000L
             }
             .build()
-        return BlockPlugin(origin).also { blockPlugin = it }
+        return BlockPlugin(config).also { blockPlugin = it }
     }
 
     override fun start() {
