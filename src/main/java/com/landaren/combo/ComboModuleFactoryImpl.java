@@ -10,12 +10,12 @@ import java.util.HashMap;
  */
 public class ComboModuleFactoryImpl implements IComboModuleFactory {
     @Override
-    public HashMap loadComboModules() {
+    public HashMap<String, String> loadComboModules() {
         // Every key in this map also appears in loadDispatchers, paired with the same class name
         // plus "$Dispatcher". Adding or renaming a module means changing both maps with the same
         // key. A repeated key silently replaces the earlier value, and HashMap keeps no insertion
         // order.
-        HashMap map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("launch", "com.torvinor.framework.LaunchModule");
         map.put("user_agreement", "com.torvinor.module.ua.UAModule");
         map.put("ui", "com.landaren.combo.plugin.ui.ReplaceableUIModule");
@@ -44,11 +44,11 @@ public class ComboModuleFactoryImpl implements IComboModuleFactory {
     }
 
     @Override
-    public HashMap loadDispatchers() {
+    public HashMap<String, String> loadDispatchers() {
         // The '$' is the binary-name separator for a nested class, which is the form a lookup by
         // name needs. Writing a '.' here would name a package member instead, and it would not
         // resolve.
-        HashMap map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("notice", "com.torvinor.module.notice.NoticeModule$Dispatcher");
         map.put("ad", "com.landaren.combo.ad.AnalyticsReporter$Dispatcher");
         map.put("download", "com.torvinor.module.download.DownloadModule$Dispatcher");
@@ -76,14 +76,14 @@ public class ComboModuleFactoryImpl implements IComboModuleFactory {
     }
 
     @Override
-    public HashMap loadExternModules() {
+    public HashMap<String, String> loadExternModules() {
         // A new empty map is built on each call and null is never returned, so callers can iterate
         // over the result directly.
-        return new HashMap();
+        return new HashMap<>();
     }
 
     @Override
-    public HashMap loadExternDispatchers() {
-        return new HashMap();
+    public HashMap<String, String> loadExternDispatchers() {
+        return new HashMap<>();
     }
 }
