@@ -35,19 +35,19 @@ public class Unwind {
         }
     }
 
-    public static String getThreadStacks(int maxFrames, boolean asJson) {
-        return get(maxFrames, asJson);
+    public static String getThreadStacks(int tid, boolean allThreads) {
+        return get(tid, allThreads);
     }
 
-    private static String get(int maxFrames, boolean asJson) {
+    private static String get(int tid, boolean allThreads) {
         // Returns an empty string rather than calling native code that isn't loaded.
         if (!initialized) {
             return "";
         }
-        return unwindGet(maxFrames, asJson, null);
+        return unwindGet(tid, allThreads, null);
     }
 
-    private static native String unwindGet(int maxFrames, boolean asJson, String blackList);
+    private static native String unwindGet(int tid, boolean allThreads, String blackList);
 
     private static native void unwindSetNumIgnoreFrames(int numIgnoreFrames);
 
