@@ -15,11 +15,11 @@ typealias ProductInfoCallbackAdapter = ProductInfosProxyCallback
 typealias PromotionalMessageCallbackAdapter = PromotionalMessageProxyCallback
 typealias RegisterNotifyCallbackAdapter = MiHoYoSDKNotifyCallback
 
-class BindCallbackAdapter(outer: ChannelProxyModule, callback: IAccountModule.IGuestBindCallback) : GuestBindProxyCallback(callback)
+class BindCallbackAdapter(module: ChannelProxyModule, callback: IAccountModule.IGuestBindCallback) : GuestBindProxyCallback(callback)
 
-/** The channel's sign-in becomes the combo login of [outer]; [LoginComboCallback] answers [callback]. */
-class LoginCallbackAdapter(private val outer: ChannelProxyModule, val callback: IAccountModule.ILoginCallback) : LoginCallback {
-    override fun onSuccess(params: LoginCallbackParams) = outer.startComboLogin(
+/** The channel's sign-in becomes the combo login of [module]; [LoginComboCallback] answers [callback]. */
+class LoginCallbackAdapter(private val module: ChannelProxyModule, val callback: IAccountModule.ILoginCallback) : LoginCallback {
+    override fun onSuccess(params: LoginCallbackParams) = module.startComboLogin(
         JSONObject().put("uid", params.uid).put("token", params.token).put("guest", params.isGuest)
             .put("country_code", params.country),
         LoginComboCallback(this, params)

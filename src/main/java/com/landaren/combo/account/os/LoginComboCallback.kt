@@ -14,19 +14,19 @@ import org.json.JSONObject
  * params.
  */
 class LoginComboCallback(
-    private val outer: LoginCallbackAdapter,
+    private val adapter: LoginCallbackAdapter,
     private val params: LoginCallbackParams
 ): ComboLoginManager.IComboLoginCallback {
 
     override fun onCanceled() {
-        outer.callback.onCancel()
+        adapter.callback.onCancel()
     }
 
     override fun onSuccess(verifyEntity: PlatformApiServer.LoginVerifyEntity) {
         // The success tip and the tracking log happen before the caller is notified.
         MiHoYoSDKProxy.getInstance().showLoginSuccessTips()
         FrameworkTracker.log(FrameworkTracker.USER_CHANNEL_LOGIN_SUCCESS)
-        outer.callback.onSuccess("", IAccountModule.ComboLoginResponseEntity(
+        adapter.callback.onSuccess("", IAccountModule.ComboLoginResponseEntity(
             channelLoginEntity = IAccountModule.ChannelLoginResponseEntity(
                 token = params.token,
                 uid = params.uid ?: "",
@@ -48,6 +48,6 @@ class LoginComboCallback(
         FrameworkTracker.log(FrameworkTracker.USER_CHANNEL_LOGIN_FAILED)
         // The channel code is passed through unchanged, and the message is wrapped as an
         // exception.
-        outer.callback.onFailed(code, RuntimeException(message))
+        adapter.callback.onFailed(code, RuntimeException(message))
     }
 }
