@@ -50,9 +50,9 @@ object AnalyticsReporter : IAdReport {
         }
     }
 
-    fun configUserId(obj: String?) {
-        if (obj != null) {
-            setUserId(obj)
+    fun configUserId(userId: String?) {
+        if (userId != null) {
+            setUserId(userId)
         }
     }
 
