@@ -98,10 +98,10 @@ public object WebViewModule : IWebViewModuleInternal, IGameLifecycle {
     object Dispatcher : IComboDispatcher {
         private val main = Handler(Looper.getMainLooper())
 
-        override fun invoke(functionName: String, params: String?, callbackID: Int) {
+        override fun invoke(functionName: String, params: String?, callbackId: Int) {
             // Web views live on the main thread: a call from the game's thread is posted there.
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                main.post { invoke(functionName, params, callbackID) }
+                main.post { invoke(functionName, params, callbackId) }
                 return
             }
             val param = params ?: ""
@@ -110,7 +110,7 @@ public object WebViewModule : IWebViewModuleInternal, IGameLifecycle {
             } catch (e: Exception) {
                 JSONObject()
             }
-            val answer = if (callbackID >= 0) DefaultInvokeCallback(callbackID, "") else null
+            val answer = if (callbackId >= 0) DefaultInvokeCallback(callbackId, "") else null
             when (functionName) {
                 "load" -> {
                     val activity = ComboApplication.getCurrentActivity()

@@ -249,9 +249,9 @@ object AnalyticsReporter : IAdReport {
 
     object Dispatcher : IComboDispatcher {
 
-        override fun invoke(functionName: String, params: String?, callbackID: Int) {
+        override fun invoke(functionName: String, params: String?, callbackId: Int) {
             val paramJson = json(params)
-            val callback = DefaultInvokeCallback(callbackID, "")
+            val callback = DefaultInvokeCallback(callbackId, "")
             when (functionName) {
                 "track_event" -> trackEvent(paramJson.optString("event", null), paramJson.optJSONObject("ext"))
                 "enable_analytics" -> enableAnalytics(paramJson.optString("enable"))
@@ -271,11 +271,11 @@ object AnalyticsReporter : IAdReport {
                     return
                 }
                 else -> {
-                    if (callbackID >= 0) callback.callback(-10, "no such method: $functionName found in combo.")
+                    if (callbackId >= 0) callback.callback(-10, "no such method: $functionName found in combo.")
                     return
                 }
             }
-            if (callbackID >= 0) callback.callback(0, "")
+            if (callbackId >= 0) callback.callback(0, "")
         }
 
         override fun invokeReturn(functionName: String, params: String?): String = when (functionName) {

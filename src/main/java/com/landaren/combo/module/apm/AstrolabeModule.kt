@@ -237,7 +237,7 @@ object AstrolabeModule : IAPMModule {
         override fun invoke(
             functionName: String,
             params: String?,
-            callbackID: Int
+            callbackId: Int
         ) {
             // Null params become "", which JSONObject rejects, so paramJson is empty and every
             // optString yields "".
@@ -293,10 +293,10 @@ object AstrolabeModule : IAPMModule {
                     deleteUnsentReports()
                 }
                 else -> {
-                    // A negative callbackID means no callback is wanted; -10 signals an unknown
+                    // A negative callbackId means no callback is wanted; -10 signals an unknown
                     // method.
-                    if (callbackID >= 0) DefaultInvokeCallback(
-                        callbackID,
+                    if (callbackId >= 0) DefaultInvokeCallback(
+                        callbackId,
                         ""
                     ).callback(
                         -10,
