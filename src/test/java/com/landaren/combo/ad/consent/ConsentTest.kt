@@ -14,6 +14,9 @@ import com.google.firebase.analytics.FirebaseAnalytics.ConsentType.AD_STORAGE
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType.AD_USER_DATA
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE
 import com.google.firebase.analytics.analytics
+import com.landaren.combo.ad.consent.ConsentManager.RETURN_CODE_ERROR
+import com.landaren.combo.ad.consent.ConsentManager.RETURN_CODE_NOT_SHOWN
+import com.landaren.combo.ad.consent.ConsentManager.RETURN_CODE_SHOWN
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.language.MultiLangManager
@@ -112,7 +115,7 @@ class ConsentTest {
         assertEquals(emptyList<JSONObject>(), banner("privacy"))
         shown().choice()
         val answers = lines.filter { it.getInt("callbackId") == request }
-        assertEquals(listOf(0 to "true"), answers.map { it.answer() })
+        assertEquals(listOf(RETURN_CODE_SHOWN to "true"), answers.map { it.answer() })
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -137,26 +140,26 @@ class ConsentTest {
     @Test
     fun notShownAfterAChoiceWhenDisabledForUnknownLevelsAndOutsideTheGdpr() {
         choose { click("consent_reject_all") }
-        assertEquals(1 to "true", banner("privacy").single().answer())
+        assertEquals(RETURN_CODE_NOT_SHOWN to "true", banner("privacy").single().answer())
         assertTrue(appsFlyerStarted(true, false))
         val config = ConfigCenter.prodConfig().config as MutableMap<String, Any?>
         config["consent_banner_enable"] = false
         try {
-            assertEquals(1 to "true", banner("privacy").single().answer())
+            assertEquals(RETURN_CODE_NOT_SHOWN to "true", banner("privacy").single().answer())
             assertConsent(ad = false, analytics = false)
             forget()
-            assertEquals(1 to "false", banner("privacy").single().answer())
+            assertEquals(RETURN_CODE_NOT_SHOWN to "false", banner("privacy").single().answer())
             assertTrue(appsFlyerStarted(false, true))
             assertFalse(ConsentModel.userAlreadySet)
         } finally {
             config["consent_banner_enable"] = true
         }
-        assertEquals(1 to "false", banner("other").single().answer())
+        assertEquals(RETURN_CODE_NOT_SHOWN to "false", banner("other").single().answer())
         java.util.Locale.setDefault(java.util.Locale.US)
         val request = id + 1
         banner("privacy")
         idle { lines.any { it.getInt("callbackId") == request } }
-        assertEquals(1 to "false", lines.single { it.getInt("callbackId") == request }.answer())
+        assertEquals(RETURN_CODE_NOT_SHOWN to "false", lines.single { it.getInt("callbackId") == request }.answer())
         assertTrue(appsFlyerStarted(false, true))
     }
 
@@ -167,6 +170,6 @@ class ConsentTest {
         ComboApplication.invoke("all", "game_reconnection", null, -1)
         idle()
         assertFalse(dialog.isShowing)
-        assertEquals(listOf(2), lines.filter { it.getInt("callbackId") == id }.map { it.getInt("ret") })
+        assertEquals(listOf(RETURN_CODE_ERROR), lines.filter { it.getInt("callbackId") == id }.map { it.getInt("ret") })
     }
 }

@@ -1,6 +1,7 @@
 package com.landaren.combo.module.apm
 
 import android.os.Looper
+import com.landaren.astrolabe.block_plugin.BlockEvent
 import com.landaren.astrolabe.crash_plugin.CrashPlugin
 import com.torvinor.openapi.ComboApplication
 import org.json.JSONObject
@@ -54,7 +55,7 @@ class ApmTest {
         shadowOf(blockLooper).idle()
         val native = reports().drop(1).map { it.getJSONObject("event") }
         assertEquals(2, native.size)
-        assertTrue(native.all { it.getInt("dump_type") == 2 && it.getString("tag") == "render" && it.getString("duration") == "4000" })
+        assertTrue(native.all { it.getInt("dump_type") == BlockEvent.DumpType.NATIVE.value && it.getString("tag") == "render" && it.getString("duration") == "4000" })
 
         // make_anr stalls the main thread 10 s while the watchdog's clock runs 4 s (threshold 3 s).
         shadowOf(Looper.getMainLooper()).idle()
@@ -67,7 +68,7 @@ class ApmTest {
         ticker.join()
         shadowOf(Looper.getMainLooper()).idle()
         val block = reports().last().getJSONObject("event")
-        assertEquals(1, block.getInt("dump_type"))
+        assertEquals(BlockEvent.DumpType.JAVA.value, block.getInt("dump_type"))
         assertTrue(block.getString("duration").toLong() in 3000..5000)
         assertTrue(block.getString("stack").contains("makeANR"))
 
