@@ -26,7 +26,7 @@ import java.net.ServerSocket
 
 /** Third-party sign-in, sign-in with an auth ticket and reactivation, against the passport stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PassportSignInPart2Test {
+class PassportThirdPartyAndAuthTicketSignInTest {
     private lateinit var server: PassportServer
     private var result: Any? = null
 
