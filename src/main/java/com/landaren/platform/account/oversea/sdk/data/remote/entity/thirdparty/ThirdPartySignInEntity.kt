@@ -4,6 +4,9 @@ import com.google.gson.annotations.SerializedName
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.ExtUserInfoEntity
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.TokenEntity
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.UserInfoEntity
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.accountOf
+import com.landaren.platform.account.oversea.sdk.domain.model.Account
+import com.landaren.platform.account.oversea.sdk.manager.LoginType
 
 /**
  * Every field is nullable, so keys missing from the response stay null instead of failing the
@@ -31,3 +34,8 @@ data class ThirdPartySignInEntity(
 
     fun needBindEmail() = !bindEmailActionTicket.isNullOrEmpty()
 }
+
+fun ThirdPartySignInEntity.toAccount(thirdPartyType: String, token: String): Account? = accountOf(
+    userInfo, listOf(tokenEntity), LoginType.fromName(thirdPartyType), token, System.currentTimeMillis(),
+    bindEmailActionTicket
+)
