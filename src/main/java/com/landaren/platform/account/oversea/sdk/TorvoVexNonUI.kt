@@ -7,6 +7,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.SignInHistory
 import com.landaren.platform.account.oversea.sdk.domain.model.SignInRecord
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportWorker
 import com.landaren.platform.account.oversea.sdk.internal.utils.TorvoVexActivityManager
@@ -57,7 +58,7 @@ object TorvoVexNonUI {
     /** Runs the job on the current activity; without one the caller gets -20009. */
     private inline fun withActivity(onFailure: (AccountException) -> Unit, job: (Activity) -> Unit) =
         TorvoVexActivityManager.getCurrentActivity()?.let(job)
-            ?: onFailure(AccountSystemException(-20009, "activity is null"))
+            ?: onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_ACTIVITY, "activity is null"))
 
     fun signIn(username: String, password: String, selectedAgreements: ArrayList<String>, callback: ISignInCallback?) =
         withActivity({ callback?.onFailure(it) }) {

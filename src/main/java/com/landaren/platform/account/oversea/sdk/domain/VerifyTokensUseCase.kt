@@ -5,6 +5,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.manager.AccountManager
 import com.landaren.platform.account.oversea.sdk.manager.SignInManager
 import com.landaren.platform.account.oversea.sdk.manager.TokenManager
@@ -23,7 +24,7 @@ public class VerifyTokensUseCase {
         val account = AccountManager.currentAccount
         if (account == null || !AccountManager.isSignedIn) {
             SignInManager.signOut(SignOutStrategy.MEMORY_AND_LOCAL)
-            callback?.onFailure(AccountSystemException(-20008, "user is not signed in when calling verifyTokens"))
+            callback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_USER_NOT_SIGNED_IN, "user is not signed in when calling verifyTokens"))
             return
         }
         var total = (sTokenList?.size ?: 0) + (cTokenList?.size ?: 0) + (lTokenList?.size ?: 0)

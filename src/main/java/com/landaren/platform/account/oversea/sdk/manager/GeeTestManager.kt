@@ -8,6 +8,7 @@ import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.Aigis
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.constant.geeCode2Exception
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.dispatchDefault
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.subscribeNext
@@ -29,7 +30,7 @@ internal object GeeTestManager {
         val context = TorvoVexActivityManager.getCurrentActivity() ?: run {
             onFailure(
                 AccountSystemException(
-                    -20009,
+                    InternalErrorCode.ERROR_NULL_ACTIVITY,
                     "activity is null in startCheckAgis"
                 )
             )
@@ -107,7 +108,7 @@ internal object GeeTestManager {
     ) {
         // If the service cannot be built, -20002 is reported and no request is sent.
         val service = HttpUtils.create(RiskVerifyService::class.java, TorvoVexInfo.apiUrl) ?: run {
-            callback.onFailed(-20002, "sign in api service is null")
+            callback.onFailed(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null")
             return
         }
 
@@ -121,7 +122,7 @@ internal object GeeTestManager {
             body = RequestUtils.createBody(params)
         ).dispatchDefault().subscribeNext(
             onNext = { response ->
-                callback.onSuccess(response.data ?: return@subscribeNext callback.onFailed(-20003, "Unknown Error"))
+                callback.onSuccess(response.data ?: return@subscribeNext callback.onFailed(InternalErrorCode.ERROR_INVALID_API_DATA, "Unknown Error"))
             },
             onError = {
                 callback.onFailed(it.toAccountNetException().code, "Failed to get geetest data. Message: ${it.message}")
@@ -142,13 +143,13 @@ internal object GeeTestManager {
         // This check runs before the checkData check, so a missing service reports -20002 even
         // when checkData is empty.
         val service = HttpUtils.create(RiskVerifyService::class.java, TorvoVexInfo.apiUrl) ?: run {
-            callback.onFailed(-20002, "sign in api service is null")
+            callback.onFailed(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null")
             return
         }
 
         // A null or empty captcha result is rejected locally with -20003, without a request.
         if (checkData.isNullOrEmpty()) {
-            callback.onFailed(-20003, "Unknown Error")
+            callback.onFailed(InternalErrorCode.ERROR_INVALID_API_DATA, "Unknown Error")
             return
         }
 

@@ -2,6 +2,7 @@ package com.landaren.platform.account.oversea.sdk.manager
 
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.manager.callback.ISignInCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.ISignInInterceptor
@@ -26,7 +27,7 @@ class InterceptorSignInCallback(
         AccountManager.clearCurrentAccount()
         signInCallback?.onFailure(
             AccountSystemException(
-                -20601,
+                InternalErrorCode.ERROR_ON_SIGN_IN_INTERCEPTOR_FAILURE,
                 "Sign in interceptor onFailure is called in loginByPassword"
             )
         )

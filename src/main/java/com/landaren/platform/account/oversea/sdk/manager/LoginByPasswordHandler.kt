@@ -9,6 +9,7 @@ import com.landaren.platform.account.oversea.sdk.data.remote.entity.signin.toAcc
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.geetest.JiyanUtils
 import com.landaren.platform.account.oversea.sdk.internal.utils.TorvoVexActivityManager
@@ -100,7 +101,7 @@ internal class LoginByPasswordHandler(
                     ReportUtils.reportSignInRiskVerifyEndFailure()
                     signInCallback?.onFailure(
                         RiskVerifyException(
-                            -20704, "risk verify failed for null ITorvoVexDialog in loginByPassword()"
+                            InternalErrorCode.ERROR_RISK_VERIFY_NULL_DIALOG, "risk verify failed for null ITorvoVexDialog in loginByPassword()"
                         )
                     )
                     // 返回错误
@@ -110,7 +111,7 @@ internal class LoginByPasswordHandler(
                 ReportUtils.reportSignInRiskVerifyEndFailure()
                 signInCallback?.onFailure(
                     RiskVerifyException(
-                        -20701,
+                        InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA,
                         "Verify header is not valid for account sign in: $verifyHeaderValue"
                     )
                 )
@@ -140,7 +141,7 @@ internal class LoginByPasswordHandler(
             } else {
                 signInCallback?.onFailure(
                     AccountSystemException(
-                        -20107,
+                        InternalErrorCode.VN_REAL_NAME_NULL_ACTION_TICKET,
                         "vn realname required but action ticket is null or empty"
                     )
                 )
@@ -152,7 +153,7 @@ internal class LoginByPasswordHandler(
             // message, possibly null, is still passed as the third argument.
             signInCallback?.onFailure(
                 AccountApiException(
-                    -20110,
+                    InternalErrorCode.SIGN_IN_PROTECTIVE_BAN,
                     // 如果没有云控消息体 默认走此分支
                     banMsg ?: "Due to protective ban, account needs reset password",
                     banMsg
@@ -166,7 +167,7 @@ internal class LoginByPasswordHandler(
             val banMsg = it.body()?.message
             signInCallback?.onFailure(
                 AccountApiException(
-                    -20112,
+                    InternalErrorCode.SIGN_IN_ACCOUNT_BAN,
                     banMsg ?: "Your HoYoverse account has been suspended",
                     banMsg
                 )
@@ -191,7 +192,7 @@ internal class LoginByPasswordHandler(
                 )
                 signInCallback?.onFailure(
                     AccountApiException(
-                        -20104,
+                        InternalErrorCode.SIGN_IN_ACCOUNT_DELETE,
                         "account deleting",
                         ""
                     )
@@ -206,7 +207,7 @@ internal class LoginByPasswordHandler(
                 if (account == null) {
                     signInCallback?.onFailure(
                         AccountSystemException(
-                            -20003,
+                            InternalErrorCode.ERROR_INVALID_API_DATA,
                             "Failed to parse account from LoginByPasswordEntity"
                         )
                     )
@@ -241,7 +242,7 @@ internal class LoginByPasswordHandler(
                 if (account == null) {
                     signInCallback?.onFailure(
                         AccountSystemException(
-                            -20003,
+                            InternalErrorCode.ERROR_INVALID_API_DATA,
                             "Failed to parse account from LoginByPasswordEntity"
                         )
                     )
@@ -254,7 +255,7 @@ internal class LoginByPasswordHandler(
             if (it.body()?.signInRiskRejected() == true) {
                 signInCallback?.onFailure(
                     AccountApiException(
-                        it.body()?.retCode ?: -20001,
+                        it.body()?.retCode ?: InternalErrorCode.ERROR_UNKNOWN,
                         "sign in rejected by risk verify", it.body()?.message
                     )
                 )
@@ -265,7 +266,7 @@ internal class LoginByPasswordHandler(
                 signInCallback?.onFailure(
                     AccountApiException(
                         it.body()?.retCode
-                            ?: -20102,
+                            ?: InternalErrorCode.SIGN_IN_RESPONSE_RET_ERROR,
                         "network err, retry please", it.body()?.message
                     )
                 )

@@ -5,6 +5,7 @@ import com.landaren.platform.account.oversea.sdk.ITorvoVexDialog
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.manager.callback.IReactivateCallback
 import java.util.ArrayList
@@ -42,7 +43,7 @@ internal class ReactivateDialogButtonListener(
                 ReportUtils.reportReactivateRiskVerifyEndFailure(riskVerifyActionType.rawType)
                 reactivateCallback?.onFailure(
                     RiskVerifyException(
-                        -20703,
+                        InternalErrorCode.ERROR_RISK_VERIFY_NULL_WEB_CONTAINER,
                         "Error in reactivate: riskWebviewContainer is null in TorvoVexInfo"
                     )
                 )

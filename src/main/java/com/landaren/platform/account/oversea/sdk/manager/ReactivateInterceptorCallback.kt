@@ -3,6 +3,7 @@ package com.landaren.platform.account.oversea.sdk.manager
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.manager.callback.IReactivateCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.ISignInInterceptor
@@ -31,7 +32,7 @@ internal class ReactivateInterceptorCallback(
         AccountManager.clearCurrentAccount()
         reactivateCallback?.onFailure(
             AccountSystemException(
-                -20601,
+                InternalErrorCode.ERROR_ON_SIGN_IN_INTERCEPTOR_FAILURE,
                 "Sign in interceptor onFailure is called in reactivateAccount"
             )
         )

@@ -3,6 +3,7 @@ package com.landaren.platform.account.oversea.sdk.manager
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.utils.TorvoVexActivityManager
 import com.landaren.platform.account.oversea.sdk.manager.callback.IVNRealnameCallback
 
@@ -16,13 +17,13 @@ object RealnameManager {
         val context = TorvoVexActivityManager.getCurrentActivity() ?: TorvoVexInfo.applicationContext
         val container = TorvoVexInfo.riskWebviewContainer
         if (context == null || container == null) {
-            return failureCallback(AccountSystemException(-20108, "vn real name web container is null"))
+            return failureCallback(AccountSystemException(InternalErrorCode.VN_REAL_NAME_NULL_WEB_CONTAINER, "vn real name web container is null"))
         }
         container.showVNRealnameWeb(context, actionTicket, object : IVNRealnameCallback {
             override fun onSuccess() = successCallback()
 
             override fun onClose(code: Int) =
-                failureCallback(AccountSystemException(-20109, "vn real name web closed: $code"))
+                failureCallback(AccountSystemException(InternalErrorCode.VN_REALNAME_WEB_CONTAINER_CLOSE, "vn real name web closed: $code"))
         })
     }
 }

@@ -5,6 +5,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiExceptio
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpectedException
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.Module
@@ -82,21 +83,21 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                     val header = responseHeaders["x-rpc-verify"]
                     if (header == null) {
                         onFailureResponse(
-                            AccountNetUnExpectedException(-20701, "Verify header is not valid")
+                            AccountNetUnExpectedException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify header is not valid")
                         )
                         return@subscribe
                     }
                     val verifyEntity = RiskVerifyUtils.getRiskVerifyStrEntity(header)
                     if (verifyEntity == null) {
                         onFailureResponse(
-                            AccountNetUnExpectedException(-20701, "Verify Entity is not valid ")
+                            AccountNetUnExpectedException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify Entity is not valid ")
                         )
                         return@subscribe
                     }
                     val riskInfoAction = verifyEntity.ticket
                     if (riskInfoAction == null) {
                         onFailureResponse(
-                            AccountNetUnExpectedException(-20701, "Verify action ticket is not valid")
+                            AccountNetUnExpectedException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify action ticket is not valid")
                         )
                         return@subscribe
                     }
@@ -104,7 +105,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                     // Only verify types 1 and 2 get through.
                     if (!(verifyType == 2 || verifyType == 1)) {
                         onFailureResponse(
-                            AccountNetUnExpectedException(-20701, "Verify type is not expected $verifyType")
+                            AccountNetUnExpectedException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify type is not expected $verifyType")
                         )
                         return@subscribe
                     }
@@ -122,7 +123,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                         }
                         else -> {
                             onFailureResponse(
-                                AccountNetUnExpectedException(-20701, "Verify type is not expected $verifyType")
+                                AccountNetUnExpectedException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify type is not expected $verifyType")
                             )
                         }
                     }
@@ -140,7 +141,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                         onNeedVietnamRealNameResponse(vnApiToken)
                     } ?: kotlin.run {
                         onFailureResponse(
-                            AccountNetUnExpectedException(-20107, "vn realname required but action ticket is null")
+                            AccountNetUnExpectedException(InternalErrorCode.VN_REAL_NAME_NULL_ACTION_TICKET, "vn realname required but action ticket is null")
                         )
                         return@subscribe
                     }
@@ -159,7 +160,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                     // Any status not matched above is reported as -20003 and keeps the server
                     // message for debugging.
                     onFailureResponse(
-                        AccountNetUnExpectedException(-20003, "Unknown error: ${responseBody.message ?: ""}")
+                        AccountNetUnExpectedException(InternalErrorCode.ERROR_INVALID_API_DATA, "Unknown error: ${responseBody.message ?: ""}")
                     )
                 }
             }

@@ -7,6 +7,7 @@ import com.landaren.platform.account.oversea.sdk.TorvoVexNonUI
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.constant.geeCode2Exception
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.utils.TorvoVexActivityManager
@@ -43,7 +44,7 @@ public object RiskManager {
         if (currentActivity == null) {
             onFailure.invoke(
                 AccountSystemException(
-                    -20009,
+                    InternalErrorCode.ERROR_NULL_ACTIVITY,
                     "activity is null in startCheckAgis"
                 )
             )

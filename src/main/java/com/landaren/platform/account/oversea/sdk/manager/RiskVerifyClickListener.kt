@@ -6,6 +6,7 @@ import com.landaren.platform.account.oversea.sdk.ITorvoVexDialog
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.manager.callback.IRiskVerifyCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.ISignInCallback
@@ -68,7 +69,7 @@ class RiskVerifyClickListener (
                 ReportUtils.reportSignInRiskVerifyEndFailure()
                 signInCallback?.onFailure(
                     RiskVerifyException(
-                        -20703,
+                        InternalErrorCode.ERROR_RISK_VERIFY_NULL_WEB_CONTAINER,
                         "Error in loginByPassword: riskWebviewContainer is null in TorvoVexInfo"
                     )
                 )

@@ -17,6 +17,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpect
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.OtherLoginInEvent
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.crypto.RSAUtils
@@ -68,7 +69,7 @@ object SignInManager {
                     tag = "torvoVexNonUI/service/null",
                     module = Module.API
                 )
-                signInCallback?.onFailure(AccountSystemException(-20002, "sign in api service is null"))
+                signInCallback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
                 return
             }
         val additionalHeaders = hashMapOf<String, String>()
@@ -143,7 +144,7 @@ object SignInManager {
                     tag = "torvoVexNonUI/service/null",
                     module = Module.API
                 )
-                onFailure(AccountSystemException(-20002, "sign in api service is null"))
+                onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
                 return
             }
 
@@ -311,7 +312,7 @@ object SignInManager {
             )
             reactivateCallback?.onFailure(
                 AccountSystemException(
-                    -20401,
+                    InternalErrorCode.NO_REACTIVATE_TICKET_ERROR,
                     "no reactivate ticket"
                 )
             )
@@ -330,7 +331,7 @@ object SignInManager {
                     riskVerifyActionType.rawType,
                     -10000
                 )
-                reactivateCallback?.onFailure(AccountSystemException(-20002, "sign in api service is null"))
+                reactivateCallback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
                 return
             }
         // Unlike the login requests, no aigis parameter and no auto-test header are sent here.
@@ -385,7 +386,7 @@ object SignInManager {
                 if (currentAccount == null || sToken == null || !sToken.isValid() || currentAccount.mid.isEmpty()) {
                     callback?.onFailure(
                         AccountSystemException(
-                            -20003,
+                            InternalErrorCode.ERROR_INVALID_API_DATA,
                             "Current account is null or broken: $currentAccount"
                         )
                     )
@@ -419,7 +420,7 @@ object SignInManager {
         } else {
             callback?.onFailure(
                 AccountSystemException(
-                    -20051,
+                    InternalErrorCode.ERROR_INVALID_SM_STATE,
                     "Current account is not null after clean"
                 )
             )
@@ -437,7 +438,7 @@ object SignInManager {
                 LogUtils.e("service is null in SignOut", tag = "torvoVexNonUI/service/null", module = Module.API)
                 // This goes to the internal callback, whose onFailure forwards the error to the
                 // caller and reports the finish failure.
-                callback?.onFailure(AccountSystemException(-20002, "sign in api service is null"))
+                callback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
                 return
             }
         // The token is sent as its entity form together with the mid that the caller checked as

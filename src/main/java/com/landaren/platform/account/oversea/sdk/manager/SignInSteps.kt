@@ -29,7 +29,7 @@ internal class LoginByPasswordRiskVerifyCancelListener(
 ) : ITorvoVexDialog.ITorvoVexDialogButtonClickListener {
     override fun onClick() {
         ReportUtils.reportSignInRiskVerifyEndFailure()
-        signInCallback?.onFailure(RiskVerifyException(-20702, "cancel button of dialog for risk verify is clicked"))
+        signInCallback?.onFailure(RiskVerifyException(InternalErrorCode.ERROR_RISK_VERIFY_DIALOG_CANCEL, "cancel button of dialog for risk verify is clicked"))
     }
 }
 
@@ -81,15 +81,15 @@ internal fun onReactivateAccountResponse(
         callback?.onFailure(e)
     }
     when {
-        body == null -> fail(AccountSystemException(-20003, "Body is null in reactivateAccount response"))
+        body == null -> fail(AccountSystemException(InternalErrorCode.ERROR_INVALID_API_DATA, "Body is null in reactivateAccount response"))
         body.needRiskVerifyNewDevice() || body.needRiskVerifyOtherReason() -> {
             val header = response.headers()["x-rpc-verify"]
             val entity = RiskVerifyUtils.getRiskVerifyStrEntity(header)
             val dialog = TorvoVexInfo.torvoVexDialog
             if (entity?.ticket == null || (entity.verifyType != 1 && entity.verifyType != 2)) {
-                fail(RiskVerifyException(-20701, "Verify header is not valid for reactivate: $header"))
+                fail(RiskVerifyException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify header is not valid for reactivate: $header"))
             } else if (dialog == null) {
-                fail(RiskVerifyException(-20704, "risk verify failed for null ITorvoVexDialog in reactivateAccount()"))
+                fail(RiskVerifyException(InternalErrorCode.ERROR_RISK_VERIFY_NULL_DIALOG, "risk verify failed for null ITorvoVexDialog in reactivateAccount()"))
             } else {
                 ReportUtils.reportReactivateRiskVerifyStart(type)
                 dialog.showRiskVerifyDialog(
@@ -101,7 +101,7 @@ internal fun onReactivateAccountResponse(
                     object : ITorvoVexDialog.ITorvoVexDialogButtonClickListener {
                         override fun onClick() {
                             ReportUtils.reportReactivateRiskVerifyEndFailure(type)
-                            fail(RiskVerifyException(-20702, "cancel button of dialog for risk verify is clicked"))
+                            fail(RiskVerifyException(InternalErrorCode.ERROR_RISK_VERIFY_DIALOG_CANCEL, "cancel button of dialog for risk verify is clicked"))
                         }
                     }
                 )
@@ -110,7 +110,7 @@ internal fun onReactivateAccountResponse(
         body.needVNRealname() -> {
             val ticket = response.headers()["x-rpc-real_name"]
             if (ticket.isNullOrEmpty()) {
-                fail(AccountSystemException(-20107, "vn realname required but action ticket is null or empty"))
+                fail(AccountSystemException(InternalErrorCode.VN_REAL_NAME_NULL_ACTION_TICKET, "vn realname required but action ticket is null or empty"))
             } else {
                 ReportUtils.reportReactivateVNRealnameStart(type)
                 RealnameManager.startVietnamRealName(ticket, {
@@ -124,15 +124,15 @@ internal fun onReactivateAccountResponse(
                 })
             }
         }
-        body.needProtectiveBan() -> fail(AccountApiException(-20110, body.message ?: "Due to protective ban, account needs reset password", body.message))
-        body.needAccountBan() -> fail(AccountApiException(-20112, body.message ?: "account has been suspended", body.message))
+        body.needProtectiveBan() -> fail(AccountApiException(InternalErrorCode.SIGN_IN_PROTECTIVE_BAN, body.message ?: "Due to protective ban, account needs reset password", body.message))
+        body.needAccountBan() -> fail(AccountApiException(InternalErrorCode.SIGN_IN_ACCOUNT_BAN, body.message ?: "account has been suspended", body.message))
         body.isSuccess() -> {
             val account = body.data?.toAccount(memoryFields?.loginType ?: LoginType.UNKNOWN)?.copy(
                 thirdPartyToken = memoryFields?.thirdPartyToken, thirdPartySignInTime = memoryFields?.thirdPartySignInTime
             )
             val interceptor = TorvoVexInfo.signInInterceptor
             if (account == null) {
-                fail(AccountSystemException(-20403, "account is null in reactivateAccount response"))
+                fail(AccountSystemException(InternalErrorCode.SIGN_IN_REACTIVATE_ACCOUNT_NULL, "account is null in reactivateAccount response"))
             } else {
                 AccountExtensionManager.memoryFields = null
                 AccountManager.updateCurrentAccountAndSignInHistory(account)

@@ -11,6 +11,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiExceptio
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountBusinessException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.OtherLoginInEvent
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.dispatchDefault
@@ -60,7 +61,7 @@ internal object ThirdPartySignInManager {
             )
             callback?.onFailure(
                 AccountSystemException(
-                    -20002,
+                    InternalErrorCode.ERROR_NULL_API_SERVICE,
                     "third party sign in api service is null"
                 )
             )
@@ -93,7 +94,7 @@ internal object ThirdPartySignInManager {
                         val message = it.body()?.message
                         callback?.onFailure(
                             AccountApiException(
-                                -20110,
+                                InternalErrorCode.SIGN_IN_PROTECTIVE_BAN,
                                 message ?: "Due to protective ban, account needs reset password",
                                 message
                             )
@@ -104,7 +105,7 @@ internal object ThirdPartySignInManager {
                         val message = it.body()?.message
                         callback?.onFailure(
                             AccountApiException(
-                                -20112,
+                                InternalErrorCode.SIGN_IN_ACCOUNT_BAN,
                                 message ?: "Your Acme account has been suspended",
                                 message
                             )
@@ -126,7 +127,7 @@ internal object ThirdPartySignInManager {
                             )
                             ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
                             callback?.onFailure(
-                                AccountApiException(-20104, "account deleting", "")
+                                AccountApiException(InternalErrorCode.SIGN_IN_ACCOUNT_DELETE, "account deleting", "")
                             )
                         } else if (responseOfThirdPartySignIn?.needBindEmail() == true) {
                             // 需要绑定邮箱
@@ -146,7 +147,7 @@ internal object ThirdPartySignInManager {
 
                                 callback?.onFailure(
                                     AccountSystemException(
-                                        -20003,
+                                        InternalErrorCode.ERROR_INVALID_API_DATA,
                                         "Failed to parse account from ThirdPartySignInEntity"
                                     )
                                 )
@@ -192,7 +193,7 @@ internal object ThirdPartySignInManager {
 
                                                 callback?.onFailure(
                                                     AccountSystemException(
-                                                        -20601,
+                                                        InternalErrorCode.ERROR_ON_SIGN_IN_INTERCEPTOR_FAILURE,
                                                         "Sign in interceptor onFailure is called in appLoginByThirdParty"
                                                     )
                                                 )
@@ -204,7 +205,7 @@ internal object ThirdPartySignInManager {
                                 }
                             } ?: run {
                                 ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
-                                callback?.onFailure(AccountSystemException(-20003, "account is null in appLoginByThirdParty response"))
+                                callback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_INVALID_API_DATA, "account is null in appLoginByThirdParty response"))
                             }
                         }
                     } else if (it.body()?.needRiskVerifyNewDevice() == true
@@ -224,7 +225,7 @@ internal object ThirdPartySignInManager {
                             riskVerifyType != 1)) {
                             callback?.onFailure(
                                 RiskVerifyException(
-                                    -20701,
+                                    InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA,
                                     "Verify header is not valid for thirdparty sign in: $verify"
                                 )
                             )
@@ -296,7 +297,7 @@ internal object ThirdPartySignInManager {
                                                     ReportUtils.reportOtherLoginRiskVerifyEndFailure(trackThirdPartyType)
                                                     callback?.onFailure(
                                                         RiskVerifyException(
-                                                            -20703,
+                                                            InternalErrorCode.ERROR_RISK_VERIFY_NULL_WEB_CONTAINER,
                                                             "Error in appLoginByThirdParty: riskWebviewContainer is null in TorvoVexInfo"
                                                         )
                                                     )
@@ -328,7 +329,7 @@ internal object ThirdPartySignInManager {
                                             ReportUtils.reportOtherLoginRiskVerifyEndFailure(trackThirdPartyType)
                                             callback?.onFailure(
                                                 RiskVerifyException(
-                                                    -20702,
+                                                    InternalErrorCode.ERROR_RISK_VERIFY_DIALOG_CANCEL,
                                                     "cancel button of dialog for risk verify is clicked"
                                                 )
                                             )
@@ -338,7 +339,7 @@ internal object ThirdPartySignInManager {
                                     ReportUtils.reportOtherLoginRiskVerifyEndFailure(trackThirdPartyType)
                                     callback?.onFailure(
                                         RiskVerifyException(
-                                            -20704,
+                                            InternalErrorCode.ERROR_RISK_VERIFY_NULL_DIALOG,
                                             "risk verify failed for null ITorvoVexDialog in appLoginByThirdParty()"
                                         )
                                     )
@@ -355,7 +356,7 @@ internal object ThirdPartySignInManager {
                             ReportUtils.reportOtherLoginVNRealnameEndFailure(trackThirdPartyType)
                             callback?.onFailure(
                                 AccountSystemException(
-                                    -20107,
+                                    InternalErrorCode.VN_REAL_NAME_NULL_ACTION_TICKET,
                                     "vn realname required but action ticket is null or empty"
                                 )
                             )
@@ -402,7 +403,7 @@ internal object ThirdPartySignInManager {
 
                                 ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
                                 AccountSystemException(
-                                    -20003,
+                                    InternalErrorCode.ERROR_INVALID_API_DATA,
                                     "Body is null in appLoginByThirdParty response"
                                 )
                             }

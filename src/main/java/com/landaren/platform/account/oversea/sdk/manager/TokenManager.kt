@@ -9,6 +9,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.dispatchDefault
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.subscribeNext
@@ -54,7 +55,7 @@ object TokenManager {
                         // when it is this one. Other API codes and network errors
                         // (toAccountNetException) leave the history entry and the current account
                         // as they were, so a transient failure does not sign the user out.
-                        if (exception.code == -20352) {
+                        if (exception.code == InternalErrorCode.TOKEN_INVALID_S_TOKEN) {
                             // token失效 清除AccountList 和CurrentAccount
                             AccountManager.removeSignInHistoryByAccount(currentAccount)
                             if (AccountManager.currentAccount?.aid == currentAccount.aid) AccountManager.clearCurrentAccount()
@@ -80,7 +81,7 @@ object TokenManager {
                         // Same rule as the sToken path: getByGameToken reports -20352 only for an
                         // invalid token, and only then is the history entry removed, with the
                         // current account when it is this one.
-                        if (exception.code == -20352) {
+                        if (exception.code == InternalErrorCode.TOKEN_INVALID_S_TOKEN) {
                             // token失效 清除AccountList 和CurrentAccount
                             AccountManager.removeSignInHistoryByAccount(currentAccount)
                             if (AccountManager.currentAccount?.aid == currentAccount.aid) AccountManager.clearCurrentAccount()
@@ -91,7 +92,7 @@ object TokenManager {
         } else {
             callback?.onFailure(
                 AccountSystemException(
-                    -20008,
+                    InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
                     "Account is not valid, check if user signed in",
                 )
             )
@@ -110,7 +111,7 @@ object TokenManager {
         if (currentAccount == null) {
             callback?.onFailure(
                 AccountSystemException(
-                    -20008,
+                    InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
                     "Account is not valid, check if user signed in",
                 )
             )
@@ -136,7 +137,7 @@ object TokenManager {
         if (currentAccount == null) {
             callback?.onFailure(
                 AccountSystemException(
-                    -20008,
+                    InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
                     "Account is not valid, check if user signed in",
                 )
             )
@@ -167,7 +168,7 @@ object TokenManager {
                 module = Module.API
             )
             callback?.onFailure(
-                AccountSystemException(-20002, "sign in api service is null")
+                AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null")
             )
             return
         }
@@ -176,7 +177,7 @@ object TokenManager {
         if (sToken == null) {
             callback?.onFailure(
                 AccountSystemException(
-                    -20008,
+                    InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
                     "Account is not valid, check if user signed in",
                 )
             )
@@ -212,7 +213,7 @@ object TokenManager {
                         // sTokenOrGameTokenVerify drop the stored account.
                         callback?.onFailure(
                             AccountApiException(
-                                -20352,
+                                InternalErrorCode.TOKEN_INVALID_S_TOKEN,
                                 "sToken is invalid in verifySToken",
                                 null
                             )
@@ -226,7 +227,7 @@ object TokenManager {
                         if (actionTicket.isNullOrEmpty()) {
                             callback?.onFailure(
                                 AccountApiException(
-                                    -20107,
+                                    InternalErrorCode.VN_REAL_NAME_NULL_ACTION_TICKET,
                                     "vn realname required but action ticket is null or empty",
                                     null
                                 )
@@ -276,7 +277,7 @@ object TokenManager {
                             // history and clears the current account.
                             callback?.onFailure(
                                 AccountApiException(
-                                    -20352,
+                                    InternalErrorCode.TOKEN_INVALID_S_TOKEN,
                                     "sToken is invalid in verifySToken",
                                     ""
                                 )
@@ -332,7 +333,7 @@ object TokenManager {
             )
             callback?.onFailure(
                 cToken, AccountSystemException(
-                    -20002,
+                    InternalErrorCode.ERROR_NULL_API_SERVICE,
                     "sign in api service is null"
                 )
             )
@@ -404,7 +405,7 @@ object TokenManager {
             )
             callback?.onFailure(
                 lToken, AccountSystemException(
-                    -20002,
+                    InternalErrorCode.ERROR_NULL_API_SERVICE,
                     "sign in api service is null"
                 )
             )
@@ -470,7 +471,7 @@ object TokenManager {
         if (currentAccount == null || !currentAccount.isValid() || sToken == null) {
             callback?.onFailure(
                 AccountSystemException(
-                    -20008,
+                    InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
                     "Account is not valid, check if user signed in",
                 )
             )
@@ -505,7 +506,7 @@ object TokenManager {
             )
             callback?.onFailure(
                 AccountSystemException(
-                    -20002,
+                    InternalErrorCode.ERROR_NULL_API_SERVICE,
                     "sign in api service is null"
                 )
             )
@@ -542,7 +543,7 @@ object TokenManager {
                     } else {
                         callback?.onFailure(
                             AccountSystemException(
-                                -20003,
+                                InternalErrorCode.ERROR_INVALID_API_DATA,
                                 "Data is null in getActionTicketBySToken",
                             )
                         )
@@ -587,7 +588,7 @@ object TokenManager {
             )
             callback?.onFailure(
                 AccountSystemException(
-                    -20002,
+                    InternalErrorCode.ERROR_NULL_API_SERVICE,
                     "sign in api service is null"
                 )
             )
@@ -617,7 +618,7 @@ object TokenManager {
                         // both token kinds with one rule.
                         callback?.onFailure(
                             AccountApiException(
-                                -20352,
+                                InternalErrorCode.TOKEN_INVALID_S_TOKEN,
                                 "sToken is invalid in verifySToken",
                                 ""
                             )
@@ -628,7 +629,7 @@ object TokenManager {
                         if (actionTicket.isNullOrEmpty()) {
                             callback?.onFailure(
                                 AccountApiException(
-                                    -20107,
+                                    InternalErrorCode.VN_REAL_NAME_NULL_ACTION_TICKET,
                                     "vn realname required but action ticket is null or empty",
                                     null
                                 )
@@ -673,7 +674,7 @@ object TokenManager {
                             // sTokenOrGameTokenVerify, unlike the sToken path.
                             callback?.onFailure(
                                 AccountSystemException(
-                                    -20003,
+                                    InternalErrorCode.ERROR_INVALID_API_DATA,
                                     "Data is null in getByGameToken",
                                 )
                             )
@@ -715,7 +716,7 @@ object TokenManager {
         if (currentAccount == null || !currentAccount.isValid() || sToken == null) {
             callback?.onFailure(
                 AccountSystemException(
-                    -20008,
+                    InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
                     "Account is not valid, check if user signed in",
                 )
             )
@@ -737,7 +738,7 @@ object TokenManager {
             )
             callback?.onFailure(
                 AccountSystemException(
-                    -20002,
+                    InternalErrorCode.ERROR_NULL_API_SERVICE,
                     "sign in api service is null"
                 )
             )
@@ -780,7 +781,7 @@ object TokenManager {
                         } else {
                             callback?.onFailure(
                                 AccountSystemException(
-                                    -20003,
+                                    InternalErrorCode.ERROR_INVALID_API_DATA,
                                     "Data is null in getBySToken",
                                 )
                             )
