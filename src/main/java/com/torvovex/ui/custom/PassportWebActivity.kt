@@ -16,6 +16,7 @@ import com.landaRen.support.utils.LogUtils
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.manager.callback.IBindEmailCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.IEmailRegisterCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.IForgotPasswordCallback
@@ -168,7 +169,7 @@ class PassportWebActivity(
             PassportLogUtil.e("PassportWebActivity openForgotPasswordWebPage accountName is null", null, null, "passport/web")
             // Missing extras report -20451 through the same callback the web page would use, then
             // clear it.
-            PassportWebCallbackHelper.forgotPasswordCallback?.onClose(-20451)
+            PassportWebCallbackHelper.forgotPasswordCallback?.onClose(InternalErrorCode.CLOSE_NORMAL)
             PassportWebCallbackHelper.forgotPasswordCallback = null
             closePage()
             return
@@ -198,7 +199,7 @@ class PassportWebActivity(
         val isPwd = intent.getBooleanExtra("bind_email_is_pwd", false)
         if (ticket == null) {
             PassportLogUtil.e("PassportWebActivity openBindEmailWebPage ticket is null", null, null, "passport/web")
-            PassportWebCallbackHelper.bindEmailCallback?.onClose(-20451)
+            PassportWebCallbackHelper.bindEmailCallback?.onClose(InternalErrorCode.CLOSE_NORMAL)
             PassportWebCallbackHelper.bindEmailCallback = null
             closePage()
             return
@@ -235,7 +236,7 @@ class PassportWebActivity(
         val ticket = intent.getStringExtra("action_ticket")
         if (ticket == null) {
             PassportLogUtil.e("PassportWebActivity openVNRealNameWebPage ticket is null", null, null, "passport/web")
-            PassportWebCallbackHelper.vnRealNameCallback?.onClose(-20451)
+            PassportWebCallbackHelper.vnRealNameCallback?.onClose(InternalErrorCode.CLOSE_NORMAL)
             PassportWebCallbackHelper.vnRealNameCallback = null
             closePage()
             return
@@ -262,7 +263,7 @@ class PassportWebActivity(
         val ticket = intent.getStringExtra("action_ticket")
         if (ticket == null) {
             PassportLogUtil.e("PassportWebActivity openRiskyVerifyWebPage ticket is null", null, null, "passport/web")
-            PassportWebCallbackHelper.riskyVerifyCallback?.onClose(-20451)
+            PassportWebCallbackHelper.riskyVerifyCallback?.onClose(InternalErrorCode.CLOSE_NORMAL)
             PassportWebCallbackHelper.riskyVerifyCallback = null
             closePage()
             return
@@ -271,7 +272,7 @@ class PassportWebActivity(
         val actionType = intent.getSerializableExtra("action_type") as? RiskVerifyActionType
         if (actionType == null) {
             PassportLogUtil.e("PassportWebActivity openRiskyVerifyWebPage actionType is null", null, null, "passport/web")
-            PassportWebCallbackHelper.riskyVerifyCallback?.onClose(-20451)
+            PassportWebCallbackHelper.riskyVerifyCallback?.onClose(InternalErrorCode.CLOSE_NORMAL)
             PassportWebCallbackHelper.riskyVerifyCallback = null
             closePage()
             return

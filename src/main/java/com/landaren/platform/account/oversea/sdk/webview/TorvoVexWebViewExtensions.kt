@@ -2,6 +2,7 @@ package com.landaren.platform.account.oversea.sdk.webview
 
 import android.os.SystemClock
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
+import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.Module
 import com.landaren.platform.account.oversea.sdk.manager.callback.IBindEmailCallback
@@ -83,7 +84,7 @@ fun TorvoVexWebView.loadForgotPasswordWeb(
             val lastMillis = lastBackPressedMillis
             if (lastMillis > 0L && currentTimeMillis - lastMillis < MAX_BACK_PRESSED_TIME_DIFF) {
                 unRegisterForgotPasswordBridges()
-                callback?.onClose(-20453)
+                callback?.onClose(InternalErrorCode.CLOSE_BACK_PRESSED)
                 LogUtils.i(
                     msg = "webview closed for double click on sys back button",
                     module = Module.API,
@@ -143,7 +144,7 @@ private fun onForgotPasswordBackEventResult(
 ) {
     // The result is never parsed any further. Any non-null, non-empty value leaves the page open.
     if (result.isNullOrEmpty() || result == "null") {
-        callback?.onClose(-20452)
+        callback?.onClose(InternalErrorCode.CLOSE_JS_ERROR)
     }
 }
 
@@ -160,7 +161,7 @@ private fun unRegisterForgotPasswordBridges() {
  */
 private fun onForgotPasswordClose(callback: IForgotPasswordCallback?) {
     unRegisterForgotPasswordBridges()
-    callback?.onClose(-20451)
+    callback?.onClose(InternalErrorCode.CLOSE_NORMAL)
 }
 // 忘记密码
 
@@ -211,7 +212,7 @@ fun TorvoVexWebView.loadTwitterSignInWeb(callback: ITwitterSignInCallback? = nul
             }
 
             override fun onClose() {
-                callback?.onClose(-20451)
+                callback?.onClose(InternalErrorCode.CLOSE_NORMAL)
                 unRegisterTwitterSignInBridges()
                 LogUtils.i(
                     msg = "loadTwitterSignInWeb, onClose is called",
@@ -275,7 +276,7 @@ fun TorvoVexWebView.loadBindEmailWeb(
                 dataJsonObject: JSONObject?,
             ) {
                 unRegisterBindEmailBridges()
-                callback?.onClose(-20451)
+                callback?.onClose(InternalErrorCode.CLOSE_NORMAL)
                 LogUtils.i(
                     msg = "WebNotifyBridge.bind_email: onClose() is called",
                     module = Module.API,
@@ -294,7 +295,7 @@ fun TorvoVexWebView.loadBindEmailWeb(
             // closes with -20453.
             if (lastMillis > 0L && currentTimeMillis - lastMillis < MAX_BACK_PRESSED_TIME_DIFF) {
                 unRegisterBindEmailBridges()
-                callback?.onClose(-20453)
+                callback?.onClose(InternalErrorCode.CLOSE_BACK_PRESSED)
                 LogUtils.i(
                     msg = "webview closed for double click on sys back button",
                     module = Module.API,
@@ -337,7 +338,7 @@ private fun onBindEmailBackEventResult(
 ) {
     // A "null" or empty result means the page did not handle back, so the flow closes with -20452.
     if (result.isNullOrEmpty() || result == "null") {
-        callback?.onClose(-20452)
+        callback?.onClose(InternalErrorCode.CLOSE_JS_ERROR)
     }
 }
 
@@ -350,7 +351,7 @@ private fun unRegisterBindEmailBridges() {
 
 private fun onBindEmailClose(callback: IBindEmailCallback?) {
     unRegisterBindEmailBridges()
-    callback?.onClose(-20451)
+    callback?.onClose(InternalErrorCode.CLOSE_NORMAL)
 }
 // 绑定邮箱
 
@@ -416,7 +417,7 @@ fun TorvoVexWebView.loadRiskVerifyWeb(
             // -20453.
             if (lastMillis > 0L && currentTimeMillis - lastMillis < MAX_BACK_PRESSED_TIME_DIFF) {
                 unRegisterRiskVerifyBridges()
-                callback?.onClose(-20453)
+                callback?.onClose(InternalErrorCode.CLOSE_BACK_PRESSED)
                 LogUtils.i(
                     msg = "webview closed for double click on sys back button",
                     module = Module.API,
@@ -463,7 +464,7 @@ private fun onRiskVerifyBackEventResult(
 ) {
     // A "null" or empty result means the page did not handle back, so the flow closes with -20452.
     if (result.isNullOrEmpty() || result == "null") {
-        callback?.onClose(-20452)
+        callback?.onClose(InternalErrorCode.CLOSE_JS_ERROR)
     }
 }
 
@@ -479,7 +480,7 @@ private fun unRegisterRiskVerifyBridges() {
  */
 private fun onRiskVerifyClose(callback: IRiskVerifyWebCallback?) {
     unRegisterRiskVerifyBridges()
-    callback?.onClose(-20451)
+    callback?.onClose(InternalErrorCode.CLOSE_NORMAL)
     LogUtils.i(
         msg = "onClose() is called",
         module = Module.API,
@@ -537,7 +538,7 @@ fun TorvoVexWebView.loadVNRealnameWeb(
             // -20453.
             if (lastMillis > 0L && currentTimeMillis - lastMillis < MAX_BACK_PRESSED_TIME_DIFF) {
                 unRegisterVNRealnameBridges()
-                callback.onClose(-20453)
+                callback.onClose(InternalErrorCode.CLOSE_BACK_PRESSED)
                 LogUtils.i(
                     msg = "webview closed for double click on sys back button",
                     module = Module.API,
@@ -584,7 +585,7 @@ private fun onVNRealnameBackEventResult(
 ) {
     // A "null" or empty result means the page did not handle back, so the flow closes with -20452.
     if (result.isNullOrEmpty() || result == "null") {
-        callback.onClose(-20452)
+        callback.onClose(InternalErrorCode.CLOSE_JS_ERROR)
     }
 }
 
@@ -597,7 +598,7 @@ private fun unRegisterVNRealnameBridges() {
 
 private fun onVNRealnameClose(callback: IVNRealnameWebViewCallback) {
     unRegisterVNRealnameBridges()
-    callback.onClose(-20451)
+    callback.onClose(InternalErrorCode.CLOSE_NORMAL)
 }
 // vn区实名认证
 
@@ -625,7 +626,7 @@ private fun onEmailRegisterBackEventResult(
 ) {
     // A "null" or empty result means the page did not handle back, so the flow closes with -20452.
     if (result.isNullOrEmpty() || result == "null") {
-        callback?.onClose(-20452)
+        callback?.onClose(InternalErrorCode.CLOSE_JS_ERROR)
     }
 }
 
@@ -675,7 +676,7 @@ fun TorvoVexWebView.loadEmailRegisterWeb(callback: IEmailRegisterCallback?) {
             // -20453.
             if (lastMillis > 0L && currentTimeMillis - lastMillis < MAX_BACK_PRESSED_TIME_DIFF) {
                 unRegisterEmailRegisterBridges()
-                callback?.onClose(-20453)
+                callback?.onClose(InternalErrorCode.CLOSE_BACK_PRESSED)
                 LogUtils.i(
                     msg = "webview closed for double click on sys back button",
                     module = Module.API,
@@ -701,7 +702,7 @@ fun TorvoVexWebView.loadEmailRegisterWeb(callback: IEmailRegisterCallback?) {
 
 private fun onEmailRegisterClose(callback: IEmailRegisterCallback?) {
     unRegisterEmailRegisterBridges()
-    callback?.onClose(-20451)
+    callback?.onClose(InternalErrorCode.CLOSE_NORMAL)
 }
 // 邮箱注册
 
