@@ -2,6 +2,7 @@ package com.landaren.platform.account.oversea.sdk.manager
 
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpectedException
+import com.landaren.platform.account.oversea.sdk.internal.constant.RetErrorCode
 
 /**
  * Handler for a token-invalid result from loginByAuthTicket. It reports the result to onFailure as
@@ -13,7 +14,7 @@ internal class TokenInvalidFailure(
     override operator fun invoke() {
         onFailure(
             AccountNetUnExpectedException(
-                -100,
+                RetErrorCode.RET_TOKEN_INVALID,
                 "Unexpected token invalid in loginByAuthTicket",
             )
         )

@@ -3,6 +3,7 @@ package com.landaren.platform.account.oversea.sdk.data.remote.entity.common
 import com.google.gson.annotations.SerializedName
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
+import com.landaren.platform.account.oversea.sdk.internal.constant.RetErrorCode
 import com.landaren.platform.account.oversea.sdk.manager.LoginType
 
 /** Every answer of the account server: a code (0 success), a message, and the data. */
@@ -11,15 +12,15 @@ data class CommonResponse<T>(
     @SerializedName("message") val message: String?,
     @SerializedName("data") val data: T?
 ) {
-    fun isSuccess() = retCode == 0
-    fun needCaptcha() = retCode == -3101
-    fun needRiskVerifyNewDevice() = retCode == -3239
-    fun needRiskVerifyOtherReason() = retCode == -3240
-    fun needProtectiveBan() = retCode == -3105
-    fun needAccountBan() = retCode == -3201
-    fun needVNRealname() = retCode == -3264
-    fun signInRiskRejected() = retCode == -3104
-    fun isTokenInvalid() = retCode == -100
+    fun isSuccess() = retCode == RetErrorCode.RET_SUCCESS
+    fun needCaptcha() = retCode == RetErrorCode.RET_NEED_CAPTCHA
+    fun needRiskVerifyNewDevice() = retCode == RetErrorCode.RET_RISK_NEED_VERIFY_FOR_NEW_DEVICE
+    fun needRiskVerifyOtherReason() = retCode == RetErrorCode.RET_RISK_NEED_VERIFY_FOR_OTHER_REASON
+    fun needProtectiveBan() = retCode == RetErrorCode.RET_PROTECTIVE_BAN
+    fun needAccountBan() = retCode == RetErrorCode.RET_ACCOUNT_BANNED
+    fun needVNRealname() = retCode == RetErrorCode.RET_VN_REALNAME
+    fun signInRiskRejected() = retCode == RetErrorCode.RET_LOGIN_REJECTED
+    fun isTokenInvalid() = retCode == RetErrorCode.RET_TOKEN_INVALID
 }
 
 data class TokenEntity(
