@@ -6,6 +6,7 @@ import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.CommonResponse
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.signin.LoginByPasswordEntity
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.signin.toAccount
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskVerifyEntity
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
@@ -64,8 +65,8 @@ internal class LoginByPasswordHandler(
             if (
                 entity?.ticket != null
                 && (
-                        (entity.verifyType == 2) ||
-                                (entity.verifyType == 1)
+                        (entity.verifyType == RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY) ||
+                                (entity.verifyType == RiskVerifyEntity.VERIFY_TYPE_AIGIS)
                         )
             ) {
                 // Only verifyType 1 or 2 with a non-null ticket reaches here. Any other type, a

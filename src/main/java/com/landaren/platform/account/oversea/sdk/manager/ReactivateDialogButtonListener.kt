@@ -4,6 +4,7 @@ import android.app.Activity
 import com.landaren.platform.account.oversea.sdk.ITorvoVexDialog
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskVerifyEntity
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
@@ -34,7 +35,7 @@ internal class ReactivateDialogButtonListener(
             verifyHeaderValue
         )
         // 2: webview 验证
-        if (verifyType == 2) {
+        if (verifyType == RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY) {
             // Without a host webview container the check cannot run, so it fails with -20703 and
             // returns before startWebVerify.
             val riskWebviewContainer = TorvoVexInfo.riskWebviewContainer
@@ -58,7 +59,7 @@ internal class ReactivateDialogButtonListener(
             )
         }
         // 1: 极验验证
-        if (verifyType == 1) {
+        if (verifyType == RiskVerifyEntity.VERIFY_TYPE_AIGIS) {
             // Both checks report through the same ReactivateRiskVerifyCallback built above.
             RiskManager.startGeeTestVerify(
                 activity,

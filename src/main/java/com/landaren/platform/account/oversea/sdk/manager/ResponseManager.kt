@@ -1,6 +1,7 @@
 package com.landaren.platform.account.oversea.sdk.manager
 
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.CommonResponse
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskVerifyEntity
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpectedException
@@ -103,7 +104,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                     }
                     val verifyType = verifyEntity.verifyType
                     // Only verify types 1 and 2 get through.
-                    if (!(verifyType == 2 || verifyType == 1)) {
+                    if (!(verifyType == RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY || verifyType == RiskVerifyEntity.VERIFY_TYPE_AIGIS)) {
                         onFailureResponse(
                             AccountNetUnExpectedException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify type is not expected $verifyType")
                         )
@@ -114,11 +115,11 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                     val message = responseBody.message ?: ""
                     when (verifyType) {
                         // Type 1 goes to the aigis risk callback.
-                        1 -> {
+                        RiskVerifyEntity.VERIFY_TYPE_AIGIS -> {
                             onNeedRiskVerifyAigisResponse(riskInfoAction, header, message)
                         }
                         // Type 2 goes to the plain risk callback.
-                        2 -> {
+                        RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY -> {
                             onNeedRiskVerifyResponse(riskInfoAction, header, message)
                         }
                         else -> {

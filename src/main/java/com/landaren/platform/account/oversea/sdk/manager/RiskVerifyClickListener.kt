@@ -5,6 +5,7 @@ import android.app.Activity
 import com.landaren.platform.account.oversea.sdk.ITorvoVexDialog
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.RiskVerifyActionType
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskVerifyEntity
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
@@ -61,7 +62,7 @@ class RiskVerifyClickListener (
             }
         }
         // 2: web verification, 1: geetest verification
-        if(verifyType == 2) {
+        if(verifyType == RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY) {
             // Web verification needs a container registered in TorvoVexInfo. Without one, sign-in
             // fails with -20703 and no verification is shown.
             val verifyContainer = TorvoVexInfo.riskWebviewContainer
@@ -80,7 +81,7 @@ class RiskVerifyClickListener (
         }
         // Only 1 and 2 start a verification. For any other value, including null, onClick starts
         // nothing and calls no callback.
-        if(verifyType == 1) {
+        if(verifyType == RiskVerifyEntity.VERIFY_TYPE_AIGIS) {
             RiskManager.startGeeTestVerify(
                 activity, verifyActionTicket, RiskVerifyActionType.TYPE_PWD_ACCOUNT, cb)
         }

@@ -7,6 +7,7 @@ import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.CommonResponse
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.signin.LoginByPasswordEntity
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.signin.toAccount
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskVerifyEntity
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpectedException
@@ -86,7 +87,7 @@ internal fun onReactivateAccountResponse(
             val header = response.headers()["x-rpc-verify"]
             val entity = RiskVerifyUtils.getRiskVerifyStrEntity(header)
             val dialog = TorvoVexInfo.torvoVexDialog
-            if (entity?.ticket == null || (entity.verifyType != 1 && entity.verifyType != 2)) {
+            if (entity?.ticket == null || (entity.verifyType != RiskVerifyEntity.VERIFY_TYPE_AIGIS && entity.verifyType != RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY)) {
                 fail(RiskVerifyException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify header is not valid for reactivate: $header"))
             } else if (dialog == null) {
                 fail(RiskVerifyException(InternalErrorCode.ERROR_RISK_VERIFY_NULL_DIALOG, "risk verify failed for null ITorvoVexDialog in reactivateAccount()"))

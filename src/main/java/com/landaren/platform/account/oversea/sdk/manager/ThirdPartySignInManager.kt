@@ -4,6 +4,7 @@ import android.app.Activity
 
 import com.landaren.platform.account.oversea.sdk.ITorvoVexDialog
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskVerifyEntity
 import com.landaren.platform.account.oversea.sdk.toLocalString
 import com.landaren.platform.account.oversea.sdk.data.remote.api.ThirdPartyApiService
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.thirdparty.toAccount
@@ -221,8 +222,8 @@ internal object ThirdPartySignInManager {
                         // Only types 1 and 2 are accepted. A missing ticket or any other type
                         // fails with -20701, and the raw header goes into the message.
                         if (action == null ||
-                            (riskVerifyType != 2 &&
-                            riskVerifyType != 1)) {
+                            (riskVerifyType != RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY &&
+                            riskVerifyType != RiskVerifyEntity.VERIFY_TYPE_AIGIS)) {
                             callback?.onFailure(
                                 RiskVerifyException(
                                     InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA,
@@ -288,7 +289,7 @@ internal object ThirdPartySignInManager {
                                                     )
                                                 }
                                             }
-                                            if (riskVerifyType == 2) {
+                                            if (riskVerifyType == RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY) {
                                                 // 启动网页验证码校验
                                                 val riskWebviewContainer = TorvoVexInfo.riskWebviewContainer
                                                 // Web verification cannot start without a container,
@@ -310,7 +311,7 @@ internal object ThirdPartySignInManager {
                                                         callback = riskVerifyCallback
                                                     )
                                                 }
-                                            } else if (riskVerifyType == 1) {
+                                            } else if (riskVerifyType == RiskVerifyEntity.VERIFY_TYPE_AIGIS) {
                                                 // 启动极验验证码校验
                                                 RiskManager.startGeeTestVerify(
                                                     activity,
