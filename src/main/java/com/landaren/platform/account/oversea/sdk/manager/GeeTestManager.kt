@@ -20,7 +20,7 @@ import com.landaren.platform.account.oversea.sdk.manager.callback.IRiskVerifyCal
 
 internal object GeeTestManager {
     @JvmStatic
-    fun startCheckAgis(
+    fun startCheckAigis(
         aigisParam: String?,
         onSuccess: (String?) -> Unit,
         onFailure: (AccountException) -> Unit

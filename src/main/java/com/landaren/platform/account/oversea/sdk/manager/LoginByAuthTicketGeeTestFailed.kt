@@ -3,7 +3,7 @@ package com.landaren.platform.account.oversea.sdk.manager
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 
 /**
- * Forwards an agis check failure to the login failure callback.
+ * Forwards an aigis check failure to the login failure callback.
  */
 internal class LoginByAuthTicketGeeTestFailed(
     private val onFailure: (AccountException) -> Unit

@@ -4,7 +4,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 
 /**
- * Retries the auth ticket login with the ticket obtained from the agis check.
+ * Retries the auth ticket login with the ticket obtained from the aigis check.
  */
 internal class LoginByAuthTicketGeeTestPassed(
     private val authTicket: String,
@@ -29,16 +29,16 @@ internal class LoginByAuthTicketGeeTestPassed(
     private val onNeedBindEmail: (String) -> Unit
 ) : (String?) -> Unit {
     /**
-     * Runs once the agis check passes. The ticket from that check becomes the second argument of
+     * Runs once the aigis check passes. The ticket from that check becomes the second argument of
      * the retry.
      */
-    override fun invoke(agisTicket: String?) {
-        // Only the agis slot is filled here, and the verify-params and last slots stay null. All
+    override fun invoke(aigisTicket: String?) {
+        // Only the aigis slot is filled here, and the verify-params and last slots stay null. All
         // callbacks are passed on unchanged, so a further challenge on the retry reaches the same
         // handlers.
         SignInManager.loginByAuthTicket(
             authTicket,
-            agisTicket,
+            aigisTicket,
             null,
             null,
             onSuccess,

@@ -4,7 +4,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 
 /**
- * Starts the agis check before retrying the auth ticket login.
+ * Starts the aigis check before retrying the auth ticket login.
  */
 internal class LoginByAuthTicketGeeTestStart(
     private val authTicket: String,
@@ -29,14 +29,14 @@ internal class LoginByAuthTicketGeeTestStart(
     private val onNeedBindEmail: (String) -> Unit
 ) : (String?) -> Unit {
     /**
-     * The incoming agis ticket starts the check. The auth ticket and callbacks are only captured
+     * The incoming aigis ticket starts the check. The auth ticket and callbacks are only captured
      * for the later retry.
      */
-    override fun invoke(agisTicket: String?) {
+    override fun invoke(aigisTicket: String?) {
         // Neither handler runs here, and GeeTestManager decides when to call them. A failed check
         // skips the retry and goes straight to onFailure with its exception.
-        GeeTestManager.startCheckAgis(
-            agisTicket,
+        GeeTestManager.startCheckAigis(
+            aigisTicket,
             LoginByAuthTicketGeeTestPassed(
                 authTicket,
                 onSuccess, onFailure, onNeedRiskVerify,

@@ -35,8 +35,8 @@ internal class LoginByAuthTicketRiskVerifySuccess(
         // The passed verification is reported before retrying, so it is logged even if the retry
         // then fails or throws.
         ReportUtils.reportOtherLoginRiskVerifyEndSuccess(loginTypeCode)
-        // The retry puts the verify params in the third slot and leaves the agis slot null, the
-        // reverse of the agis retry. The same callbacks go along, so a new challenge on the retry
+        // The retry puts the verify params in the third slot and leaves the aigis slot null, the
+        // reverse of the aigis retry. The same callbacks go along, so a new challenge on the retry
         // reaches the same handlers.
         SignInManager.loginByAuthTicket(
             authTicket,

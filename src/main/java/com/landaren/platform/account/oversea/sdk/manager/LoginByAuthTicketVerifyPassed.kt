@@ -35,7 +35,7 @@ internal class LoginByAuthTicketVerifyPassed(
      */
     override fun invoke() {
         // Unlike the risk-verify retry, nothing is reported here. The verify param fills the third
-        // slot, and the agis and last slots stay null.
+        // slot, and the aigis and last slots stay null.
         SignInManager.loginByAuthTicket(
             authTicket,
             null, verifyParam, null,
