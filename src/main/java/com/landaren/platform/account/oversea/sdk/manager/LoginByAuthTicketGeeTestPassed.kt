@@ -21,7 +21,7 @@ internal class LoginByAuthTicketGeeTestPassed(
     private val onNeedAccountBan: (String) -> Unit,
     private val onNeedVietnamRealName:
         (
-        displayableMsg: String,
+        actionTicket: String,
         onSuccess: () -> Unit,
         onFailure: () -> Unit
     ) -> Unit,

@@ -23,7 +23,7 @@ internal class LoginByAuthTicketRiskVerifyStart(
     private val onNeedAccountBan: (String) -> Unit,
     private val onNeedVietnamRealName:
         (
-        displayableMsg: String,
+        actionTicket: String,
         onSuccess: () -> Unit,
         onFailure: () -> Unit
     ) -> Unit,

@@ -24,7 +24,7 @@ internal class LoginByAuthTicketRiskVerifySuccess(
     private val onNeedAccountBan: (String) -> Unit,
     private val onNeedVietnamRealName:
         (
-        displayableMsg: String,
+        actionTicket: String,
         onSuccess: () -> Unit,
         onFailure: () -> Unit
     ) -> Unit,

@@ -22,7 +22,7 @@ internal class LoginByAuthTicketVerify(
     private val onNeedAccountBan: (String) -> Unit,
     private val onNeedVietnamRealName:
         (
-        displayableMsg: String,
+        actionTicket: String,
         onSuccess: () -> Unit,
         onFailure: () -> Unit
     ) -> Unit,

@@ -25,9 +25,9 @@ internal class LoginByAuthTicketVnRealName(
         () -> Unit
     ) -> Unit,
     private val onNeedProtectiveBan: () -> Unit,
-    private val onNeedAccountBan: (realNameAuthUrl: String) -> Unit,
-    private val onNeedReactive: (realNameAuthUrl: String) -> Unit,
-    private val onNeedBindEmail: (action_ticket: String) -> Unit
+    private val onNeedAccountBan: (displayMsg: String) -> Unit,
+    private val onNeedReactive: (reactivateActionTicket: String) -> Unit,
+    private val onNeedBindEmail: (bindEmailActionTicket: String) -> Unit
 ) : (String) -> Unit {
 
     override fun invoke(realNameParams: String) {

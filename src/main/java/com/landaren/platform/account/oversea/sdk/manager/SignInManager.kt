@@ -121,15 +121,15 @@ object SignInManager {
         onFailure: (accountException: AccountException) -> Unit,
         onNeedRiskVerify: (
             actionTicket: String,
-            aigis: String,
-            onNeedRiskVerifyProceedReal: () -> Unit,
+            displayMsg: String,
+            onNeedRiskVerifyProceed: () -> Unit,
             onNeedRiskVerifyCancel: () -> Unit
         ) -> Unit,
         onNeedProtectiveBan: () -> Unit,
-        onNeedAccountBan: (actionTicket: String) -> Unit,
+        onNeedAccountBan: (displayMsg: String) -> Unit,
         onNeedVietnamRealName: (
             actionTicket: String,
-            onNeedVietnamRealNameProceedReal: () -> Unit,
+            onNeedVietnamRealNameProceed: () -> Unit,
             onNeedVietnamRealNameAbort: () -> Unit
         ) -> Unit,
         onNeedReactive: (String) -> Unit,
