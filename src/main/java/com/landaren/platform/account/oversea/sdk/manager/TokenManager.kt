@@ -662,8 +662,8 @@ object TokenManager {
                         } else {
                             data.toAccount(
                                 loginType = currentAccount.loginType,
-                                validTime = currentAccount.thirdPartySignInTime,
-                                thirdPartyTokenVO = currentAccount.thirdPartyToken
+                                thirdPartySignInTime = currentAccount.thirdPartySignInTime,
+                                thirdPartyToken = currentAccount.thirdPartyToken
                             )
                         }
                         if (account != null) {
@@ -766,8 +766,8 @@ object TokenManager {
                         val account = if (data != null) {
                             data.toAccount(
                                 loginType = currentAccount.loginType,
-                                validTime = currentAccount.thirdPartySignInTime,
-                                thirdPartyTokenVO = currentAccount.thirdPartyToken,
+                                thirdPartySignInTime = currentAccount.thirdPartySignInTime,
+                                thirdPartyToken = currentAccount.thirdPartyToken,
                             )
                         } else {
                             null

@@ -34,5 +34,5 @@ fun VerifySTokenEntity.toAccount(
     )
 }
 
-fun ExchangeTokenEntity.toAccount(loginType: LoginType, validTime: Long?, thirdPartyTokenVO: String?): Account? =
-    accountOf(userInfo, tokens.orEmpty(), loginType, thirdPartyTokenVO, validTime)
+fun ExchangeTokenEntity.toAccount(loginType: LoginType, thirdPartySignInTime: Long?, thirdPartyToken: String?): Account? =
+    accountOf(userInfo, tokens.orEmpty(), loginType, thirdPartyToken, thirdPartySignInTime)
