@@ -26,16 +26,16 @@ internal fun Map<String, String?>.asUrlParams(): String {
         if (value.isNullOrEmpty()) {
             continue
         }
-        var encryptValue = value
+        var encodedValue = value
         try {
-            encryptValue = URLEncoder.encode(value, "utf-8")
+            encodedValue = URLEncoder.encode(value, "utf-8")
         } catch (ignore: UnsupportedEncodingException) {
         }
 
         builder.append("&")
             .append(key)
             .append("=")
-            .append(encryptValue)
+            .append(encodedValue)
     }
     // Drops the leading "&". At least one non-empty value must be present, or substring(1) throws.
     return builder.substring(1)

@@ -73,9 +73,9 @@ fun TorvoVexWebView.loadForgotPasswordWeb(
     // 5800 differ by 800 < 1000, so the view closes. A second press at 6200 differs by 1200, so it
     // is forwarded again and becomes the new reference time.
     this.setCustomBackProcessor(object : TorvoVexWebView.CustomBackProcessor {
-        // SHOULD_EXIT_TIME (-1) means no earlier press. The lastMillis > 0 check stops the first
+        // NO_BACK_PRESS_YET (-1) means no earlier press. The lastMillis > 0 check stops the first
         // press from counting as a double press.
-        private var lastBackPressedMillis = SHOULD_EXIT_TIME
+        private var lastBackPressedMillis = NO_BACK_PRESS_YET
 
         override fun goBack(webView: TorvoVexWebView) {
             // Uptime is monotonic and ignores wall-clock changes, so the interval cannot go
@@ -286,7 +286,7 @@ fun TorvoVexWebView.loadBindEmailWeb(
         }))
     this.setWebViewClient(BindEmailWebClient())
     this.setCustomBackProcessor(object : TorvoVexWebView.CustomBackProcessor {
-        private var lastBackPressedMillis = SHOULD_EXIT_TIME
+        private var lastBackPressedMillis = NO_BACK_PRESS_YET
 
         override fun goBack(webView: TorvoVexWebView) {
             val currentTimeMillis = SystemClock.uptimeMillis()
@@ -363,7 +363,7 @@ fun TorvoVexWebView.loadRiskVerifyWeb(
 ) {
     // The tracking info always reports "login" as the action. The sub-action is taken from
     // actionType.
-    val bbsSpecificMeta = JSONObject().apply {
+    val trackingMeta = JSONObject().apply {
         put("trackingInfo", JSONObject().apply {
             put("uiactionType", "login")
             put("uisubActionType", actionType.toUisubActionType())
@@ -381,7 +381,7 @@ fun TorvoVexWebView.loadRiskVerifyWeb(
                 put(
                     "actionTicket", actionTicket
                 )
-                put("meta", bbsSpecificMeta)
+                put("meta", trackingMeta)
             }
         )
     )
@@ -408,7 +408,7 @@ fun TorvoVexWebView.loadRiskVerifyWeb(
         }))
     this.setWebViewClient(RiskVerifyWebClient())
     this.setCustomBackProcessor(object : TorvoVexWebView.CustomBackProcessor {
-        private var lastBackPressedMillis = SHOULD_EXIT_TIME
+        private var lastBackPressedMillis = NO_BACK_PRESS_YET
 
         override fun goBack(webView: TorvoVexWebView) {
             val currentTimeMillis = SystemClock.uptimeMillis()
@@ -529,7 +529,7 @@ fun TorvoVexWebView.loadVNRealnameWeb(
         }))
     this.setWebViewClient(VNRealnameWebClient())
     this.setCustomBackProcessor(object : TorvoVexWebView.CustomBackProcessor {
-        private var lastBackPressedMillis = SHOULD_EXIT_TIME
+        private var lastBackPressedMillis = NO_BACK_PRESS_YET
 
         override fun goBack(webView: TorvoVexWebView) {
             val currentTimeMillis = SystemClock.uptimeMillis()
@@ -667,7 +667,7 @@ fun TorvoVexWebView.loadEmailRegisterWeb(callback: IEmailRegisterCallback?) {
         }))
     this.setWebViewClient(EmailRegisterWebClient())
     this.setCustomBackProcessor(object : TorvoVexWebView.CustomBackProcessor {
-        private var lastBackPressedMillis = SHOULD_EXIT_TIME
+        private var lastBackPressedMillis = NO_BACK_PRESS_YET
 
         override fun goBack(webView: TorvoVexWebView) {
             val currentTimeMillis = SystemClock.uptimeMillis()
@@ -710,4 +710,4 @@ private const val MAX_BACK_PRESSED_TIME_DIFF = 1000L
 /**
  * Any value ≤ 0 works as "no earlier press", because goBack only compares when lastMillis > 0.
  */
-private const val SHOULD_EXIT_TIME = -1L
+private const val NO_BACK_PRESS_YET = -1L
