@@ -175,7 +175,7 @@ internal class LoginByPasswordHandler(
             )
             return
         } else if (it.body()?.isSuccess() == true) {// 判定是否登录成功
-            val body = it.body()?.data
+            val entity = it.body()?.data
             val loginType = if (username.contains("@")) {
                 LoginType.PASSWORD.EMAIL
             } else {
@@ -184,8 +184,8 @@ internal class LoginByPasswordHandler(
 
             // A deleting account fails with -20104, but its login type and reactivate ticket are
             // stored in the memory fields first.
-            if (body?.needReactive() == true) {// 在删除流程中
-                val actionTicket = body.reactivateActionTicket
+            if (entity?.needReactive() == true) {// 在删除流程中
+                val actionTicket = entity.reactivateActionTicket
                 AccountExtensionManager.setMemoryFields(
                     MemoryFields(
                         loginType, actionTicket
@@ -199,8 +199,8 @@ internal class LoginByPasswordHandler(
                     )
                 )
                 ReportUtils.reportSignInEndFailure(-10000)// 上报通用错误
-            } else if (body?.needBindEmail() == true) {// 绑定邮箱
-                val account = body.toAccount(loginType)?.also { a ->
+            } else if (entity?.needBindEmail() == true) {// 绑定邮箱
+                val account = entity.toAccount(loginType)?.also { a ->
                     AccountManager.updateCurrentAccountAndSignInHistory(a)
                     signInCallback?.onBindEmail(a.emailBindTicket)
                 }
@@ -215,7 +215,7 @@ internal class LoginByPasswordHandler(
                     ReportUtils.reportSignInEndFailure(-10000)// 上报公共参数
                 }
             } else {// 主动登录成功
-                val account = body?.toAccount(loginType)?.also { a ->
+                val account = entity?.toAccount(loginType)?.also { a ->
                     AccountManager.updateCurrentAccountAndSignInHistory(a)
                     AccountManager.saveLastSignedInUserName(username)
                     val interceptor = TorvoVexInfo.signInInterceptor

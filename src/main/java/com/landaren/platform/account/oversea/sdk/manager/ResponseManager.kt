@@ -22,8 +22,8 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
     onGetEntitySuccessResponse: (entity: T) -> Unit,
     onFailureResponse: (e: AccountException) -> Unit,
     onNeedCaptchaResponse: (aigis: String?) -> Unit = {},
-    onNeedRiskVerifyResponse: (riskInfoAction: String, header: String, message: String) -> Unit = { _, _, _ -> },
-    onNeedRiskVerifyAigisResponse: (riskInfoAction: String, header: String, message: String) -> Unit = { _, _, _ -> },
+    onNeedRiskVerifyResponse: (actionTicket: String, header: String, message: String) -> Unit = { _, _, _ -> },
+    onNeedRiskVerifyAigisResponse: (actionTicket: String, header: String, message: String) -> Unit = { _, _, _ -> },
     onNeedProtectiveBanResponse: (message: String) -> Unit = {},
     onNeedAccountBanResponse: (message: String) -> Unit = {},
     onNeedVietnamRealNameResponse: (vnApiToken: String) -> Unit = {},
@@ -95,8 +95,8 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                         )
                         return@subscribe
                     }
-                    val riskInfoAction = verifyEntity.ticket
-                    if (riskInfoAction == null) {
+                    val actionTicket = verifyEntity.ticket
+                    if (actionTicket == null) {
                         onFailureResponse(
                             AccountNetUnExpectedException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify action ticket is not valid")
                         )
@@ -116,11 +116,11 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                     when (verifyType) {
                         // Type 1 goes to the aigis risk callback.
                         RiskVerifyEntity.VERIFY_TYPE_AIGIS -> {
-                            onNeedRiskVerifyAigisResponse(riskInfoAction, header, message)
+                            onNeedRiskVerifyAigisResponse(actionTicket, header, message)
                         }
                         // Type 2 goes to the plain risk callback.
                         RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY -> {
-                            onNeedRiskVerifyResponse(riskInfoAction, header, message)
+                            onNeedRiskVerifyResponse(actionTicket, header, message)
                         }
                         else -> {
                             onFailureResponse(

@@ -232,7 +232,7 @@ object SignInManager {
     }
 
     internal fun handleAppLoginByAuthTicketEntity(
-        it: AppLoginByAuthTicketEntity,
+        entity: AppLoginByAuthTicketEntity,
         onNeedReactive: (String) -> Unit,
         onNeedBindEmail: (String) -> Unit,
         onFailure: (AccountException) -> Unit,
@@ -241,20 +241,20 @@ object SignInManager {
     ) {
         // Reactivation is checked before email binding, so an entity that needs both goes down the
         // reactivation path only.
-        if (it.needReactive()) {
+        if (entity.needReactive()) {
             // The ticket is kept in memoryFields because reactivateAccount reads it from there
             // later. A new value replaces any earlier one. If the ticket is null, null is stored
             // and no callback runs.
             AccountExtensionManager.memoryFields =
-                MemoryFields(LoginType.AUTHTICKET, it.reactivateActionTicket)
+                MemoryFields(LoginType.AUTHTICKET, entity.reactivateActionTicket)
             ReportUtils.reportOtherLoginEndFailure(
                 loginTypeCode,
                 -10000
             )
             // The callback is skipped when the reactivation ticket is null.
-            it.reactivateActionTicket?.let { onNeedReactive.invoke(it) }
-        } else if (it.needBindEmail()) {
-            val account = it.toAccount(LoginType.AUTHTICKET)
+            entity.reactivateActionTicket?.let { onNeedReactive.invoke(it) }
+        } else if (entity.needBindEmail()) {
+            val account = entity.toAccount(LoginType.AUTHTICKET)
             if (account == null) {
                 // Failure reports from these handlers use the code -10000.
                 ReportUtils.reportOtherLoginEndFailure(
@@ -268,10 +268,10 @@ object SignInManager {
                 // end-success report is sent on this path.
                 AccountManager.updateCurrentAccountAndSignInHistory(account)
                 // A null bind-email ticket means neither onNeedBindEmail nor onFailure is called.
-                it.bindEmailActionTicket?.let { onNeedBindEmail.invoke(it) }
+                entity.bindEmailActionTicket?.let { onNeedBindEmail.invoke(it) }
             }
         } else {
-            val account = it.toAccount(LoginType.AUTHTICKET)
+            val account = entity.toAccount(LoginType.AUTHTICKET)
             if (account == null) {
                 ReportUtils.reportOtherLoginEndFailure(
                     loginTypeCode,

@@ -217,11 +217,11 @@ internal object ThirdPartySignInManager {
                         // value is kept because a retry sends it back.
                         val verify = it.headers()["x-rpc-verify"]
                         val riskVerifyHeaderEntity = RiskVerifyUtils.getRiskVerifyStrEntity(verify)
-                        val action = riskVerifyHeaderEntity?.ticket
+                        val actionTicket = riskVerifyHeaderEntity?.ticket
                         val riskVerifyType = riskVerifyHeaderEntity?.verifyType
                         // Only types 1 and 2 are accepted. A missing ticket or any other type
                         // fails with -20701, and the raw header goes into the message.
-                        if (action == null ||
+                        if (actionTicket == null ||
                             (riskVerifyType != RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY &&
                             riskVerifyType != RiskVerifyEntity.VERIFY_TYPE_AIGIS)) {
                             callback?.onFailure(
@@ -305,7 +305,7 @@ internal object ThirdPartySignInManager {
                                                 } else {
                                                     RiskManager.startWebVerify(
                                                         context = activity,
-                                                        actionTicket = action,
+                                                        actionTicket = actionTicket,
                                                         actionType = actionType,
                                                         webviewContainer = riskWebviewContainer,
                                                         callback = riskVerifyCallback
@@ -315,7 +315,7 @@ internal object ThirdPartySignInManager {
                                                 // 启动极验验证码校验
                                                 RiskManager.startGeeTestVerify(
                                                     activity,
-                                                    action,
+                                                    actionTicket,
                                                     actionType,
                                                     riskVerifyCallback
                                                 )
