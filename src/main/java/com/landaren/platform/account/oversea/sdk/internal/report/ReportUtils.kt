@@ -632,7 +632,7 @@ object ReportUtils {
         )
     }
 
-    fun reportSignUIInCreateAccountClick() {
+    fun reportSignInUICreateAccountClick() {
         reportSignInUI(5)
     }
 
@@ -724,7 +724,7 @@ object ReportUtils {
     fun reportSignUpUIEntryEmailNextClick(
         checkedExtraAgreementList: List<String>,
     ) {
-        // No porteAgreement is given here, so this event's torvoVexAgreement is null, unlike the
+        // No torvoVexAgreement is given here, so it is null for this event, unlike the
         // register click at stage 22.
         reportSignUpUI(3, checkedExtraAgreementList)
     }
@@ -809,7 +809,7 @@ object ReportUtils {
         reportSignUpUI(
             22,
             checkedExtraAgreementList = checkedExtraAgreementList,
-            porteAgreement = "0"
+            torvoVexAgreement = "0"
         )
     }
 
@@ -865,7 +865,7 @@ object ReportUtils {
     private fun reportSignUpUI(
         stage: Int,
         checkedExtraAgreementList: List<String>? = null,
-        porteAgreement: String? = null,
+        torvoVexAgreement: String? = null,
     ) {
         // id 101 shares the name "register" with the flow event 1001.
         reportEvent(
@@ -873,7 +873,7 @@ object ReportUtils {
             name = "register",
             stage = stage,
             bizAgreementIdList = checkedExtraAgreementList,
-            torvoVexAgreement = porteAgreement,
+            torvoVexAgreement = torvoVexAgreement,
             lifecycleId = LifecycleIdHelper.loginLifecycleId
         )
     }
