@@ -379,7 +379,7 @@ class PassportWebActivity(
         // Notch adaptation applies only on API 28+, with that cutout mode, while the activity is
         // locked to portrait.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-            && window.attributes.layoutInDisplayCutoutMode == 1
+            && window.attributes.layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             && SDKConfig.instance.activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         ) {
 
