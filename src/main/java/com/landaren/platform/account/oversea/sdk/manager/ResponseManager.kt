@@ -176,7 +176,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                 pathType = LogConstant.PATH_NETWORK
             )
             onFailureResponse(
-                it.toAccountNetException()
+                netException
             )
         },
         {}

@@ -167,20 +167,17 @@ private fun onForgotPasswordClose(callback: IForgotPasswordCallback?) {
 
 // 用户协议
 fun TorvoVexWebView.loadUserAgreementWeb() {
-    val url = TorvoVexWebUrlManager.get(UserAgreementUrl::class.java).url()
-    this.loadUrl(url)
+    this.loadUrl(TorvoVexWebUrlManager.get(UserAgreementUrl::class.java).url())
 }
 
 fun TorvoVexWebView.loadPrivacyAgreementWeb() {
-    val url = TorvoVexWebUrlManager.get(PrivacyAgreementUrl::class.java).url()
-    this.loadUrl(url)
+    this.loadUrl(TorvoVexWebUrlManager.get(PrivacyAgreementUrl::class.java).url())
 }
 // 用户协议
 
 // 常见问题
 fun TorvoVexWebView.loadHelpCenterWeb() {
-    val url = TorvoVexWebUrlManager.get(FrequentAskedQuestionsUrl::class.java).url()
-    this.loadUrl(url)
+    this.loadUrl(TorvoVexWebUrlManager.get(FrequentAskedQuestionsUrl::class.java).url())
 }
 // 常见问题
 

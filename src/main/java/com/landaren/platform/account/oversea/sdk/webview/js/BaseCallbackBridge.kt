@@ -55,7 +55,7 @@ abstract class BaseCallbackBridge : BaseBridge {
                 if (data[it] == null) {
                     dataJson.put(it, "")
                 } else {
-                    dataJson.put(it, data[it] as Any)
+                    dataJson.put(it, data[it])
                 }
             }
             return dataJson
