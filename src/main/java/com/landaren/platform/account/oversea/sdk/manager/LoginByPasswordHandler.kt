@@ -10,6 +10,7 @@ import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskV
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
+import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.geetest.JiyanUtils
@@ -42,7 +43,7 @@ internal class LoginByPasswordHandler(
 
             // The captcha check is driven by the x-rpc-aigis header, and its callback gets the
             // same username, password and agreements.
-            val aigisHeader = it.headers().get("x-rpc-aigis")
+            val aigisHeader = it.headers().get(HeaderKey.AIGIS)
             JiyanUtils.checkAigis(
                 activity, aigisHeader,
                 GeetestCaptchaCallback(
@@ -56,7 +57,7 @@ internal class LoginByPasswordHandler(
 
             // The x-rpc-verify header carries the risk parameters and is also handed unchanged to
             // the confirm listener.
-            val verifyHeaderValue = it.headers().get("x-rpc-verify")
+            val verifyHeaderValue = it.headers().get(HeaderKey.VERIFY)
             // 检验风控参数
             val entity = RiskVerifyUtils.getRiskVerifyStrEntity(
                 verifyHeaderValue
@@ -121,7 +122,7 @@ internal class LoginByPasswordHandler(
         } else if (it.body()?.needVNRealname() == true) {// 处理实人
             ReportUtils.reportSignInVNRealnameStart()
             val actionTicket =
-                it.headers().get("x-rpc-real_name")
+                it.headers().get(HeaderKey.VN_REAL_NAME)
             // A null or empty x-rpc-real_name header cannot start the real-name flow and fails
             // with -20107.
             if (!actionTicket.isNullOrEmpty()) {

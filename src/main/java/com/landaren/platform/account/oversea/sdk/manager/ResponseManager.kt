@@ -6,6 +6,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiExceptio
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpectedException
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
@@ -73,7 +74,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                     // The aigis header may be absent, so the captcha callback can receive null.
                     // Its default does nothing, so callers that omit it drop this case silently.
                     onNeedCaptchaResponse(
-                        responseHeaders["x-rpc-aigis"]
+                        responseHeaders[HeaderKey.AIGIS]
                     )
                 }
                 (
@@ -81,7 +82,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                 ) -> {
                     // Each check in this chain reports -20701 and returns. Callbacks get the raw
                     // header string, not the parsed entity.
-                    val header = responseHeaders["x-rpc-verify"]
+                    val header = responseHeaders[HeaderKey.VERIFY]
                     if (header == null) {
                         onFailureResponse(
                             AccountNetUnExpectedException(InternalErrorCode.ERROR_RISK_VERIFY_INVALID_DATA, "Verify header is not valid")
@@ -138,7 +139,7 @@ internal fun <T> Observable<Response<CommonResponse<T>>>.handleResponse(
                 responseBody.needVNRealname() -> {
                     // The real-name token comes from a response header. If it is absent, the
                     // failure is reported with -20107.
-                    it.headers()["x-rpc-real_name"]?.let { vnApiToken ->
+                    it.headers()[HeaderKey.VN_REAL_NAME]?.let { vnApiToken ->
                         onNeedVietnamRealNameResponse(vnApiToken)
                     } ?: kotlin.run {
                         onFailureResponse(

@@ -17,6 +17,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpect
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.OtherLoginInEvent
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
@@ -79,7 +80,7 @@ object SignInManager {
         // A missing flag provider counts as false, so the header is sent only when a provider
         // exists and returns true.
         if (closeCaptchaFlag) {
-            additionalHeaders["x-rpc-auto_test"] = "true"
+            additionalHeaders[HeaderKey.AUTO_TEST] = "true"
         }
         val headers = RequestUtils.createHeaders(aigisParam, verifyParam, realNameParam, additionalHeaders)
         // Both account and password are sent encrypted. The plain username and password are still
@@ -153,7 +154,7 @@ object SignInManager {
         val closeCaptchaFlag =
             SignInDebugHelper.closeCaptchaFlagProvider?.closeCaptchaFlag ?: false
         if (closeCaptchaFlag) {
-            additionalHeaders["x-rpc-auto_test"] = "true"
+            additionalHeaders[HeaderKey.AUTO_TEST] = "true"
         }
         val headers = RequestUtils.createHeaders(aigisParam, verifyParam, realNameParam, additionalHeaders)
         val params = hashMapOf("ticket" to authTicket)

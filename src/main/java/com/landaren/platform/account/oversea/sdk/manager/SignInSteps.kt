@@ -14,6 +14,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpect
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.utils.RiskVerifyUtils
@@ -84,7 +85,7 @@ internal fun onReactivateAccountResponse(
     when {
         body == null -> fail(AccountSystemException(InternalErrorCode.ERROR_INVALID_API_DATA, "Body is null in reactivateAccount response"))
         body.needRiskVerifyNewDevice() || body.needRiskVerifyOtherReason() -> {
-            val header = response.headers()["x-rpc-verify"]
+            val header = response.headers()[HeaderKey.VERIFY]
             val entity = RiskVerifyUtils.getRiskVerifyStrEntity(header)
             val dialog = TorvoVexInfo.torvoVexDialog
             if (entity?.ticket == null || (entity.verifyType != RiskVerifyEntity.VERIFY_TYPE_AIGIS && entity.verifyType != RiskVerifyEntity.VERIFY_TYPE_RISK_VERIFY)) {
@@ -109,7 +110,7 @@ internal fun onReactivateAccountResponse(
             }
         }
         body.needVNRealname() -> {
-            val ticket = response.headers()["x-rpc-real_name"]
+            val ticket = response.headers()[HeaderKey.VN_REAL_NAME]
             if (ticket.isNullOrEmpty()) {
                 fail(AccountSystemException(InternalErrorCode.VN_REAL_NAME_NULL_ACTION_TICKET, "vn realname required but action ticket is null or empty"))
             } else {

@@ -4,14 +4,15 @@ import android.app.Activity
 
 import com.landaren.platform.account.oversea.sdk.ITorvoVexDialog
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
-import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskVerifyEntity
 import com.landaren.platform.account.oversea.sdk.toLocalString
 import com.landaren.platform.account.oversea.sdk.data.remote.api.ThirdPartyApiService
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.thirdparty.toAccount
+import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskVerifyEntity
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountBusinessException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
+import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.OtherLoginInEvent
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
@@ -215,7 +216,7 @@ internal object ThirdPartySignInManager {
                         ReportUtils.reportOtherLoginRiskVerifyStart(trackThirdPartyType)
                         // The verify header holds the ticket and the verification type. The raw
                         // value is kept because a retry sends it back.
-                        val verify = it.headers()["x-rpc-verify"]
+                        val verify = it.headers()[HeaderKey.VERIFY]
                         val riskVerifyHeaderEntity = RiskVerifyUtils.getRiskVerifyStrEntity(verify)
                         val actionTicket = riskVerifyHeaderEntity?.ticket
                         val riskVerifyType = riskVerifyHeaderEntity?.verifyType
@@ -352,7 +353,7 @@ internal object ThirdPartySignInManager {
                         ReportUtils.reportOtherLoginVNRealnameStart(trackThirdPartyType)
                         // The real-name ticket comes from a response header, not the body. A
                         // missing or empty ticket fails with -20107.
-                        val vnRealnameTicket = it.headers()["x-rpc-real_name"]
+                        val vnRealnameTicket = it.headers()[HeaderKey.VN_REAL_NAME]
                         if (vnRealnameTicket.isNullOrEmpty()) {
                             ReportUtils.reportOtherLoginVNRealnameEndFailure(trackThirdPartyType)
                             callback?.onFailure(

@@ -9,6 +9,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.dispatchDefault
@@ -223,7 +224,7 @@ object TokenManager {
                         // The realname flow needs the action ticket from the x-rpc-real_name
                         // response header. If it is missing or empty, the call fails with -20107
                         // and realname is not started.
-                        val actionTicket = it.headers()["x-rpc-real_name"]
+                        val actionTicket = it.headers()[HeaderKey.VN_REAL_NAME]
                         if (actionTicket.isNullOrEmpty()) {
                             callback?.onFailure(
                                 AccountApiException(
@@ -625,7 +626,7 @@ object TokenManager {
                         )
                     } else if (it.body()?.needVNRealname() == true) {
                         ReportUtils.reportSignInVNRealnameStart()
-                        val actionTicket = it.headers()["x-rpc-real_name"]
+                        val actionTicket = it.headers()[HeaderKey.VN_REAL_NAME]
                         if (actionTicket.isNullOrEmpty()) {
                             callback?.onFailure(
                                 AccountApiException(
