@@ -34,7 +34,7 @@ fun TorvoVexWebView.loadForgotPasswordWeb(
     // ("getActionTicketInfo", "closeWeb", "resultCallback", "getHTTPRequestHeaders"). Each flow's
     // unRegister helper removes them by name.
     JsFactory.register(
-        "getActionTicketInfo",
+        JsConstant.JSBRIDGE_GET_ACTION_TICKET_BRIDGE_NAME,
         GetActionTicketInfoBridge(this, JSONObject().apply {
             // The page receives this object from getActionTicketInfo. With the default
             // accountName, "meta.account" is sent as an empty string.
@@ -42,12 +42,12 @@ fun TorvoVexWebView.loadForgotPasswordWeb(
             put("meta", JSONObject().apply { put("account", accountName) })
         }))
     // 关闭网页
-    JsFactory.register("closeWeb", CloseWebBridge(this) {
+    JsFactory.register(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE, CloseWebBridge(this) {
         onForgotPasswordClose(callback)
     })
-    JsFactory.register("getHTTPRequestHeaders", GetHTTPRequestHeadersBridge(this))
+    JsFactory.register(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS, GetHTTPRequestHeadersBridge(this))
     // Any result reported by the page is treated as success, whatever type or retCode it carries.
-    JsFactory.register("resultCallback",
+    JsFactory.register(JsConstant.JSBRIDGE_RESULT_CALLBACK,
         WebNotifyBridge(this, object : WebNotifyBridge.IWebNotifyBridgeCallback {
             override fun onResultCallbackResult(
                 type: WebNotifyBridge.ResultCallbackType,
@@ -149,10 +149,10 @@ private fun onForgotPasswordBackEventResult(
 }
 
 private fun unRegisterForgotPasswordBridges() {
-    JsFactory.unRegister("getActionTicketInfo")
-    JsFactory.unRegister("closeWeb")
-    JsFactory.unRegister("resultCallback")
-    JsFactory.unRegister("getHTTPRequestHeaders")
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_ACTION_TICKET_BRIDGE_NAME)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_RESULT_CALLBACK)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS)
 }
 
 /**
@@ -185,7 +185,7 @@ fun TorvoVexWebView.loadHelpCenterWeb() {
 fun TorvoVexWebView.loadTwitterSignInWeb(callback: ITwitterSignInCallback? = null) {
     // Only the header bridge is used here. Results arrive through the web client's callbacks, not
     // through JS bridges.
-    JsFactory.register("getHTTPRequestHeaders", GetHTTPRequestHeadersBridge(this))
+    JsFactory.register(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS, GetHTTPRequestHeadersBridge(this))
     this.setWebViewClient(
         object : TwitterSignInWebClient() {
             override fun onAccessTokenGot(accessToken: String) {
@@ -233,7 +233,7 @@ fun TorvoVexWebView.loadTwitterSignInWeb(callback: ITwitterSignInCallback? = nul
 
 
 private fun unRegisterTwitterSignInBridges() {
-    JsFactory.unRegister("getHTTPRequestHeaders")
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS)
 }
 // Twitter Sign In
 
@@ -246,7 +246,7 @@ fun TorvoVexWebView.loadBindEmailWeb(
     // The ticket is passed to the page as given. "meta.scene" tells the page whether the account
     // signed in by password or through a third party.
     JsFactory.register(
-        "getActionTicketInfo",
+        JsConstant.JSBRIDGE_GET_ACTION_TICKET_BRIDGE_NAME,
         GetActionTicketInfoBridge(
             this,
                 JSONObject().apply {
@@ -258,14 +258,14 @@ fun TorvoVexWebView.loadBindEmailWeb(
             }
         )
     )
-    JsFactory.register("getHTTPRequestHeaders", GetHTTPRequestHeadersBridge(this))
+    JsFactory.register(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS, GetHTTPRequestHeadersBridge(this))
     // 关闭网页
-    JsFactory.register("closeWeb", CloseWebBridge(this) {
+    JsFactory.register(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE, CloseWebBridge(this) {
         onBindEmailClose(callback)
     })
     // Any result from the page ends this flow through onClose(-20451), not through a success
     // callback.
-    JsFactory.register("resultCallback",
+    JsFactory.register(JsConstant.JSBRIDGE_RESULT_CALLBACK,
         WebNotifyBridge(this, object : WebNotifyBridge.IWebNotifyBridgeCallback {
             override fun onResultCallbackResult(
                 type: WebNotifyBridge.ResultCallbackType,
@@ -340,10 +340,10 @@ private fun onBindEmailBackEventResult(
 }
 
 private fun unRegisterBindEmailBridges() {
-    JsFactory.unRegister("getActionTicketInfo")
-    JsFactory.unRegister("closeWeb")
-    JsFactory.unRegister("resultCallback")
-    JsFactory.unRegister("getHTTPRequestHeaders")
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_ACTION_TICKET_BRIDGE_NAME)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_RESULT_CALLBACK)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS)
 }
 
 private fun onBindEmailClose(callback: IBindEmailCallback?) {
@@ -366,9 +366,9 @@ fun TorvoVexWebView.loadRiskVerifyWeb(
             put("uisubActionType", actionType.toUisubActionType())
         })
     }
-    JsFactory.register("getHTTPRequestHeaders", GetHTTPRequestHeadersBridge(this))
+    JsFactory.register(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS, GetHTTPRequestHeadersBridge(this))
     JsFactory.register(
-        "getActionTicketInfo",
+        JsConstant.JSBRIDGE_GET_ACTION_TICKET_BRIDGE_NAME,
         GetActionTicketInfoBridge(
             this,
             JSONObject().apply {
@@ -383,11 +383,11 @@ fun TorvoVexWebView.loadRiskVerifyWeb(
         )
     )
     // 关闭网页
-    JsFactory.register("closeWeb", CloseWebBridge(this) {
+    JsFactory.register(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE, CloseWebBridge(this) {
         onRiskVerifyClose(callback)
     })
     // Any result reported by the page counts as a successful verification.
-    JsFactory.register("resultCallback",
+    JsFactory.register(JsConstant.JSBRIDGE_RESULT_CALLBACK,
         WebNotifyBridge(this, object : WebNotifyBridge.IWebNotifyBridgeCallback {
             override fun onResultCallbackResult(
                 type: WebNotifyBridge.ResultCallbackType,
@@ -466,10 +466,10 @@ private fun onRiskVerifyBackEventResult(
 }
 
 private fun unRegisterRiskVerifyBridges() {
-    JsFactory.unRegister("getActionTicketInfo")
-    JsFactory.unRegister("closeWeb")
-    JsFactory.unRegister("resultCallback")
-    JsFactory.unRegister("getHTTPRequestHeaders")
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_ACTION_TICKET_BRIDGE_NAME)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_RESULT_CALLBACK)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS)
 }
 
 /**
@@ -492,9 +492,9 @@ fun TorvoVexWebView.loadVNRealnameWeb(
     callback: IVNRealnameWebViewCallback,
 ) {
     // The callback here is non-null, so it is invoked directly, not through ?.
-    JsFactory.register("getHTTPRequestHeaders", GetHTTPRequestHeadersBridge(this))
+    JsFactory.register(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS, GetHTTPRequestHeadersBridge(this))
     JsFactory.register(
-        "getActionTicketInfo",
+        JsConstant.JSBRIDGE_GET_ACTION_TICKET_BRIDGE_NAME,
         GetActionTicketInfoBridge(
             this,
             JSONObject().apply {
@@ -505,10 +505,10 @@ fun TorvoVexWebView.loadVNRealnameWeb(
         )
     )
     // 关闭网页
-    JsFactory.register("closeWeb", CloseWebBridge(this) {
+    JsFactory.register(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE, CloseWebBridge(this) {
         onVNRealnameClose(callback)
     })
-    JsFactory.register("resultCallback",
+    JsFactory.register(JsConstant.JSBRIDGE_RESULT_CALLBACK,
         WebNotifyBridge(this, object : WebNotifyBridge.IWebNotifyBridgeCallback {
             override fun onResultCallbackResult(
                 type: WebNotifyBridge.ResultCallbackType,
@@ -587,10 +587,10 @@ private fun onVNRealnameBackEventResult(
 }
 
 private fun unRegisterVNRealnameBridges() {
-    JsFactory.unRegister("getActionTicketInfo")
-    JsFactory.unRegister("closeWeb")
-    JsFactory.unRegister("resultCallback")
-    JsFactory.unRegister("getHTTPRequestHeaders")
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_ACTION_TICKET_BRIDGE_NAME)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_RESULT_CALLBACK)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS)
 }
 
 private fun onVNRealnameClose(callback: IVNRealnameWebViewCallback) {
@@ -631,20 +631,20 @@ private fun onEmailRegisterBackEventResult(
  * No "getActionTicketInfo" is removed here, because the email-register flow never registers it.
  */
 private fun unRegisterEmailRegisterBridges() {
-    JsFactory.unRegister("closeWeb")
-    JsFactory.unRegister("resultCallback")
-    JsFactory.unRegister("getHTTPRequestHeaders")
+    JsFactory.unRegister(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_RESULT_CALLBACK)
+    JsFactory.unRegister(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS)
 }
 
 // 邮箱注册
 fun TorvoVexWebView.loadEmailRegisterWeb(callback: IEmailRegisterCallback?) {
     // This flow passes no action ticket to the page, so only three bridges are registered.
-    JsFactory.register("getHTTPRequestHeaders", GetHTTPRequestHeadersBridge(this))
+    JsFactory.register(JsConstant.JSBRIDGE_GET_HTTP_REQUEST_HEADERS, GetHTTPRequestHeadersBridge(this))
     // 关闭网页
-    JsFactory.register("closeWeb", CloseWebBridge(this) {
+    JsFactory.register(JsConstant.JSBRIDGE_CLOSE_WEB_BRIDGE, CloseWebBridge(this) {
         onEmailRegisterClose(callback)
     })
-    JsFactory.register("resultCallback",
+    JsFactory.register(JsConstant.JSBRIDGE_RESULT_CALLBACK,
         WebNotifyBridge(this, object : WebNotifyBridge.IWebNotifyBridgeCallback {
             override fun onResultCallbackResult(
                 type: WebNotifyBridge.ResultCallbackType,
