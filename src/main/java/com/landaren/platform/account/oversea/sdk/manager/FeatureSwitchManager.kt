@@ -10,6 +10,7 @@ import com.landaren.platform.account.oversea.sdk.data.remote.entity.common.Commo
 import com.landaren.platform.account.oversea.sdk.featureswitch.data.entity.FeatureSwitchEntity
 import com.landaren.platform.account.oversea.sdk.featureswitch.data.entity.SwitchInfo
 import com.landaren.platform.account.oversea.sdk.featureswitch.data.entity.SwitchStatusMap
+import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.dispatchDefault
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.subscribeNext
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
@@ -39,7 +40,7 @@ internal object FeatureSwitchManager {
             ?: run {
                 LogUtils.e(
                     "service is null in updateAndSave",
-                    tag = "torvoVexNonUI/service/null",
+                    tag = LogConstant.PATH_SERVICE_NULL,
                     module = Module.API
                 )
                 // No request is made. get() still works from the stored copy or the asset.
@@ -103,7 +104,7 @@ internal object FeatureSwitchManager {
         } catch (e: Exception) {
             LogUtils.e(
                 "failed to parse the feature switch",
-                tag = "torvoVexNonUI/featureSwitch/parse",
+                tag = LogConstant.PATH_FEATURE_SWITCH_PARSE,
                 module = Module.API
             )
             e.printStackTrace()

@@ -19,6 +19,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.Token
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
 import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
+import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
 import com.landaren.platform.account.oversea.sdk.internal.report.OtherLoginInEvent
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.crypto.RSAUtils
@@ -67,7 +68,7 @@ object SignInManager {
             HttpUtils.create(SignInApiService::class.java, TorvoVexInfo.apiUrl) ?: run {
                 LogUtils.e(
                     "service is null in loginByPassword",
-                    tag = "torvoVexNonUI/service/null",
+                    tag = LogConstant.PATH_SERVICE_NULL,
                     module = Module.API
                 )
                 signInCallback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
@@ -142,7 +143,7 @@ object SignInManager {
             HttpUtils.create(PassportApi::class.java, TorvoVexInfo.apiUrl) ?: run {
                 LogUtils.e(
                     "service is null in loginByAuthTicket",
-                    tag = "torvoVexNonUI/service/null",
+                    tag = LogConstant.PATH_SERVICE_NULL,
                     module = Module.API
                 )
                 onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
@@ -325,7 +326,7 @@ object SignInManager {
             HttpUtils.create(SignInApiService::class.java, TorvoVexInfo.apiUrl) ?: run {
                 LogUtils.e(
                     "service is null in reactivateAccount",
-                    tag = "torvoVexNonUI/service/null",
+                    tag = LogConstant.PATH_SERVICE_NULL,
                     module = Module.API
                 )
                 ReportUtils.reportReactivateEndFailure(
@@ -436,7 +437,7 @@ object SignInManager {
     ) {
         val service: SignInApiService =
             HttpUtils.create(SignInApiService::class.java, TorvoVexInfo.apiUrl) ?: run {
-                LogUtils.e("service is null in SignOut", tag = "torvoVexNonUI/service/null", module = Module.API)
+                LogUtils.e("service is null in SignOut", tag = LogConstant.PATH_SERVICE_NULL, module = Module.API)
                 // This goes to the internal callback, whose onFailure forwards the error to the
                 // caller and reports the finish failure.
                 callback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))

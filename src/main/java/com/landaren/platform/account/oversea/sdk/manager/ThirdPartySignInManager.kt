@@ -14,6 +14,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemExcep
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
 import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
+import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
 import com.landaren.platform.account.oversea.sdk.internal.report.OtherLoginInEvent
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.dispatchDefault
@@ -58,7 +59,7 @@ internal object ThirdPartySignInManager {
             ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
             LogUtils.e(
                 msg = "service is null in appLoginByThirdParty",
-                tag = "torvoVexNonUI/service/null",
+                tag = LogConstant.PATH_SERVICE_NULL,
                 module = Module.API
             )
             callback?.onFailure(

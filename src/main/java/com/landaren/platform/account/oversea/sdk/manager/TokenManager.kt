@@ -11,6 +11,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.Token
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
 import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
+import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.dispatchDefault
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.subscribeNext
@@ -165,7 +166,7 @@ object TokenManager {
         if (service == null) {
             LogUtils.e(
                 "service is null in verifySToken",
-                tag = "torvoVexNonUI/service/null",
+                tag = LogConstant.PATH_SERVICE_NULL,
                 module = Module.API
             )
             callback?.onFailure(
@@ -305,7 +306,7 @@ object TokenManager {
                     LogUtils.e(
                         "verifySToken exception",
                         throwable = it,
-                        tag = "torvoVexNonUI/tokenVerify/SToken",
+                        tag = LogConstant.PATH_TOKEN_VERIFY_S_TOKEN,
                         module = Module.API
                     )
                 }
@@ -329,7 +330,7 @@ object TokenManager {
         if (service == null) {
             LogUtils.e(
                 "service is null in verifySToken",
-                tag = "torvoVexNonUI/service/null",
+                tag = LogConstant.PATH_SERVICE_NULL,
                 module = Module.API
             )
             callback?.onFailure(
@@ -377,7 +378,7 @@ object TokenManager {
                 LogUtils.e(
                     "verifyCookieToken exception",
                     throwable = it,
-                    tag = "torvoVexNonUI/tokenVerify/CToken",
+                    tag = LogConstant.PATH_TOKEN_VERIFY_C_TOKEN,
                     module = Module.API
                 )
             }
@@ -401,7 +402,7 @@ object TokenManager {
         if (service == null) {
             LogUtils.e(
                 "service is null in verifyLToken",
-                tag = "torvoVexNonUI/service/null",
+                tag = LogConstant.PATH_SERVICE_NULL,
                 module = Module.API
             )
             callback?.onFailure(
@@ -451,7 +452,7 @@ object TokenManager {
                 LogUtils.e(
                     "verifyLToken exception",
                     throwable = it,
-                    tag = "torvoVexNonUI/tokenVerify/LToken",
+                    tag = LogConstant.PATH_TOKEN_VERIFY_L_TOKEN,
                     module = Module.API
                 )
             })
@@ -502,7 +503,7 @@ object TokenManager {
         if (service == null) {
             LogUtils.e(
                 "service is null in getActionTicketBySToken",
-                tag = "torvoVexNonUI/service/null",
+                tag = LogConstant.PATH_SERVICE_NULL,
                 module = Module.API
             )
             callback?.onFailure(
@@ -584,7 +585,7 @@ object TokenManager {
         if (service == null) {
             LogUtils.e(
                 "service is null in getByGameToken",
-                tag = "torvoVexNonUI/service/null",
+                tag = LogConstant.PATH_SERVICE_NULL,
                 module = Module.API
             )
             callback?.onFailure(
@@ -734,7 +735,7 @@ object TokenManager {
         if (service == null) {
             LogUtils.e(
                 "service is null in getBySToken",
-                tag = "torvoVexNonUI/service/null",
+                tag = LogConstant.PATH_SERVICE_NULL,
                 module = Module.API
             )
             callback?.onFailure(

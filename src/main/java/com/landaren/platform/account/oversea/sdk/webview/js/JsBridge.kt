@@ -3,6 +3,7 @@ package com.landaren.platform.account.oversea.sdk.webview.js
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.Module
 import org.json.JSONObject
@@ -43,7 +44,7 @@ internal class JsBridge constructor(
         } catch (e: Exception) {
             LogUtils.e(
                 "get data error,msg : $msg , e : $e",
-                event = "torvoVexNonUI/json",
+                event = LogConstant.PATH_JSON,
                 module = Module.API
             )
             null
@@ -62,7 +63,7 @@ internal class JsBridge constructor(
         } catch (e: Exception) {
             LogUtils.e(
                 "get callback error,msg : $msg , e : $e",
-                event = "torvoVexNonUI/json",
+                event = LogConstant.PATH_JSON,
                 module = Module.API
             )
             null

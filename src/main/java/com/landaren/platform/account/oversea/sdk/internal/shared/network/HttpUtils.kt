@@ -1,5 +1,6 @@
 package com.landaren.platform.account.oversea.sdk.internal.shared.network
 
+import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.Module
 import okhttp3.OkHttpClient
@@ -18,7 +19,7 @@ object HttpUtils {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build().create(service)
     } catch (e: IllegalArgumentException) {
-        LogUtils.e("bad base url: $baseUrl", tag = "torvoVexNonUI/service/null", module = Module.API, throwable = e)
+        LogUtils.e("bad base url: $baseUrl", tag = LogConstant.PATH_SERVICE_NULL, module = Module.API, throwable = e)
         null
     }
 }
