@@ -8,6 +8,7 @@ import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.Aigis
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.ErrorMessage
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.constant.geeCode2Exception
 import com.landaren.platform.account.oversea.sdk.internal.shared.extensions.dispatchDefault
@@ -108,7 +109,7 @@ internal object GeeTestManager {
     ) {
         // If the service cannot be built, -20002 is reported and no request is sent.
         val service = HttpUtils.create(RiskVerifyService::class.java, TorvoVexInfo.apiUrl) ?: run {
-            callback.onFailed(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null")
+            callback.onFailed(InternalErrorCode.ERROR_NULL_API_SERVICE, ErrorMessage.NULL_SIGN_IN_API_SERVICE)
             return
         }
 
@@ -122,7 +123,7 @@ internal object GeeTestManager {
             body = RequestUtils.createBody(params)
         ).dispatchDefault().subscribeNext(
             onNext = { response ->
-                callback.onSuccess(response.data ?: return@subscribeNext callback.onFailed(InternalErrorCode.ERROR_INVALID_API_DATA, "Unknown Error"))
+                callback.onSuccess(response.data ?: return@subscribeNext callback.onFailed(InternalErrorCode.ERROR_INVALID_API_DATA, ErrorMessage.ERROR_COMMON_UNKNOWN))
             },
             onError = {
                 callback.onFailed(it.toAccountNetException().code, "Failed to get geetest data. Message: ${it.message}")
@@ -143,13 +144,13 @@ internal object GeeTestManager {
         // This check runs before the checkData check, so a missing service reports -20002 even
         // when checkData is empty.
         val service = HttpUtils.create(RiskVerifyService::class.java, TorvoVexInfo.apiUrl) ?: run {
-            callback.onFailed(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null")
+            callback.onFailed(InternalErrorCode.ERROR_NULL_API_SERVICE, ErrorMessage.NULL_SIGN_IN_API_SERVICE)
             return
         }
 
         // A null or empty captcha result is rejected locally with -20003, without a request.
         if (checkData.isNullOrEmpty()) {
-            callback.onFailed(InternalErrorCode.ERROR_INVALID_API_DATA, "Unknown Error")
+            callback.onFailed(InternalErrorCode.ERROR_INVALID_API_DATA, ErrorMessage.ERROR_COMMON_UNKNOWN)
             return
         }
 

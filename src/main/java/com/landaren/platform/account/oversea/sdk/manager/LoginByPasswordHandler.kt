@@ -10,6 +10,7 @@ import com.landaren.platform.account.oversea.sdk.data.remote.entity.verify.RiskV
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
+import com.landaren.platform.account.oversea.sdk.internal.constant.ErrorMessage
 import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
@@ -157,7 +158,7 @@ internal class LoginByPasswordHandler(
                 AccountApiException(
                     InternalErrorCode.SIGN_IN_PROTECTIVE_BAN,
                     // 如果没有云控消息体 默认走此分支
-                    banMsg ?: "Due to protective ban, account needs reset password",
+                    banMsg ?: ErrorMessage.ACCOUNT_NEED_RESET_PASSWORD_TIP,
                     banMsg
                 )
             )
@@ -170,7 +171,7 @@ internal class LoginByPasswordHandler(
             signInCallback?.onFailure(
                 AccountApiException(
                     InternalErrorCode.SIGN_IN_ACCOUNT_BAN,
-                    banMsg ?: "Your HoYoverse account has been suspended",
+                    banMsg ?: ErrorMessage.ACCOUNT_HAS_BEEN_SUSPENDED,
                     banMsg
                 )
             )
@@ -195,7 +196,7 @@ internal class LoginByPasswordHandler(
                 signInCallback?.onFailure(
                     AccountApiException(
                         InternalErrorCode.SIGN_IN_ACCOUNT_DELETE,
-                        "account deleting",
+                        ErrorMessage.ACCOUNT_DELETING_ERR_TIP,
                         ""
                     )
                 )
@@ -269,7 +270,7 @@ internal class LoginByPasswordHandler(
                     AccountApiException(
                         it.body()?.retCode
                             ?: InternalErrorCode.SIGN_IN_RESPONSE_RET_ERROR,
-                        "network err, retry please", it.body()?.message
+                        ErrorMessage.NETWORK_ERR_TIP, it.body()?.message
                     )
                 )
             }

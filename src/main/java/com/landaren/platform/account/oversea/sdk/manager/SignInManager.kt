@@ -17,6 +17,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpect
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.ErrorMessage
 import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
@@ -71,7 +72,7 @@ object SignInManager {
                     tag = LogConstant.PATH_SERVICE_NULL,
                     module = Module.API
                 )
-                signInCallback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
+                signInCallback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, ErrorMessage.NULL_SIGN_IN_API_SERVICE))
                 return
             }
         val additionalHeaders = hashMapOf<String, String>()
@@ -146,7 +147,7 @@ object SignInManager {
                     tag = LogConstant.PATH_SERVICE_NULL,
                     module = Module.API
                 )
-                onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
+                onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, ErrorMessage.NULL_SIGN_IN_API_SERVICE))
                 return
             }
 
@@ -315,7 +316,7 @@ object SignInManager {
             reactivateCallback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.NO_REACTIVATE_TICKET_ERROR,
-                    "no reactivate ticket"
+                    ErrorMessage.ACCOUNT_NO_REACTIVATE_TICKET_ERR_TIP
                 )
             )
             return
@@ -333,7 +334,7 @@ object SignInManager {
                     riskVerifyActionType.rawType,
                     -10000
                 )
-                reactivateCallback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
+                reactivateCallback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, ErrorMessage.NULL_SIGN_IN_API_SERVICE))
                 return
             }
         // Unlike the login requests, no aigis parameter and no auto-test header are sent here.
@@ -440,7 +441,7 @@ object SignInManager {
                 LogUtils.e("service is null in SignOut", tag = LogConstant.PATH_SERVICE_NULL, module = Module.API)
                 // This goes to the internal callback, whose onFailure forwards the error to the
                 // caller and reports the finish failure.
-                callback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null"))
+                callback?.onFailure(AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, ErrorMessage.NULL_SIGN_IN_API_SERVICE))
                 return
             }
         // The token is sent as its entity form together with the mid that the caller checked as

@@ -14,6 +14,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountNetUnExpect
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.ErrorMessage
 import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.report.ReportUtils
@@ -126,7 +127,7 @@ internal fun onReactivateAccountResponse(
                 })
             }
         }
-        body.needProtectiveBan() -> fail(AccountApiException(InternalErrorCode.SIGN_IN_PROTECTIVE_BAN, body.message ?: "Due to protective ban, account needs reset password", body.message))
+        body.needProtectiveBan() -> fail(AccountApiException(InternalErrorCode.SIGN_IN_PROTECTIVE_BAN, body.message ?: ErrorMessage.ACCOUNT_NEED_RESET_PASSWORD_TIP, body.message))
         body.needAccountBan() -> fail(AccountApiException(InternalErrorCode.SIGN_IN_ACCOUNT_BAN, body.message ?: "account has been suspended", body.message))
         body.isSuccess() -> {
             val account = body.data?.toAccount(memoryFields?.loginType ?: LoginType.UNKNOWN)?.copy(

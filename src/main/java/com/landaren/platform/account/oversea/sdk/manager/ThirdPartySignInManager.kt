@@ -12,6 +12,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountApiExceptio
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountBusinessException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.RiskVerifyException
+import com.landaren.platform.account.oversea.sdk.internal.constant.ErrorMessage
 import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
@@ -65,7 +66,7 @@ internal object ThirdPartySignInManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_NULL_API_SERVICE,
-                    "third party sign in api service is null"
+                    ErrorMessage.NULL_THIRD_PARTY_SIGN_IN_API_SERVICE
                 )
             )
             return
@@ -98,7 +99,7 @@ internal object ThirdPartySignInManager {
                         callback?.onFailure(
                             AccountApiException(
                                 InternalErrorCode.SIGN_IN_PROTECTIVE_BAN,
-                                message ?: "Due to protective ban, account needs reset password",
+                                message ?: ErrorMessage.ACCOUNT_NEED_RESET_PASSWORD_TIP,
                                 message
                             )
                         )
@@ -130,7 +131,7 @@ internal object ThirdPartySignInManager {
                             )
                             ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, -10000)
                             callback?.onFailure(
-                                AccountApiException(InternalErrorCode.SIGN_IN_ACCOUNT_DELETE, "account deleting", "")
+                                AccountApiException(InternalErrorCode.SIGN_IN_ACCOUNT_DELETE, ErrorMessage.ACCOUNT_DELETING_ERR_TIP, "")
                             )
                         } else if (responseOfThirdPartySignIn?.needBindEmail() == true) {
                             // 需要绑定邮箱
@@ -398,7 +399,7 @@ internal object ThirdPartySignInManager {
                                 ReportUtils.reportOtherLoginEndFailure(trackThirdPartyType, it.retCode)
                                 AccountApiException(
                                     it.retCode,
-                                    it.message ?: "network err, retry please",
+                                    it.message ?: ErrorMessage.NETWORK_ERR_TIP,
                                     it.message
                                 )
                             }

@@ -9,6 +9,7 @@ import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountSystemException
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
 import com.landaren.platform.account.oversea.sdk.domain.model.toAccountNetException
+import com.landaren.platform.account.oversea.sdk.internal.constant.ErrorMessage
 import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import com.landaren.platform.account.oversea.sdk.internal.constant.LogConstant
@@ -95,7 +96,7 @@ object TokenManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
-                    "Account is not valid, check if user signed in",
+                    ErrorMessage.ERROR_ACCOUNT_NOT_VALID,
                 )
             )
         }
@@ -114,7 +115,7 @@ object TokenManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
-                    "Account is not valid, check if user signed in",
+                    ErrorMessage.ERROR_ACCOUNT_NOT_VALID,
                 )
             )
             return
@@ -140,7 +141,7 @@ object TokenManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
-                    "Account is not valid, check if user signed in",
+                    ErrorMessage.ERROR_ACCOUNT_NOT_VALID,
                 )
             )
             return
@@ -170,7 +171,7 @@ object TokenManager {
                 module = Module.API
             )
             callback?.onFailure(
-                AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, "sign in api service is null")
+                AccountSystemException(InternalErrorCode.ERROR_NULL_API_SERVICE, ErrorMessage.NULL_SIGN_IN_API_SERVICE)
             )
             return
         }
@@ -180,7 +181,7 @@ object TokenManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
-                    "Account is not valid, check if user signed in",
+                    ErrorMessage.ERROR_ACCOUNT_NOT_VALID,
                 )
             )
             return
@@ -336,7 +337,7 @@ object TokenManager {
             callback?.onFailure(
                 cToken, AccountSystemException(
                     InternalErrorCode.ERROR_NULL_API_SERVICE,
-                    "sign in api service is null"
+                    ErrorMessage.NULL_SIGN_IN_API_SERVICE
                 )
             )
             return
@@ -408,7 +409,7 @@ object TokenManager {
             callback?.onFailure(
                 lToken, AccountSystemException(
                     InternalErrorCode.ERROR_NULL_API_SERVICE,
-                    "sign in api service is null"
+                    ErrorMessage.NULL_SIGN_IN_API_SERVICE
                 )
             )
             return
@@ -474,7 +475,7 @@ object TokenManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
-                    "Account is not valid, check if user signed in",
+                    ErrorMessage.ERROR_ACCOUNT_NOT_VALID,
                 )
             )
             return
@@ -509,7 +510,7 @@ object TokenManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_NULL_API_SERVICE,
-                    "sign in api service is null"
+                    ErrorMessage.NULL_SIGN_IN_API_SERVICE
                 )
             )
             return
@@ -591,7 +592,7 @@ object TokenManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_NULL_API_SERVICE,
-                    "sign in api service is null"
+                    ErrorMessage.NULL_SIGN_IN_API_SERVICE
                 )
             )
             return
@@ -719,7 +720,7 @@ object TokenManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_USER_NOT_SIGNED_IN,
-                    "Account is not valid, check if user signed in",
+                    ErrorMessage.ERROR_ACCOUNT_NOT_VALID,
                 )
             )
             LogUtils.w("stoken is not valid, getBySToken failure", tag = "token/getBySToken/failed", module = Module.API)
@@ -741,7 +742,7 @@ object TokenManager {
             callback?.onFailure(
                 AccountSystemException(
                     InternalErrorCode.ERROR_NULL_API_SERVICE,
-                    "sign in api service is null"
+                    ErrorMessage.NULL_SIGN_IN_API_SERVICE
                 )
             )
             return

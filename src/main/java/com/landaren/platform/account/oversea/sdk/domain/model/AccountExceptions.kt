@@ -1,5 +1,6 @@
 package com.landaren.platform.account.oversea.sdk.domain.model
 
+import com.landaren.platform.account.oversea.sdk.internal.constant.ErrorMessage
 import com.landaren.platform.account.oversea.sdk.internal.constant.InternalErrorCode
 import retrofit2.HttpException
 import java.io.IOException
@@ -23,7 +24,7 @@ class RiskVerifyException(code: Int, msg: String) : AccountException(code, msg, 
 /** A failed request: timeout -20004, HTTP status -20005, other I/O -20006, anything else -20007. */
 fun Throwable.toAccountNetException(): AccountException = when (this) {
     is AccountException -> this
-    is SocketTimeoutException -> AccountNetUnExpectedException(InternalErrorCode.ERROR_NET_SOCKET_TIMEOUT_EXCEPTION, "network timeout", this)
+    is SocketTimeoutException -> AccountNetUnExpectedException(InternalErrorCode.ERROR_NET_SOCKET_TIMEOUT_EXCEPTION, ErrorMessage.NETWORK_TIMEOUT, this)
     is HttpException -> AccountNetUnExpectedException(InternalErrorCode.ERROR_NET_HTTP_EXCEPTION, "http ${code()}: ${message()}", this)
     is IOException -> AccountNetUnExpectedException(InternalErrorCode.ERROR_NET_IO_EXCEPTION, "network err, retry please: $message", this)
     else -> AccountNetUnExpectedException(InternalErrorCode.ERROR_NET_UNKNOWN_EXCEPTION, "unexpected: $this", this)
