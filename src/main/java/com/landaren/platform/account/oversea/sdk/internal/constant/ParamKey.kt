@@ -5,7 +5,7 @@ internal object ParamKey {
     /**
      * Holds the same string as HeaderKey.ACCOUNT_ID.
      */
-    const val PRAM_KEY_ACCOUNT_ID = "account_id"
+    const val PARAM_KEY_ACCOUNT_ID = "account_id"
     const val PARAM_KEY_S_TOKEN = "stoken"
     const val PARAM_KEY_PASSWORD = "password"
 
