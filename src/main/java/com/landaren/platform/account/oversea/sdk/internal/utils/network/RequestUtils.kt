@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.domain.model.Token
 import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
+import com.landaren.platform.account.oversea.sdk.internal.utils.CommUtils
 import com.landaren.platform.utilities.LifecycleIdHelper
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
@@ -24,7 +25,7 @@ object RequestUtils {
         HeaderKey.APP_ID to TorvoVexInfo.appId,
         HeaderKey.APP_VERSION to TorvoVexInfo.appVersion,
         HeaderKey.CLIENT_TYPE to "2",
-        HeaderKey.SDK_VERSION to "2.1.0",
+        HeaderKey.SDK_VERSION to CommUtils.getExtractedSdkVersion(),
         HeaderKey.GAME_BIZ to TorvoVexInfo.gameBiz,
         HeaderKey.LANGUAGE to TorvoVexInfo.languageCode,
         HeaderKey.DEVICE_ID to TorvoVexInfo.deviceID,

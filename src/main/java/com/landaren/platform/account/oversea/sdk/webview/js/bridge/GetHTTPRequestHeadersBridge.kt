@@ -4,6 +4,7 @@ import android.webkit.WebView
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.Module
+import com.landaren.platform.account.oversea.sdk.internal.utils.CommUtils
 import com.landaren.platform.account.oversea.sdk.webview.js.BaseCallbackBridge
 import com.landaren.platform.utilities.LifecycleIdHelper
 import org.json.JSONObject
@@ -21,7 +22,7 @@ internal class GetHTTPRequestHeadersBridge(
                 put("x-rpc-language", URLEncoder.encode(TorvoVexInfo.languageCode, "utf-8"))
                 put("x-rpc-app_id", URLEncoder.encode(TorvoVexInfo.appId, "utf-8"))
                 put("x-rpc-app_version", URLEncoder.encode(TorvoVexInfo.appVersion, "utf-8"))
-                put("x-rpc-sdk_version", URLEncoder.encode("2.1.0", "utf-8"))
+                put("x-rpc-sdk_version", URLEncoder.encode(CommUtils.getExtractedSdkVersion(), "utf-8"))
                 put("x-rpc-game_biz", URLEncoder.encode(TorvoVexInfo.gameBiz, "utf-8"))
                 put("x-rpc-client_type", "2")
                 put("x-rpc-device_id", URLEncoder.encode(TorvoVexInfo.deviceID, "utf-8"))
