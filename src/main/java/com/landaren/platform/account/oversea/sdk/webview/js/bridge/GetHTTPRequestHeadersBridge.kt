@@ -2,6 +2,7 @@ package com.landaren.platform.account.oversea.sdk.webview.js.bridge
 
 import android.webkit.WebView
 import com.landaren.platform.account.oversea.sdk.TorvoVexInfo
+import com.landaren.platform.account.oversea.sdk.internal.constant.HeaderKey
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.LogUtils
 import com.landaren.platform.account.oversea.sdk.internal.shared.logging.Module
 import com.landaren.platform.account.oversea.sdk.internal.utils.CommUtils
@@ -19,19 +20,19 @@ internal class GetHTTPRequestHeadersBridge(
     override fun invoke(webView: WebView, requestData: JSONObject?, callbackName: String?) {
         if (originalWebView == webView) {
             val responseData = JSONObject().apply {
-                put("x-rpc-language", URLEncoder.encode(TorvoVexInfo.languageCode, "utf-8"))
-                put("x-rpc-app_id", URLEncoder.encode(TorvoVexInfo.appId, "utf-8"))
-                put("x-rpc-app_version", URLEncoder.encode(TorvoVexInfo.appVersion, "utf-8"))
-                put("x-rpc-sdk_version", URLEncoder.encode(CommUtils.getExtractedSdkVersion(), "utf-8"))
-                put("x-rpc-game_biz", URLEncoder.encode(TorvoVexInfo.gameBiz, "utf-8"))
-                put("x-rpc-client_type", "2")
-                put("x-rpc-device_id", URLEncoder.encode(TorvoVexInfo.deviceID, "utf-8"))
-                put("x-rpc-device_fp", URLEncoder.encode(TorvoVexInfo.deviceFP, "utf-8"))
-                put("x-rpc-device_name", URLEncoder.encode(TorvoVexInfo.deviceName, "utf-8"))
-                put("x-rpc-device_model", URLEncoder.encode(TorvoVexInfo.deviceModel, "utf-8"))
-                put("x-rpc-device_os", URLEncoder.encode(TorvoVexInfo.deviceOs, "utf-8"))
+                put(HeaderKey.LANGUAGE, URLEncoder.encode(TorvoVexInfo.languageCode, "utf-8"))
+                put(HeaderKey.APP_ID, URLEncoder.encode(TorvoVexInfo.appId, "utf-8"))
+                put(HeaderKey.APP_VERSION, URLEncoder.encode(TorvoVexInfo.appVersion, "utf-8"))
+                put(HeaderKey.SDK_VERSION, URLEncoder.encode(CommUtils.getExtractedSdkVersion(), "utf-8"))
+                put(HeaderKey.GAME_BIZ, URLEncoder.encode(TorvoVexInfo.gameBiz, "utf-8"))
+                put(HeaderKey.CLIENT_TYPE, "2")
+                put(HeaderKey.DEVICE_ID, URLEncoder.encode(TorvoVexInfo.deviceID, "utf-8"))
+                put(HeaderKey.DEVICE_FINGERPRINT, URLEncoder.encode(TorvoVexInfo.deviceFP, "utf-8"))
+                put(HeaderKey.DEVICE_NAME, URLEncoder.encode(TorvoVexInfo.deviceName, "utf-8"))
+                put(HeaderKey.DEVICE_MODEL, URLEncoder.encode(TorvoVexInfo.deviceModel, "utf-8"))
+                put(HeaderKey.DEVICE_OS, URLEncoder.encode(TorvoVexInfo.deviceOs, "utf-8"))
                 put(
-                    "x-rpc-lifecycle_id",
+                    HeaderKey.LIFECYCLE_ID,
                     URLEncoder.encode(LifecycleIdHelper.loginLifecycleId, "utf-8")
                 )
             }
