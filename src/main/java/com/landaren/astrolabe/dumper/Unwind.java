@@ -9,7 +9,7 @@ public class Unwind {
         try {
             // On API 23 and below the library is never loaded, so every other method stays a
             // no-op.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (initialized) {
                     return;
                 }

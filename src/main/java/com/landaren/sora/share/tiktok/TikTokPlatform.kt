@@ -87,7 +87,7 @@ class TikTokPlatform : Platform {
                         return@FetchFileTask
                     }
                     // Before Android 7 the file is copied into the app's external files dir before sharing
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         val file = File(imageUri)
                         val destFile = File(activity.getExternalFilesDir(null), file.name)
                         // Kotlin's copyTo with overwrite deletes an existing target first. If
@@ -123,7 +123,7 @@ class TikTokPlatform : Platform {
                         return@MultiImagesTask
                     }
 
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         val destImageUris = ArrayList<String>()
                         // Null entries are dropped, and only non-null paths are copied and shared.
                         imageUris.filterNotNull().forEach {
